@@ -1,0 +1,90 @@
+package com.netease.nim.uikit.impl.cache;
+
+import android.util.Log;
+
+import com.android.volley.VolleyError;
+import com.torritix.beethoven.model.profile.city.CityModel;
+import com.torritix.beethoven.model.profile.city.CountryModel;
+import com.torritix.beethoven.model.profile.city.ProvinceModel;
+import com.torritix.beethoven.net.HttpRequestCallback;
+import com.torritix.beethoven.service.CommonService;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Process-wide singleton, created by the holder class on the first getInstance call.
+ */
+public class CityCache {
+    private List<CountryModel> countryList = new ArrayList<>();
+
+    public static CityCache getInstance() {
+        return CityCache.InstanceHolder.instance;
+    }
+
+    /**
+     * area needs at least three entries: country, province, city. Each level is matched with
+     * contains/indexOf against a throwaway model that has only its name set, so matching depends
+     * on the models' equals. Returns null if any level is missing or the list is not loaded yet.
+     */
+    public CityModel findCity(String[] area) {
+        CityModel model = null;
+        if (area != null) {
+            CountryModel country = new CountryModel();
+            country.setName(area[0]);
+            if (countryList.contains(country)) {
+                CountryModel country1 = countryList.get(countryList.indexOf(country));
+                ProvinceModel province = new ProvinceModel();
+                province.setName(area[1]);
+                if (country1.getProvinces().contains(province)) {
+                    ProvinceModel province1 = (ProvinceModel) country1.getProvinces().get(country1.getProvinces().indexOf(province));
+                    CityModel city = new CityModel();
+                    city.setName(area[2]);
+                    if (province1.getCities().contains(city)) {
+                        model = (CityModel) province1.getCities().get(province1.getCities().indexOf(city));
+                    }
+                }
+            }
+
+        }
+        return model;
+    }
+
+    public void buildCache() {
+        // Fetches only while the list is empty. A call made during a pending request starts
+        // another request.
+        if (countryList == null || countryList.size() <= 0) {
+            CommonService.findAllCities(new HttpRequestCallback() {
+                @Override
+                public void onSuccess(Object data) {
+                    // Replaces the whole list in one assignment. A fetch that returns an empty
+                    // list leaves the cache empty, so the next buildCache fetches again.
+                    countryList = new Gson().fromJson(data.toString(), new TypeToken<List<CountryModel>>() {
+                    }.getType());
+                }
+
+                @Override
+                public void onFail(VolleyError error) {
+                    // A failure keeps the current list. A status code is logged only when a
+                    // response arrived.
+                    if (error.networkResponse != null) {
+                        Log.i("---", "onFail: " + error.networkResponse.statusCode);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Returns the live list, which is empty until the first successful fetch.
+     */
+    public List<CountryModel> getAllCities() {
+        return countryList;
+    }
+
+    static class InstanceHolder {
+        final static CityCache instance = new CityCache();
+    }
+}

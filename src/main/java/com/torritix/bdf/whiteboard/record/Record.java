@@ -1,0 +1,55 @@
+package com.torritix.bdf.whiteboard.record;
+
+import android.graphics.Canvas;
+
+import com.torritix.bdf.whiteboard.RecordType;
+import com.torritix.bdf.whiteboard.data.Coordinate;
+
+/**
+ * Base of every whiteboard item. id and creator are fixed; the operator can change.
+ */
+public abstract class Record {
+
+    private final String id;
+
+    private final String createrId;
+
+    private String operatorId;
+
+    public Record(String id, String createrId) {
+        this.id = id;
+        this.createrId = createrId;
+    }
+
+    public abstract RecordType recordType();
+
+    /**
+     * True for laser and page-move records.
+     */
+    public abstract boolean disposable();
+
+    public abstract void draw(Canvas canvas, Coordinate coordinate);
+
+    public String getId() {
+        return id;
+    }
+
+    public String getCreaterId() {
+        return createrId;
+    }
+
+    public String getOperatorId() {
+        return operatorId;
+    }
+
+    public void setOperatorId(String operatorId) {
+        this.operatorId = operatorId;
+    }
+
+    /**
+     * Extra drawing for the record currently being edited. Does nothing by default.
+     */
+    public void drawCurrent(Canvas canvas, Coordinate coordinate) {
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.torritix.beethoven.constant.common;
+
+/**
+ * Two availability states; renaming a constant changes its name() string.
+ */
+public enum AvaliableType {
+    AVALIABLE ,
+    UNAVALIABLE
+}

@@ -1,0 +1,5 @@
+package com.torritix.beethoven.login;
+
+public class UserInfo {
+
+}

@@ -1,0 +1,12 @@
+package com.torritix.beethoven.whiteboard.core;
+
+import com.torritix.beethoven.whiteboard.core.massage.Message;
+
+/**
+ * 请求响应回呼
+ *
+ */
+public interface RequestCallback {
+
+	void callback(Message<?, ?> response) throws Exception;
+}

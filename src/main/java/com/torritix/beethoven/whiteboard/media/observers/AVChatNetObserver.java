@@ -1,0 +1,10 @@
+package com.torritix.beethoven.whiteboard.media.observers;
+
+/**
+ * Single-method callback, so a lambda can implement it.
+ */
+public interface AVChatNetObserver {
+
+    void onConnectionTypeChanged(boolean networkConnected);
+
+}

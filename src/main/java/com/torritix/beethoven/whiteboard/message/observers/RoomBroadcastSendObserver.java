@@ -1,0 +1,14 @@
+package com.torritix.beethoven.whiteboard.message.observers;
+
+/**
+ * Reports the outcome of a broadcast send as an integer result code.
+ */
+public interface RoomBroadcastSendObserver {
+
+    /**
+     * 发送消息回报
+     * @param result 发送结果
+     */
+    void onBroadcastSended(int result);
+
+}
