@@ -19,7 +19,7 @@ public class Server {
     public static final String HOST = "classroom.teaching-app.example";
 
     //服务地址
-    public static final String PLATFORM_URL = "https://" + HOST + "/";
+    public static final String PLATFORM_URL = java.lang.System.getProperty("bdf.server.url", "https://" + HOST + "/");
 
     // 服务URL
     public static final String SERVICE_URL = PLATFORM_URL + "service/";

@@ -44,9 +44,9 @@ public class StorageSDK {
 	/**
 	 * 七牛获取 upload token
 	 */
-    private static final String UPDATE_TOKEN_URL = "/storage/qiniu/getUploadToken";
+    private static final String UPDATE_TOKEN_URL = "storage/qiniu/getUploadToken";
     // 下载地址路径
-    private static final String DOWNLOAD_URL = "/storage/qiniu/download/";
+    private static final String DOWNLOAD_URL = "storage/qiniu/download/";
     // 单例模式
     private static StorageSDK sdk;
     private static final Lock LOCK = new ReentrantLock();
@@ -169,7 +169,7 @@ public class StorageSDK {
 				.putThreshhold(512 * 1024) // 启用分片上传阀值 512K
 				.connectTimeout(10) // 链接超时。10秒
 				.responseTimeout(60) // 服务器响应超时。60秒
-				.zone(FixedZone.zone1);
+				.zone(System.getProperty("bdf.qiniu.up.host") != null ? new FixedZone(new String[]{System.getProperty("bdf.qiniu.up.host")}) : FixedZone.zone1);
 
 		Recorder recorder = null;
 		KeyGenerator keyGen = null;

@@ -43,7 +43,7 @@ public class WebkitManager implements ToolListener, AVChatConnObserver, RoomActi
     }
 
     static {
-        BDFWhiteBoard.initNetwork("board.whiteboard.example", 7778);
+        BDFWhiteBoard.initNetwork(System.getProperty("bdf.whiteboard.host", "board.whiteboard.example"), Integer.getInteger("bdf.whiteboard.port", 7778));
     }
 
     private BDFWhiteBoard whiteBoard;

@@ -26,7 +26,7 @@ public class ImageUploader {
     private static final String TAG = ImageUploader.class.getSimpleName();
     public static void init() {
         StorageSDKConfig sdkConfig = StorageSDKConfig.build();
-        sdkConfig.host("https://classroom.example/");
+        sdkConfig.host(System.getProperty("bdf.storage.host", "https://classroom.example/"));
         sdkConfig.platform("ANDROID");
         sdkConfig.system("TEACHING");
         sdkConfig.terminal(AppType.getType());
