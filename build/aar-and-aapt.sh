@@ -1,7 +1,8 @@
 #!/bin/bash
 # Maven's generate-sources step: unpacks the AARs that copy-dependencies put in target/aar-files,
 # puts their classes on the class path (target/classes; androidx.test ones in target/test-classes)
-# and runs aapt over the app's resources and theirs, making R and target/resources.ap_.
+# and runs aapt over the app's resources, the stand-in UIKit's (stubs/android/res) and theirs,
+# making R and target/resources.ap_.
 # Usage: build/aar-and-aapt.sh <aapt> <framework-res.apk>
 set -e
 AAPT=$1; FRAMEWORK=$2
@@ -21,4 +22,4 @@ for f in $T/aar-files/*.aar; do
 done
 rm -rf $T/classes/META-INF $T/test-classes/META-INF
 "$AAPT" package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
-  -S src/main/res $RES -A src/main/assets -I "$FRAMEWORK" --extra-packages "$PKGS" -F $T/resources.ap_
+  -S src/main/res -S stubs/android/res $RES -A src/main/assets -I "$FRAMEWORK" --extra-packages "$PKGS" -F $T/resources.ap_

@@ -1,0 +1,15 @@
+/* Stand-in for the NetEase IM SDK's MsgServiceObserve: received custom notifications and P2P
+ * messages (from the IM session's `notification` and `message` events). */
+package com.netease.nimlib.sdk.msg;
+
+import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.msg.model.CustomNotification;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+
+import java.util.List;
+
+public interface MsgServiceObserve {
+    void observeCustomNotification(Observer<CustomNotification> observer, boolean register);
+
+    void observeReceiveMessage(Observer<List<IMMessage>> observer, boolean register);
+}
