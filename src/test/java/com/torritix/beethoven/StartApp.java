@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,18 +19,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubserver.StubServers;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The app's start in its host, Robolectric (README: "Start the app"): boots the application from
- * the manifest, launches the launcher activity, follows the activities it starts, prints the last
- * one and the texts on its screen and saves it as target/screen.png.
+ * The app's start in its host, Robolectric (README: "Start the app"): starts the stub servers and
+ * points the app at them, boots the application from the manifest, launches the launcher activity,
+ * follows the activities it starts, prints the last one and the texts on its screen and saves it
+ * as target/screen.png.
  * Not a test: surefire runs it only when asked for by name.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        StubServers.start(0, 0).pointAppHere();
+    }
 
     @Test
     public void start() throws Exception {
@@ -41,6 +50,10 @@ public class StartApp {
             activity = Robolectric.buildActivity(cls, intent).setup().get();
             idle(3000);
             intent = shadowOf(activity).getNextStartedActivity();
+            // Only the app's own screens are followed, not a system request such as permissions.
+            while (intent != null && intent.getComponent() == null) {
+                intent = shadowOf(activity).getNextStartedActivity();
+            }
         }
         System.out.println("Activity: " + activity.getClass().getName());
         View root = activity.getWindow().getDecorView();
