@@ -74,6 +74,14 @@ public final class StubServers {
         }
     }
 
+    /** The code the last SMS to that phone carried: what its owner reads on the phone. */
+    public String smsCode(String phone) {
+        synchronized (store) {
+            Store.Sms s = store.sms.get(phone);
+            return s == null ? null : s.code;
+        }
+    }
+
     /** Points the app (the JVM system properties its hosts read) at these servers on 127.0.0.1. */
     public void pointAppHere() {
         String base = "http://127.0.0.1:" + httpPort + "/";

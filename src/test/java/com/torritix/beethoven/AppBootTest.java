@@ -8,12 +8,9 @@ import com.torritix.beethoven.constant.AppType;
 import com.torritix.beethoven.teacher.TeacherApplication;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppBootTest {
+public class AppBootTest extends AppTestCase {
 
     @Test
     public void teacherApplicationBootsFromTheManifest() {

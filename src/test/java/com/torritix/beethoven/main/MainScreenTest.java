@@ -1,0 +1,62 @@
+package com.torritix.beethoven.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torritix.beethoven.AppTestCase;
+import com.torritix.beethoven.R;
+import com.torritix.beethoven.institution.activity.InstitutionActivity;
+import com.torritix.beethoven.main.activity.MainActivity;
+import com.torritix.beethoven.main.model.SettingTemplate;
+
+import org.junit.Test;
+
+/**
+ * Jobs 7 and 10: the main screen's "Me" tab and the belonging institution it opens.
+ */
+public class MainScreenTest extends AppTestCase {
+
+    @Test
+    public void meTabShowsTheTeacherAndOpensTheInstitution() {
+        loginAs("zhangwei", "123456");
+        final MainActivity main = launch(MainActivity.class);
+        waitFor("the profile on the Me tab", new Condition() {
+            @Override
+            public boolean holds() {
+                TextView account = main.findViewById(R.id.head_account_label);
+                return account != null && account.length() > 0;
+            }
+        });
+        assertEquals("张伟", ((TextView) main.findViewById(R.id.head_title_label)).getText().toString());
+        assertEquals(string(R.string.label_account, "zhangwei"), ((TextView) main.findViewById(R.id.head_account_label)).getText().toString());
+
+        ListView rows = main.findViewById(R.id.settings_listview);
+        SettingTemplate institution = (SettingTemplate) rows.getAdapter().getItem(1);
+        assertEquals(string(R.string.belong_institution), institution.getTitle());
+        assertEquals("星火教育", institution.getDetail());
+
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        Intent intent = waitForStart(main, InstitutionActivity.class);
+        final InstitutionActivity screen = launch(InstitutionActivity.class, intent);
+        waitFor("the institution", new Condition() {
+            @Override
+            public boolean holds() {
+                return ((TextView) screen.findViewById(R.id.txt_name)).length() > 0;
+            }
+        });
+        assertEquals("星火教育", ((TextView) screen.findViewById(R.id.txt_name)).getText().toString());
+        assertEquals(string(R.string.institution_code, "XH2024"), ((TextView) screen.findViewById(R.id.txt_code)).getText().toString());
+        waitFor("the logo", new Condition() {
+            @Override
+            public boolean holds() {
+                return ((ImageView) screen.findViewById(R.id.image_logo)).getDrawable() != null;
+            }
+        });
+        assertNotNull(((ImageView) screen.findViewById(R.id.image_logo)).getDrawable());
+    }
+}
