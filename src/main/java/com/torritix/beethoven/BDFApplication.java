@@ -5,8 +5,10 @@ import android.app.Application;
 import com.torritix.beethoven.common.util.crash.CrashHandler;
 import com.torritix.beethoven.config.preference.SettingPreferences;
 import com.torritix.beethoven.config.preference.UserInfoPreferences;
+import com.torritix.beethoven.institution.util.InstitutionQRCodeDecoder;
 import com.torritix.beethoven.model.user.UserModel;
 import com.torritix.beethoven.net.HttpRequestUtil;
+import com.torritix.beethoven.session.extension.BDFWBMessageFilter;
 import com.torritix.beethoven.session.extension.CustomAttachParser;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nimlib.sdk.NIMClient;
@@ -39,6 +41,9 @@ public class BDFApplication extends Application {
         NIMClient.init(this, loginInfo(user), options());
         NimUIKit.init(this);
         NIMClient.getService(MsgService.class).registerCustomAttachmentParser(new CustomAttachParser());
+        // 白板信令消息不在消息列表中显示
+        BDFWBMessageFilter.init();
+        InstitutionQRCodeDecoder.getInstance().register();
     }
 
     private LoginInfo loginInfo(UserModel user) {
