@@ -10,6 +10,8 @@ import com.torritix.beethoven.model.user.UserModel;
 import com.torritix.beethoven.net.HttpRequestUtil;
 import com.torritix.beethoven.session.extension.BDFWBMessageFilter;
 import com.torritix.beethoven.session.extension.CustomAttachParser;
+import com.torritix.beethoven.session.extension.InsInviteAttachment;
+import com.torritix.beethoven.session.viewholder.MsgViewHolderInsInvite;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.SDKOptions;
@@ -44,6 +46,7 @@ public class BDFApplication extends Application {
         // 白板信令消息不在消息列表中显示
         BDFWBMessageFilter.init();
         InstitutionQRCodeDecoder.getInstance().register();
+        NimUIKit.registerMsgItemViewHolder(InsInviteAttachment.class, MsgViewHolderInsInvite.class);
     }
 
     private LoginInfo loginInfo(UserModel user) {

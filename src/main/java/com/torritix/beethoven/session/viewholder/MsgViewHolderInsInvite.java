@@ -121,7 +121,7 @@ public class MsgViewHolderInsInvite extends MsgViewHolderBase implements View.On
         DialogMaker.showProgressDialog(context, null, context.getString(R.string.submiting), true, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                HttpRequestUtil.getInstance().cancel("InstitutionService.inviteFeedback");
+                HttpRequestUtil.getInstance().cancel("InstitutionService.inviteFeedback()");
             }
         }).setCanceledOnTouchOutside(false);
 
