@@ -115,6 +115,15 @@ public class SettingsTest extends AppTestCase {
     }
 
     @Test
+    public void aTapOnTheFooterBesideLogoutDoesNothing() {
+        ListView list = activity.findViewById(R.id.settings_listview);
+        int footer = list.getAdapter().getCount() - 1;
+        list.performItemClick(list.getChildAt(footer - list.getFirstVisiblePosition()), footer, footer);
+        assertFalse(activity.isFinishing());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void changedPasswordLogsOutAndIsTheNewOne() {
         row(string(R.string.update_password));
         UpdatePasswordActivity update = launch(UpdatePasswordActivity.class, waitForStart(activity, UpdatePasswordActivity.class));

@@ -157,8 +157,8 @@ public class SettingsActivity extends UI implements SettingsAdapter.SwitchChange
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The position indexes straight into items, the same list the adapter was given.
-                SettingTemplate item = items.get(position);
+                // The list's own item: the footer below the rows has none, and a null row is ignored.
+                SettingTemplate item = (SettingTemplate) parent.getItemAtPosition(position);
 
                 onListItemClick(item);
             }
