@@ -82,6 +82,19 @@ public final class StubServers {
         }
     }
 
+    /**
+     * The whiteboard link of that IM account breaks: what its connections send from now on is
+     * lost on the way, unacknowledged, until dropBrokenWhiteboardLinks closes them.
+     */
+    public void breakWhiteboardLink(String imAccount) {
+        whiteboard.breakLink(imAccount);
+    }
+
+    /** The broken whiteboard links are torn down: their clients see the connection drop. */
+    public void dropBrokenWhiteboardLinks() {
+        whiteboard.dropBrokenLinks();
+    }
+
     /** Points the app (the JVM system properties its hosts read) at these servers on 127.0.0.1. */
     public void pointAppHere() {
         String base = "http://127.0.0.1:" + httpPort + "/";

@@ -81,6 +81,8 @@ final class WhiteboardServer extends AbstractBeethovenBootup {
 
     private final Store store;
     private final Map<String, Room> rooms = new HashMap<>();
+    /** Connections whose link is broken: what they send is lost on the way (breakLink). */
+    private final Set<Remote> broken = Collections.newSetFromMap(new IdentityHashMap<Remote, Boolean>());
     private EventLoopGroup boss;
     private EventLoopGroup workers;
     private Channel serverChannel;
@@ -159,6 +161,29 @@ final class WhiteboardServer extends AbstractBeethovenBootup {
 
     synchronized void reset() {
         rooms.clear();
+        broken.clear();
+    }
+
+    /**
+     * The links of that user's connections break: from now on what they send is lost on the way
+     * (neither kept, acknowledged nor forwarded), until dropBrokenLinks tears them down.
+     */
+    synchronized void breakLink(String userId) {
+        for (Room room : rooms.values()) {
+            for (Remote r : room.members) {
+                if (((Conn) r.getContent()).userKey.startsWith(userId + "_")) {
+                    broken.add(r);
+                }
+            }
+        }
+    }
+
+    /** Closes the broken connections, so that their clients notice and reconnect. */
+    synchronized void dropBrokenLinks() {
+        for (Remote r : broken) {
+            r.close();
+        }
+        broken.clear();
     }
 
     private void auth(AuthRequest_V1_0_0 req, SystemMessage message, Remote remote, RequestCallback callback) throws Exception {
@@ -188,8 +213,10 @@ final class WhiteboardServer extends AbstractBeethovenBootup {
             c.room = room;
             c.userKey = req.getUser().toId();
             room.members.add(remote);
+            // Ids restart with each connection: the reconnect info tells the last one received on
+            // the user's previous connection.
+            Long last = room.lastDataId.remove(c.userKey);
             if (req.getAuthType() == AuthRequest_V1_0_0.AuthType.Reconnect_Custom) {
-                Long last = room.lastDataId.get(c.userKey);
                 info = new AuthResponse_V1_0_0.ReconnectInfo_V1_0_0(last == null ? 0 : last);
                 long since = req.getTimestamp() == null ? 0 : req.getTimestamp();
                 for (Stamped s : room.history) {
@@ -210,8 +237,8 @@ final class WhiteboardServer extends AbstractBeethovenBootup {
 
     private synchronized void data(Message<?, ?> message, Remote remote) throws Exception {
         Conn c = (Conn) remote.getContent();
-        if (c == null || c.room == null) {
-            return; // not authenticated
+        if (c == null || c.room == null || broken.contains(remote)) {
+            return; // not authenticated, or lost on a broken link
         }
         Room room = c.room;
         long ts = Math.max(System.currentTimeMillis(), room.lastTs + 1);
