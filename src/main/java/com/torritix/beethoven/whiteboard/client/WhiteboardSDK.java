@@ -289,7 +289,6 @@ public class WhiteboardSDK {
 
                         if(!WhiteboardSDK.this.isClose && !WhiteboardSDK.this.isReconnecting){
 
-                            // login returns early while this is true.
                             WhiteboardSDK.this.isReconnecting = true;
 
                             try{
@@ -359,8 +358,8 @@ public class WhiteboardSDK {
 
         try{
 
-            // Skipped after stop (unless first login) or while a reconnect loop runs.
-            if((this.isClose && !this.isFirst) || this.isReconnecting){
+            // Skipped after stop (unless first login).
+            if(this.isClose && !this.isFirst){
                 return;
             }
 
