@@ -1,15 +1,12 @@
 package com.torritix.beethoven.course.adapter;
 
 import android.content.Context;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 
 import com.torritix.beethoven.common.ui.viewpager.SlidingTabPagerAdapter;
 import com.torritix.beethoven.course.model.CourseDetailPageType;
 import com.netease.nim.uikit.common.fragment.TabFragment;
-
-import java.util.List;
 
 /**
  * Adapter for the course detail tabs. It shows the first count CourseDetailPageType values, in
@@ -31,19 +28,9 @@ public class CourseDetailPagerAdapter extends SlidingTabPagerAdapter {
             CourseDetailPageType tab = tabs[i];
             TabFragment fragment = null;
             try {
-                // Reuses a fragment of this tab's class that the FragmentManager already holds,
-                // such as one restored with the activity state, instead of adding a second
-                // instance.
-                List<Fragment> fragmentList = fm.getFragments();
-                if (null != fragmentList) {
-                    for (Fragment fg : fragmentList) {
-                        // Only an exact class match is reused. A subclass does not count.
-                        if (fg.getClass() == tab.clazz) {
-                            fragment = (TabFragment) fg;
-                            break;
-                        }
-                    }
-                }
+                // Reuses the fragment restored with the activity state for this position (both
+                // tabs share one class, so it is found by the tag FragmentPagerAdapter gave it).
+                fragment = (TabFragment) fm.findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + i);
                 if (null == fragment) {
                     fragment = tab.clazz.newInstance();
                 }
