@@ -9,6 +9,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.torritix.beethoven.contact.activity.UserProfileSettingActivity;
 import com.torritix.beethoven.location.activity.CityActivity;
 import com.torritix.beethoven.location.model.AreaTemplate;
 import com.torritix.beethoven.main.activity.MainActivity;
+import com.torritix.beethoven.main.model.MainTab;
 import com.netease.nim.uikit.impl.cache.CityCache;
 
 import org.junit.Test;
@@ -73,7 +75,10 @@ public class CityPickerTest extends AppTestCase {
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
         loginAs("zhangwei", "123456");
-        launch(MainActivity.class);
+        MainActivity main = launch(MainActivity.class);
+        // the profile is opened from the Me tab, which builds the city cache when it shows
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(0);
+        tabs.getChildAt(MainTab.Setting.tabIndex).performClick();
         waitFor("the cities", new Condition() {
             @Override
             public boolean holds() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import com.torritix.beethoven.AppTestCase;
 import com.torritix.beethoven.R;
 import com.torritix.beethoven.institution.activity.InstitutionActivity;
 import com.torritix.beethoven.main.activity.MainActivity;
+import com.torritix.beethoven.main.model.MainTab;
 import com.torritix.beethoven.main.model.SettingTemplate;
 
 import org.junit.Test;
@@ -25,6 +27,8 @@ public class MainScreenTest extends AppTestCase {
     public void meTabShowsTheTeacherAndOpensTheInstitution() {
         loginAs("zhangwei", "123456");
         final MainActivity main = launch(MainActivity.class);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(0);
+        tabs.getChildAt(MainTab.Setting.tabIndex).performClick();
         waitFor("the profile on the Me tab", new Condition() {
             @Override
             public boolean holds() {

@@ -27,6 +27,8 @@ import com.torritix.beethoven.main.model.SettingTemplate;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
@@ -63,8 +65,10 @@ public class SettingsTest extends AppTestCase {
     private void assertLoggedOut(Activity from) {
         Intent quit = waitForStart(from, MainActivity.class);
         assertTrue(quit.getBooleanExtra("quitApp", false));
-        MainActivity main = launch(MainActivity.class, quit);
-        waitForStart(main, LoginActivity.class);
+        // It finishes in onCreate, where Android stops: no start, so no tabs that load.
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, quit).create();
+        waitForStart(main.get(), LoginActivity.class);
+        main.destroy();
         assertFalse(UserInfoPreferences.isLogin());
     }
 

@@ -1,6 +1,7 @@
 package com.torritix.beethoven.main.model;
 
 import com.torritix.beethoven.R;
+import com.torritix.beethoven.main.fragment.CourseFragment;
 import com.torritix.beethoven.main.fragment.MainTabFragment;
 import com.torritix.beethoven.main.fragment.SettingFragment;
 
@@ -8,7 +9,8 @@ import com.torritix.beethoven.main.fragment.SettingFragment;
  * 主界面的页签：页签序号、页面类、标题与页面布局。fragmentId 为页面所在容器的编号。
  */
 public enum MainTab {
-    Setting(0, SettingFragment.class, R.string.main_tab_me, R.layout.main_tab_setting);
+    Course(0, CourseFragment.class, R.string.main_tab_course, R.layout.main_tab_course),
+    Setting(1, SettingFragment.class, R.string.main_tab_me, R.layout.main_tab_setting);
 
     public final int tabIndex;
 
