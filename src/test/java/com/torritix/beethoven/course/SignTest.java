@@ -78,6 +78,7 @@ public class SignTest extends CourseTestCase {
         Intent intent = signIntent();
         SignActivity sign = open(intent, 2);
         assertEquals(string(R.string.selected_student_num, 1, 2, 1), situation(sign));
+        assertEquals("", text(sign.getWindow().getDecorView(), R.id.text_finished));
         assertTrue(shown(student(sign, "李明"), R.id.layout_cover));
         assertFalse(shown(student(sign, "王芳"), R.id.layout_cover));
 
