@@ -198,12 +198,12 @@ public class AVChatStateManager implements AVChatStateObserver{
 	@Override
 	public void onUserLeave(String account, int event) {
 		Log.i("MediaUser", "onUserLeave: account=" + account);
-		// The permission entry is removed before member observers run, so they already see the
-		// member gone.
-		RoomMemberManager.getInstance().removePermissionMem(account);
+		// The permission entry is removed after member observers run, so they can still take the
+		// member off the stage.
 		for(AVChatMemberObserver observer : memberObservers) {
 			observer.onLeave(account, event);
 		}
+		RoomMemberManager.getInstance().removePermissionMem(account);
 	}
 
 	@Override

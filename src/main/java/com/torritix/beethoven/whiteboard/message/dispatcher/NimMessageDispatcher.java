@@ -191,9 +191,9 @@ public class NimMessageDispatcher implements Observer<List<ChatRoomMessage>> {
                 // Asks for the missing messages before this one's time and sets the lock. With a
                 // local index of 5 and a received index of 8, it asks for 2.
                 onBroadcastMiss(chatRoomMessage.getTime() - 1, distance - 1);
-                // The batch goes ahead of anything already cached, so it replays before later
-                // arrivals.
-                cache.addAll(0, chatRoomMessages); // 放到缓存最前面，待补齐丢失的消息后再处理
+                // The rest of the batch, from this message on, goes ahead of anything already
+                // cached, so it replays before later arrivals.
+                cache.addAll(0, chatRoomMessages.subList(chatRoomMessages.indexOf(chatRoomMessage), chatRoomMessages.size())); // 放到缓存最前面，待补齐丢失的消息后再处理
                 return;
             }
         }
