@@ -49,6 +49,12 @@ public class ClassRoomTest extends ClassRoomTestCase {
         idle(200);
     }
 
+    /** Chooses a tool and waits until the board has taken it (its wire type's "a" went out). */
+    private void useTool(int id, int type) {
+        click(activity, id);
+        waitForBoard(type, "a");
+    }
+
     private void waitForBoard(final int type, final String dataStart) {
         waitFor("the student's board to get " + type + " " + dataStart, new Condition() {
             public boolean holds() {
@@ -86,7 +92,7 @@ public class ClassRoomTest extends ClassRoomTestCase {
         click(activity, R.id.item_color_red);
         draw();
         waitForBoard(0, "#rgb(241，85，86),8.0");
-        click(activity, R.id.wb_eraser);
+        useTool(R.id.wb_eraser, 1);
         draw();
         waitForBoard(1, "n");
         click(activity, R.id.wb_clear);
@@ -96,11 +102,10 @@ public class ClassRoomTest extends ClassRoomTestCase {
                 return studentBoard.received.contains("clear");
             }
         });
-        click(activity, R.id.wb_focuser);
+        useTool(R.id.wb_focuser, 2);
         draw();
         waitForBoard(2, "n");
-        click(activity, R.id.wb_mover);
-        waitForBoard(4, "a");
+        useTool(R.id.wb_mover, 4);
 
         // an image from the album: uploaded to storage, then on the board
         click(activity, R.id.wb_additions);
