@@ -115,9 +115,8 @@ public class LoginTest extends AppTestCase {
         assertEquals(string(R.string.register_password_repeat_tip), ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void forgotPasswordResetsWithTheSmsCodeAndLogsIn() {
-        final LoginActivity activity = launch(LoginActivity.class);
+    /** Forgot password up to the code: the SMS is requested and the new password typed; returns the code sent. */
+    private String resetUpToTheCode(final LoginActivity activity) {
         click(activity, R.id.link_forget_password);
         type(activity, R.id.edit_phone, "13800000001");
         click(activity, R.id.btn_get_valid_code);
@@ -127,12 +126,18 @@ public class LoginTest extends AppTestCase {
                 return ((TextView) activity.findViewById(R.id.edit_valid_order)).length() > 0;
             }
         });
-        String code = servers.smsCode("13800000001");
-        assertNotNull(code);
         type(activity, R.id.edit_register_account, "zhangwei");
         type(activity, R.id.edit_new_password, "newpass1");
         type(activity, R.id.edit_new_password_repeat, "newpass1");
-        type(activity, R.id.edit_valid_code, code);
+        String code = servers.smsCode("13800000001");
+        assertNotNull(code);
+        return code;
+    }
+
+    @Test
+    public void forgotPasswordResetsWithTheSmsCodeAndLogsIn() {
+        LoginActivity activity = launch(LoginActivity.class);
+        type(activity, R.id.edit_valid_code, resetUpToTheCode(activity));
         click(activity, R.id.btn_submit);
 
         waitForToast(string(R.string.reset_success));
@@ -141,20 +146,8 @@ public class LoginTest extends AppTestCase {
 
     @Test
     public void wrongSmsCodeIsRefused() {
-        final LoginActivity activity = launch(LoginActivity.class);
-        click(activity, R.id.link_forget_password);
-        type(activity, R.id.edit_phone, "13800000001");
-        click(activity, R.id.btn_get_valid_code);
-        waitFor("the SMS order", new Condition() {
-            @Override
-            public boolean holds() {
-                return ((TextView) activity.findViewById(R.id.edit_valid_order)).length() > 0;
-            }
-        });
-        type(activity, R.id.edit_register_account, "zhangwei");
-        type(activity, R.id.edit_new_password, "newpass1");
-        type(activity, R.id.edit_new_password_repeat, "newpass1");
-        String code = servers.smsCode("13800000001");
+        LoginActivity activity = launch(LoginActivity.class);
+        String code = resetUpToTheCode(activity);
         type(activity, R.id.edit_valid_code, code.equals("000000") ? "111111" : "000000");
         click(activity, R.id.btn_submit);
         assertEquals(string(R.string.register_valid_code_error_tip), ShadowToast.getTextOfLatestToast());
