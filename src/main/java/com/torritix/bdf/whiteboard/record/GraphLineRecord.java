@@ -5,31 +5,14 @@ import android.graphics.Paint;
 
 import com.torritix.bdf.whiteboard.RecordType;
 import com.torritix.bdf.whiteboard.data.Coordinate;
-import com.netease.nim.uikit.common.util.log.LogUtil;
 
 /**
- * Straight line from the start point to the end point. Points are in standard units and
- * mapped to the canvas when drawn.
+ * Straight line from the start point to the end point.
  */
-public class GraphLineRecord extends Record {
-
-    private final Paint paint;
-
-    private final float startX;
-
-    private final float startY;
-
-    private final float endX;
-
-    private final float endY;
+public class GraphLineRecord extends GraphRecord {
 
     public GraphLineRecord(String id, String createrId, Paint paint, float startX, float startY, float endX, float endY) {
-        super(id, createrId);
-        this.paint = paint;
-        this.startX = startX;
-        this.startY = startY;
-        this.endX = endX;
-        this.endY = endY;
+        super(id, createrId, paint, startX, startY, endX, endY);
     }
 
     @Override
@@ -38,17 +21,8 @@ public class GraphLineRecord extends Record {
     }
 
     @Override
-    public boolean disposable() {
-        return false;
-    }
-
-    @Override
-    public void draw(Canvas canvas, Coordinate coordinate) {
-        try {
-            canvas.drawLine(coordinate.standardX2CanvasX(startX), coordinate.standardY2CanvasY(startY),
-                    coordinate.standardX2CanvasX(endX), coordinate.standardY2CanvasY(endY), paint);
-        } catch (Throwable e) {
-            LogUtil.e("Record", e.getMessage(), e);
-        }
+    protected void drawShape(Canvas canvas, Coordinate coordinate) {
+        canvas.drawLine(coordinate.standardX2CanvasX(startX), coordinate.standardY2CanvasY(startY),
+                coordinate.standardX2CanvasX(endX), coordinate.standardY2CanvasY(endY), paint);
     }
 }

@@ -2,34 +2,20 @@ package com.torritix.bdf.whiteboard.record;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.RectF;
 
 import com.torritix.bdf.whiteboard.RecordType;
 import com.torritix.bdf.whiteboard.data.Coordinate;
-import com.netease.nim.uikit.common.util.log.LogUtil;
 
 /**
- * Axis-aligned rectangle spanned by the start and end points. Points are in standard units and
- * mapped to the canvas when drawn.
+ * Axis-aligned rectangle spanned by the start and end points.
  */
-public class GraphRectangleRecord extends Record {
+public class GraphRectangleRecord extends GraphRecord {
 
-    private final Paint paint;
-
-    private final float startX;
-
-    private final float startY;
-
-    private final float endX;
-
-    private final float endY;
+    private final RectF rect = new RectF();
 
     public GraphRectangleRecord(String id, String createrId, Paint paint, float startX, float startY, float endX, float endY) {
-        super(id, createrId);
-        this.paint = paint;
-        this.startX = startX;
-        this.startY = startY;
-        this.endX = endX;
-        this.endY = endY;
+        super(id, createrId, paint, startX, startY, endX, endY);
     }
 
     @Override
@@ -38,17 +24,8 @@ public class GraphRectangleRecord extends Record {
     }
 
     @Override
-    public boolean disposable() {
-        return false;
-    }
-
-    @Override
-    public void draw(Canvas canvas, Coordinate coordinate) {
-        try {
-            canvas.drawRect(coordinate.standardX2CanvasX(Math.min(startX, endX)), coordinate.standardY2CanvasY(Math.min(startY, endY)),
-                    coordinate.standardX2CanvasX(Math.max(startX, endX)), coordinate.standardY2CanvasY(Math.max(startY, endY)), paint);
-        } catch (Throwable e) {
-            LogUtil.e("Record", e.getMessage(), e);
-        }
+    protected void drawShape(Canvas canvas, Coordinate coordinate) {
+        box(coordinate, rect);
+        canvas.drawRect(rect, paint);
     }
 }
