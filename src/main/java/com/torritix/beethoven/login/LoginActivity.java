@@ -277,6 +277,7 @@ public class LoginActivity extends UI implements View.OnClickListener {
         ((View) agreeServiceCheckbox.getParent()).setVisibility(isRegister ? View.VISIBLE : View.GONE);
         ((View) findViewById(R.id.link_login).getParent()).setVisibility(isRegister ? View.VISIBLE : View.GONE);
         submitBtn.setText(isRegister ? R.string.btn_register_finish : R.string.btn_submit_and_login);
+        submitBtn.setEnabled(!isRegister || agreeServiceCheckbox.isChecked());
         ToolBarOptions options = new NimToolBarOptions();
         options.titleId = isRegister ? R.string.register : R.string.title_forget_password;
         setToolBar(R.id.toolbar, options);

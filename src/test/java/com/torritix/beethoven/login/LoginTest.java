@@ -1,6 +1,7 @@
 package com.torritix.beethoven.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -89,13 +90,19 @@ public class LoginTest extends AppTestCase {
         type(activity, R.id.edit_register_account, "teacher_new");
         type(activity, R.id.edit_new_password, "abc123");
         type(activity, R.id.edit_new_password_repeat, "abc123");
+        assertFalse(activity.findViewById(R.id.btn_submit).isEnabled());
         click(activity, R.id.checkbox);
+        assertTrue(activity.findViewById(R.id.btn_submit).isEnabled());
         click(activity, R.id.btn_submit);
 
         waitForToast(string(R.string.register_success));
         assertTrue(activity.findViewById(R.id.login_layout).isShown());
         assertEquals("teacher_new", ((TextView) activity.findViewById(R.id.edit_login_account)).getText().toString());
         assertEquals("abc123", ((TextView) activity.findViewById(R.id.edit_login_password)).getText().toString());
+
+        // The box is cleared after registering; forgot password has no box and can still submit.
+        click(activity, R.id.link_forget_password);
+        assertTrue(activity.findViewById(R.id.btn_submit).isEnabled());
     }
 
     @Test

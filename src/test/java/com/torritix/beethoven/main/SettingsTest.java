@@ -88,6 +88,11 @@ public class SettingsTest extends AppTestCase {
         ListView list = activity.findViewById(R.id.settings_listview);
         SettingTemplate item = (SettingTemplate) list.getAdapter().getItem(2);
         assertEquals("22:00到08:00", item.getDetail());
+
+        // The list is drawn again: the switch shows OFF, so a tap turns notifications back on.
+        idle(100);
+        row(string(R.string.msg_notice)).findViewById(R.id.swich_toggle).performClick();
+        assertTrue(SettingPreferences.getNotificationToggle());
     }
 
     @Test

@@ -288,6 +288,7 @@ public class SettingsActivity extends UI implements SettingsAdapter.SwitchChange
                     // The preference is stored before the SDK is toggled. Any exception is only
                     // logged, so the switch keeps its new position.
                     setNotificationToggle(checkState);
+                    item.setChecked(checkState);
                     NIMClient.toggleNotification(checkState);
                 } catch (Exception e) {
                     e.printStackTrace();

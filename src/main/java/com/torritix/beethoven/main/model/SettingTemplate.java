@@ -77,6 +77,10 @@ public class SettingTemplate {
         return checked;
     }
 
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
     public int getIcon() {
         return icon;
     }
