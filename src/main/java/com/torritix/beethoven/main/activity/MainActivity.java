@@ -23,17 +23,11 @@ import com.netease.nimlib.sdk.auth.AuthServiceObserver;
 /**
  * 主界面：底部页签切换各 MainTab 页面
  */
-public class MainActivity extends UI implements ViewPager.OnPageChangeListener {
+public class MainActivity extends UI {
 
     private static final String EXTRA_APP_QUIT = "quitApp";
 
     private static final int REQUEST_SCAN = 10;
-
-    private PagerSlidingTabStrip tabs;
-
-    private ViewPager pager;
-
-    private MainTabPagerAdapter adapter;
 
     public static void start(Context context) {
         start(context, null);
@@ -57,26 +51,9 @@ public class MainActivity extends UI implements ViewPager.OnPageChangeListener {
         options.titleId = R.string.app_name;
         setToolBar(R.id.toolbar, options);
 
-        pager = findView(R.id.main_tab_pager);
-        tabs = findView(R.id.tabs);
-        adapter = new MainTabPagerAdapter(getSupportFragmentManager(), this, pager);
-        pager.setOffscreenPageLimit(adapter.getCacheCount());
-        pager.setAdapter(adapter);
-        pager.setOnPageChangeListener(this);
-        tabs.setOnCustomTabListener(new PagerSlidingTabStrip.OnCustomTabListener() {
-            @Override
-            public int getTabLayoutResId(int position) {
-                return R.layout.tab_layout_main;
-            }
-
-            @Override
-            public boolean screenAdaptation() {
-                return true;
-            }
-        });
-        tabs.setViewPager(pager);
-        tabs.setOnTabClickListener(adapter);
-        tabs.setOnTabDoubleTapListener(adapter);
+        ViewPager pager = findView(R.id.main_tab_pager);
+        PagerSlidingTabStrip tabs = findView(R.id.tabs);
+        new MainTabPagerAdapter(getSupportFragmentManager(), this, pager).attach(tabs);
 
         NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(onlineStatusObserver, true);
         onParseIntent();
@@ -135,22 +112,5 @@ public class MainActivity extends UI implements ViewPager.OnPageChangeListener {
         if (requestCode == REQUEST_SCAN && resultCode == RESULT_OK && data != null) {
             QRCodeDecoderManager.decode(this, data.getStringExtra("SCAN_RESULT"));
         }
-    }
-
-    @Override
-    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        tabs.onPageScrolled(position, positionOffset, positionOffsetPixels);
-        adapter.onPageScrolled(position);
-    }
-
-    @Override
-    public void onPageSelected(int position) {
-        tabs.onPageSelected(position);
-        adapter.onPageSelected(position);
-    }
-
-    @Override
-    public void onPageScrollStateChanged(int state) {
-        tabs.onPageScrollStateChanged(state);
     }
 }

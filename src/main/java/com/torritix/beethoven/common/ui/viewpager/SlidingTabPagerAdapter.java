@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
+import com.torritix.beethoven.R;
 import com.netease.nim.uikit.common.fragment.TabFragment;
 
 /**
@@ -33,6 +34,46 @@ public abstract class SlidingTabPagerAdapter extends FragmentPagerAdapter implem
      * 保留在内存中的页数
      */
     public abstract int getCacheCount();
+
+    /**
+     * 把本适配器装到分页上，并把页签条接到分页和本适配器：分页的事件同时转给页签条和本适配器。
+     */
+    public void attach(final PagerSlidingTabStrip tabs) {
+        pager.setOffscreenPageLimit(getCacheCount());
+        pager.setAdapter(this);
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                tabs.onPageScrolled(position, positionOffset, positionOffsetPixels);
+                SlidingTabPagerAdapter.this.onPageScrolled(position);
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                tabs.onPageSelected(position);
+                SlidingTabPagerAdapter.this.onPageSelected(position);
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                tabs.onPageScrollStateChanged(state);
+            }
+        });
+        tabs.setOnCustomTabListener(new PagerSlidingTabStrip.OnCustomTabListener() {
+            @Override
+            public int getTabLayoutResId(int position) {
+                return R.layout.tab_layout_main;
+            }
+
+            @Override
+            public boolean screenAdaptation() {
+                return true;
+            }
+        });
+        tabs.setViewPager(pager);
+        tabs.setOnTabClickListener(this);
+        tabs.setOnTabDoubleTapListener(this);
+    }
 
     @Override
     public TabFragment getItem(int position) {
