@@ -267,7 +267,6 @@ final class BackendApi {
         Store.Sms s = store.sendSms(phone);
         JsonObject o = new JsonObject();
         o.addProperty("order", s.order);
-        o.addProperty("validCode", s.code);
         r.ok(o);
     }
 
@@ -316,14 +315,16 @@ final class BackendApi {
         return 0;
     }
 
-    /** The APK: a small zip made here, sent with its Content-Length. */
+    /** The APK: a small zip made here, sent with its Content-Length unless the store says chunked. */
     private void apk(Req r) throws IOException {
         String version;
+        boolean chunked;
         synchronized (store) {
             if (!r.param(0).equals(store.seed.appVersion.apkName)) {
                 throw new HttpError(404, "no such file");
             }
             version = store.seed.appVersion.latest;
+            chunked = store.seed.appVersion.chunked;
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(bytes);
@@ -331,7 +332,7 @@ final class BackendApi {
         zip.write(("Stand-in APK of the teacher app, version " + version + "\n").getBytes(StandardCharsets.UTF_8));
         zip.closeEntry();
         zip.close();
-        r.send(200, "application/vnd.android.package-archive", bytes.toByteArray());
+        r.send(200, "application/vnd.android.package-archive", bytes.toByteArray(), chunked);
     }
 
     /** An institution logo: a small PNG in the institution's colour. */

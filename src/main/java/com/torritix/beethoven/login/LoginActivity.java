@@ -468,7 +468,9 @@ public class LoginActivity extends UI implements View.OnClickListener {
                 public void onSuccess(Object obj) {
                     try {
                         validOrderText.setText(((JSONObject) obj).getString("order"));
-                        validCode = ((JSONObject) obj).getString("validCode");
+                        // The code itself goes to the phone and is checked by the server; this marks
+                        // a code as sent until the countdown ends.
+                        validCode = ((JSONObject) obj).getString("order");
                         ((View) validOrderText.getParent()).setVisibility(View.VISIBLE);
                         final Handler hander = new Handler();
                         hander.post(new Runnable() {
@@ -573,8 +575,6 @@ public class LoginActivity extends UI implements View.OnClickListener {
                 CommonToast.show(R.string.register_get_valid_code_tip);
             } else if ((AppType.isStudent || phoneEdit.getVisibility() == View.VISIBLE) && validCodeEdit.getText().toString().trim().length() != 6) {
                 CommonToast.show(R.string.register_valid_code_format_tip);
-            } else if ((AppType.isStudent || phoneEdit.getVisibility() == View.VISIBLE) && !validCode.equals(validCodeEdit.getText().toString().trim())) {
-                CommonToast.show(R.string.register_valid_code_error_tip);
             } else {
                 isValid = true;
             }
@@ -587,6 +587,11 @@ public class LoginActivity extends UI implements View.OnClickListener {
         super.onStop();
         for (int i = 0; i < httpTags.length; i++) {
             HttpRequestUtil.getHttpQueue().cancelAll(httpTags[i]);
+        }
+        // A cancelled request never answers, so its progress dialog goes with it (a finishing
+        // screen leaves the dialog to the screen it started).
+        if (!isFinishing()) {
+            DialogMaker.dismissProgressDialog();
         }
     }
 

@@ -16,6 +16,8 @@ import com.torritix.beethoven.teacher.main.activity.TeacherWelcomeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -106,6 +108,24 @@ public class LoginTest extends AppTestCase {
     }
 
     @Test
+    public void registerCancelledInTheBackgroundLeavesNoProgressDialog() {
+        ActivityController<LoginActivity> controller = controller(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        LoginActivity activity = controller.get();
+        click(activity, R.id.link_register);
+        type(activity, R.id.edit_register_account, "teacher_new");
+        type(activity, R.id.edit_new_password, "abc123");
+        type(activity, R.id.edit_new_password_repeat, "abc123");
+        click(activity, R.id.checkbox);
+        // Sent to the background at once, before the answer is delivered.
+        activity.findViewById(R.id.btn_submit).performClick();
+        controller.pause().stop();
+        idle(500);
+        controller.restart().resume();
+        assertFalse(latestDialog().isShowing());
+    }
+
+    @Test
     public void registerChecksTheAccountAndThePasswords() {
         LoginActivity activity = launch(LoginActivity.class);
         click(activity, R.id.link_register);
@@ -157,6 +177,7 @@ public class LoginTest extends AppTestCase {
         String code = resetUpToTheCode(activity);
         type(activity, R.id.edit_valid_code, code.equals("000000") ? "111111" : "000000");
         click(activity, R.id.btn_submit);
-        assertEquals(string(R.string.register_valid_code_error_tip), ShadowToast.getTextOfLatestToast());
+        // The app has no code to compare: the server checks it and refuses.
+        waitForToast(string(R.string.reset_failed, "400"));
     }
 }

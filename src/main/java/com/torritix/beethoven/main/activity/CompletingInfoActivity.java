@@ -100,7 +100,7 @@ public class CompletingInfoActivity extends UI implements View.OnClickListener {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                submitBtn.setEnabled(nameText.getText().toString().trim().length() > 0 && (grade != null || !AppType.isStudent && phoneEdit.getText().toString().trim().length() == 11 && validCodeEdit.getText().toString().trim().length() == 6));
+                submitBtn.setEnabled(nameText.getText().toString().trim().length() > 0 && (grade != null && city != null || !AppType.isStudent && phoneEdit.getText().toString().trim().length() == 11 && validCodeEdit.getText().toString().trim().length() == 6));
             }
 
             @Override
@@ -175,7 +175,7 @@ public class CompletingInfoActivity extends UI implements View.OnClickListener {
             public void onSuccess(Object obj) {
                 try {
                     validOrderText.setText(((JSONObject) obj).getString("order"));
-                    validCode = ((JSONObject) obj).getString("validCode");
+                    validCode = ((JSONObject) obj).getString("order");
                     ((View) validOrderText.getParent()).setVisibility(View.VISIBLE);
                     final Handler hander = new Handler();
                     hander.post(new Runnable() {
@@ -203,7 +203,7 @@ public class CompletingInfoActivity extends UI implements View.OnClickListener {
             public void onFail(VolleyError volleyError) {
                 Log.i(CompletingInfoActivity.class.getSimpleName(), "onFail: " + (volleyError.networkResponse != null ? volleyError.networkResponse.statusCode : volleyError));
             }
-        }, "getValid()");
+        }, HTTP_TAG);
     }
 
     private void completing() {
@@ -375,6 +375,7 @@ public class CompletingInfoActivity extends UI implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         HttpRequestUtil.getInstance().cancel(HTTP_TAG);
+        HttpRequestUtil.getInstance().cancel("login");
     }
 
     @Override
