@@ -209,11 +209,15 @@ final class Http implements HttpHandler {
         }
 
         void send(int status, String contentType, byte[] data) throws IOException {
+            send(status, contentType, data, false);
+        }
+
+        void send(int status, String contentType, byte[] data, boolean chunked) throws IOException {
             answered = true;
             if (contentType != null) {
                 ex.getResponseHeaders().set("Content-Type", contentType);
             }
-            ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
+            ex.sendResponseHeaders(status, data.length == 0 ? -1 : chunked ? 0 : data.length);
             if (data.length > 0) {
                 OutputStream out = ex.getResponseBody();
                 out.write(data);

@@ -76,6 +76,7 @@ final class Store {
 
     static final class AppVersion {
         String latest, minSupported, apkName;
+        boolean chunked;
     }
 
     static final class Seed {

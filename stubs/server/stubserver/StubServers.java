@@ -74,6 +74,13 @@ public final class StubServers {
         }
     }
 
+    /** The APK goes out chunked, without a Content-Length, as many servers send downloads. */
+    public void sendApkChunked() {
+        synchronized (store) {
+            store.seed.appVersion.chunked = true;
+        }
+    }
+
     /** The code the last SMS to that phone carried: what its owner reads on the phone. */
     public String smsCode(String phone) {
         synchronized (store) {

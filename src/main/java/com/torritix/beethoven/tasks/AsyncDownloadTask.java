@@ -18,6 +18,8 @@ import java.nio.channels.Channels;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.channels.WritableByteChannel;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Runs a download of params[0] into the file at params[1]. Success or failure is reported only
@@ -71,8 +73,18 @@ public class AsyncDownloadTask extends AsyncTask<String, Integer, Void> {
                 InputStream inputStream = conn.getInputStream();
                 checkPath(params[1]);
                 FileOutputStream output = new FileOutputStream(params[1]);
-                // The length argument is only used in the final log line.
-                nioCopy(inputStream, output, 1);
+                try {
+                    // The length argument is only used in the final log line.
+                    nioCopy(inputStream, output, 1);
+                } finally {
+                    output.close();
+                    inputStream.close();
+                    conn.disconnect();
+                }
+                // Without a length header (a chunked answer) the length is what was written.
+                if (currentLength < 0) {
+                    currentLength = (int) new File(params[1]).length();
+                }
             }
         } catch (IOException e) {
             // Zero marks the download as failed for onPostExecute.
@@ -113,9 +125,11 @@ public class AsyncDownloadTask extends AsyncTask<String, Integer, Void> {
             }
 
             // The value is rounded to two decimals before the floor. For example, 2048 of 8192
-            // bytes gives 25, and 99.996 gives 100.
-            percent = (long) Math.floor(Float.parseFloat(new DecimalFormat("0.00").format(((double) completeSize * 100) / currentLength)));
-            publishProgress((int) percent);
+            // bytes gives 25, and 99.996 gives 100. Without a known length there is no percentage.
+            if (currentLength > 0) {
+                percent = (long) Math.floor(Float.parseFloat(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(((double) completeSize * 100) / currentLength)));
+                publishProgress((int) percent);
+            }
             buffer.clear();
         }
         out.flush();

@@ -127,7 +127,7 @@ public class UpgradeHelper {
                             public void onFinished() {
                                 dialog.dismiss();
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 File file = new File(params[1]);
                                 Uri uri = Uri.fromFile(file);
                                 if (Build.VERSION.SDK_INT > 23) {

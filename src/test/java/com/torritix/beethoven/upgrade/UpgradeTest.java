@@ -2,11 +2,13 @@ package com.torritix.beethoven.upgrade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import com.netease.nim.uikit.common.util.storage.StorageType;
 import com.netease.nim.uikit.common.util.storage.StorageUtil;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -41,8 +44,8 @@ public class UpgradeTest extends AppTestCase {
         return ((TextView) dialog.findViewById(com.netease.nim.uikit.R.id.easy_dialog_message_text_view)).getText().toString();
     }
 
-    @Test
-    public void optionalUpgradeDownloadsTheApkAndStartsTheInstaller() {
+    /** Accepts the optional upgrade and returns the install intent the download ends with (null if none). */
+    private Intent upgradeToTheInstaller() {
         servers.setAppVersions("1.1.0", "1.0.0");
         final LoginActivity activity = launch(LoginActivity.class);
         Dialog dialog = waitForDialog();
@@ -58,10 +61,25 @@ public class UpgradeTest extends AppTestCase {
                 install = next;
             }
         }
+        assertTrue(activity.isFinishing());
+        return install;
+    }
+
+    @Test
+    public void optionalUpgradeDownloadsTheApkAndStartsTheInstaller() {
+        Intent install = upgradeToTheInstaller();
         assertEquals("application/vnd.android.package-archive", install.getType());
+        // The installer reads the APK through the content URI.
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         File apk = new File(StorageUtil.getWritePath("bdf.apk", StorageType.TYPE_APK));
         assertTrue(apk.length() > 0);
-        assertTrue(activity.isFinishing());
+
+        // The same in a locale that writes decimals with a comma, and for an answer without length.
+        RuntimeEnvironment.setQualifiers("de-rDE");
+        assertNotNull(upgradeToTheInstaller());
+        assertEquals(100, ((ProgressDialog) latestDialog()).getProgress());
+        servers.sendApkChunked();
+        assertNotNull(upgradeToTheInstaller());
     }
 
     @Test
