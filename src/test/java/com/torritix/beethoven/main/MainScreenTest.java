@@ -16,7 +16,17 @@ import com.torritix.beethoven.main.activity.MainActivity;
 import com.torritix.beethoven.main.model.MainTab;
 import com.torritix.beethoven.main.model.SettingTemplate;
 
+import com.netease.nim.uikit.business.contact.core.model.BDFUserInfo;
+import com.netease.nim.uikit.impl.cache.NimUserInfoCache;
+import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 
 /**
  * Jobs 7 and 10: the main screen's "Me" tab and the belonging institution it opens.
@@ -62,5 +72,48 @@ public class MainScreenTest extends AppTestCase {
             }
         });
         assertNotNull(((ImageView) screen.findViewById(R.id.image_logo)).getDrawable());
+    }
+
+    /** Opens the Me tab of a main screen started as after a restart: no profile cached yet. */
+    private ActivityController<MainActivity> meTabWithoutCachedProfile() {
+        NimUserInfoCache.getInstance().clear();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) controller.get().findViewById(R.id.tabs)).getChildAt(0);
+        tabs.getChildAt(MainTab.Setting.tabIndex).performClick();
+        return controller;
+    }
+
+    @Test
+    public void meTabWithoutCachedProfileFetchesIt() {
+        loginAs("zhangwei", "123456");
+        // Left before the profile arrives: the late answer finds no screen.
+        meTabWithoutCachedProfile().pause().stop().destroy();
+        idle(1000);
+
+        ActivityController<MainActivity> controller = meTabWithoutCachedProfile();
+        final MainActivity main = controller.get();
+        waitFor("the fetched profile on the Me tab", new Condition() {
+            @Override
+            public boolean holds() {
+                return ((TextView) main.findViewById(R.id.head_account_label)).length() > 0;
+            }
+        });
+        // Back on the tab (from any screen it opened), the institution row shows what was fetched.
+        controller.pause().resume();
+        ListView rows = main.findViewById(R.id.settings_listview);
+        assertEquals("星火教育", ((SettingTemplate) rows.getAdapter().getItem(1)).getDetail());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void anUnreadableProfileExtensionGivesEmptyExtInfo() {
+        NimUserInfo info = (NimUserInfo) Proxy.newProxyInstance(NimUserInfo.class.getClassLoader(),
+                new Class<?>[]{NimUserInfo.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        return method.getName().equals("getExtension") ? "{institutionId:" : null;
+                    }
+                });
+        assertNotNull(new BDFUserInfo(info).getExtInfo());
     }
 }

@@ -10,6 +10,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -130,6 +133,19 @@ public class SettingsTest extends AppTestCase {
         list.performItemClick(list.getChildAt(footer - list.getFirstVisiblePosition()), footer, footer);
         assertFalse(activity.isFinishing());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSeparatorsViewReusedForARowGetsTheRowsHeightBack() {
+        ListView list = activity.findViewById(R.id.settings_listview);
+        ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        int seperator = 0;
+        while (((SettingTemplate) adapter.getItem(seperator)).getType() != SettingTemplate.ItemType.Seperator) {
+            seperator++;
+        }
+        // As in a scroll: the separator's view comes back for the row after it.
+        View view = adapter.getView(seperator + 1, adapter.getView(seperator, null, list), list);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, view.getLayoutParams().height);
     }
 
     @Test

@@ -38,12 +38,17 @@ public class InstitutionViewHolder extends TViewHolder<InstitutionModel> impleme
         if(item == null) {
             root.setVisibility(View.GONE);
         } else {
-            // The logo loads asynchronously. On failure the ImageView keeps whatever it showed
-            // before.
+            root.setVisibility(View.VISIBLE);
+            // The logo loads asynchronously into a cleared image, and is shown only while the
+            // holder still shows the item it was loaded for.
+            logoImage.setImageBitmap(null);
+            final InstitutionModel loading = item;
             ResourceService.loadImage(item.getLogoPath(), new HttpRequestCallback<Bitmap>() {
                 @Override
                 public void onSuccess(Bitmap data) {
-                    logoImage.setImageBitmap(data);
+                    if (item == loading) {
+                        logoImage.setImageBitmap(data);
+                    }
                 }
 
                 @Override

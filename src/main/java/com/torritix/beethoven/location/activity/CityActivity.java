@@ -189,6 +189,15 @@ public class CityActivity extends UI implements LocationListener {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Location mode follows the location again after onPause stopped it.
+        if (data == null || data.size() == 0) {
+            LocationHelper.getLocation();
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         LocationHelper.stopUpdate(this);

@@ -70,10 +70,12 @@ public class SettingsAdapter extends BaseAdapter {
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
-            // A recycled view may still show the previous row's layout. Both are hidden first so
-            // the update method below reveals only its own.
+            // A recycled view may still show the previous row's layout, or a separator's height.
+            // Both are hidden and the height restored first so the update method below reveals
+            // only its own.
             viewHolder.itemLayout.setVisibility(View.GONE);
             viewHolder.toggleLayout.setVisibility(View.GONE);
+            viewHolder.root.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
 
         final SettingTemplate item = items.get(position);

@@ -97,11 +97,12 @@ public class SettingFragment extends MainTabFragment implements SettingsAdapter.
             ((TextView) findView(R.id.head_account_label)).setText(getString(R.string.label_account, ((BDFUserInfo) userInfo).getExtInfo().getLoginAccount()));
         } else {
             // When the cached profile lacks the extension, it is fetched from the server. The
-            // label is filled only if the result carries it; otherwise it keeps its current text.
+            // label is filled only if the tab is still shown and the result carries it; otherwise
+            // it keeps its current text.
             NimUserInfoCache.getInstance().getUserInfoFromRemote(NimUIKit.getAccount(), new RequestCallbackWrapper<NimUserInfo>() {
                 @Override
                 public void onResult(int code, NimUserInfo result, Throwable exception) {
-                    if (result != null && BDFUserInfo.class == result.getClass() && ((BDFUserInfo) result).getExtInfo() != null) {
+                    if (isAdded() && result != null && BDFUserInfo.class == result.getClass() && ((BDFUserInfo) result).getExtInfo() != null) {
                         ((TextView) findView(R.id.head_account_label)).setText(getString(R.string.label_account, ((BDFUserInfo) result).getExtInfo().getLoginAccount()));
                     }
                 }
@@ -213,8 +214,10 @@ public class SettingFragment extends MainTabFragment implements SettingsAdapter.
     public void onResume() {
         super.onResume();
         // A null adapter means onInit has not run yet, so there is nothing to refresh. Otherwise
-        // the rows are rebound and the header is reloaded.
+        // the profile is read again from the cache, the rows are rebuilt and the header is reloaded.
         if (adapter != null) {
+            userInfo = NimUserInfoCache.getInstance().getUserInfo(NimUIKit.getAccount());
+            initItems();
             adapter.notifyDataSetChanged();
             initHead();
         }

@@ -329,7 +329,7 @@ public class StorageSDK {
 			if(token == null){
 				try{
 					tLock.lock();
-					if(token == null){
+					if(changer == null){
 						// token刷新使用独立线程
 						httpClient = new OkHttpClient();
 						changer = new Thread(new Runnable(){
@@ -382,6 +382,7 @@ public class StorageSDK {
 			Request request = requestBuilder.build();
 			Response response = httpClient.newCall(request).execute();
 			if(!response.isSuccessful()){
+				response.close();
 				throw new StorageSDKException("change token fail:" + response.toString());
 			}
 			JSONObject jsonObject = new JSONObject(response.body().string());

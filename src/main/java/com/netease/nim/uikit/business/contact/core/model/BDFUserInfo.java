@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.torritix.beethoven.model.user.UserExtInfo;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.netease.nim.uikit.common.util.log.LogUtil;
 import com.netease.nimlib.sdk.uinfo.constant.GenderEnum;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
@@ -32,13 +33,17 @@ public class BDFUserInfo implements NimUserInfo {
     public BDFUserInfo(NimUserInfo info) {
         this.info = info;
         String ext = info.getExtension();
-        // Only an extension starting with "{" goes to Gson. Anything else is logged and dropped,
-        // so extInfo can end up null here; getExtInfo covers that case.
+        // Only an extension starting with "{" goes to Gson. Anything else, or one Gson can't read,
+        // is logged and dropped, so extInfo can end up null here; getExtInfo covers that case.
         if (!TextUtils.isEmpty(ext) && !ext.startsWith("{")) {
             LogUtil.e("用户数据异常", "id=" + info.getAccount() + ",ext=" + ext);
             ext = "";
         }
-        this.extInfo = new Gson().fromJson(ext, UserExtInfo.class);
+        try {
+            this.extInfo = new Gson().fromJson(ext, UserExtInfo.class);
+        } catch (JsonSyntaxException e) {
+            LogUtil.e("用户数据异常", "id=" + info.getAccount() + ",ext=" + ext);
+        }
     }
 
 
