@@ -29,7 +29,7 @@ public class CourseService {
     public static void findStudentCourseOutlines(long studentId, long courseId, HttpRequestCallback callback) {
         // {1} takes the student id and {2} the course id, so swapping the arguments builds a
         // different path.
-        HttpRequestUtil.getInstance().doGet(Other.StudentCourseOutlines.getUrl().replace("{1}", "" + studentId).replace("{2}", "" + courseId), callback, TAG + ".findCourseOutlines()");
+        HttpRequestUtil.getInstance().doGet(Other.StudentCourseOutlines.getUrl().replace("{1}", "" + studentId).replace("{2}", "" + courseId), callback, TAG + ".findStudentCourseOutlines()");
     }
 
     public static void findCourseTimeStudents(long courseTimeId, HttpRequestCallback callback) {

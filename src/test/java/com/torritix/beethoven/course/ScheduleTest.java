@@ -10,6 +10,7 @@ import android.view.View;
 import com.torritix.beethoven.R;
 import com.torritix.beethoven.common.ui.calander.utils.CalendarUtils;
 import com.torritix.beethoven.course.activity.SignActivity;
+import com.torritix.beethoven.course.observer.CourseObserverCenter;
 import com.torritix.beethoven.model.course.CourseTimeItemModel;
 import com.torritix.beethoven.whiteboard.activity.WhiteBoardActivity;
 import com.torritix.beethoven.whiteboard.shell.constant.WBStartType;
@@ -17,7 +18,10 @@ import com.torritix.beethoven.whiteboard.shell.model.WBSessionInfo;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * Job 13: the week schedule on the course tab.
@@ -61,6 +65,30 @@ public class ScheduleTest extends CourseTestCase {
         assertEquals(WBStartType.Call, call.getStartType());
         assertEquals("5003", call.getCourseId());
         assertTrue(call.needVideo());
+    }
+
+    @Test
+    public void anObserverThatLeavesInItsCallbackLetsTheOthersHear() {
+        final List<String> heard = new ArrayList<>();
+        final CourseObserverCenter center = CourseObserverCenter.getInstance();
+        center.registerObserver(new CourseObserverCenter.CourseObserver() {
+            @Override
+            public void onCourseInfoChanged(List<String> ids) {
+                heard.add("once " + ids);
+                center.unregisterObserver(this);
+            }
+        });
+        CourseObserverCenter.CourseObserver other = new CourseObserverCenter.CourseObserver() {
+            @Override
+            public void onCourseInfoChanged(List<String> ids) {
+                heard.add("other " + ids);
+            }
+        };
+        center.registerObserver(other);
+        center.notifyObservers(Arrays.asList("5201"));
+        idle(100);
+        center.unregisterObserver(other);
+        assertEquals(Arrays.asList("once [5201]", "other [5201]"), heard);
     }
 
     /** A one-to-one lesson calls the student; a class lesson enters its chat room as the major teacher. */

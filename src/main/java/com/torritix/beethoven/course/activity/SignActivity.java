@@ -340,6 +340,8 @@ public class SignActivity extends UI implements TAdapterDelegate, View.OnClickLi
 
     @Override
     public void onBackPressed() {
+        // Edits not submitted are dropped first, so only what the server has counts.
+        updateData();
         // Observers get this course time's id when the sign-in picture has changed: none signed
         // before but some now, signed before but none now, or, outside a schedule, a count that
         // differs from getSignNumbers().

@@ -52,11 +52,16 @@ public class CourseObserverCenter {
 
     public synchronized void notifyObservers(final List<String> ids) {
         // The list is read when the runnable runs, not when notify is called. Observers added or
-        // removed in between are affected.
+        // removed in between are affected; those an observer adds or removes in its callback are
+        // not, since a copy is walked.
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (CourseObserver observer : observers) {
+                List<CourseObserver> current;
+                synchronized (CourseObserverCenter.this) {
+                    current = new ArrayList<>(observers);
+                }
+                for (CourseObserver observer : current) {
                     observer.onCourseInfoChanged(ids);
                 }
             }

@@ -125,14 +125,17 @@ public class CourseOutlineHolder extends TViewHolder<CourseTimeItemModel> implem
 
                     @Override
                     public void doOkAction() {
+                        final CourseTimeItemModel fired = item;
                         CourseService.fireCourse(item.getId(), new HttpRequestCallback() {
                             @Override
                             public void onSuccess(Object obj) {
                                 CommonToast.show(R.string.fire_course_success);
-                                // Marks the row finished locally and redraws it instead of
-                                // reloading the list.
-                                item.setCourseTimeStatus(CourseTimeStatus.FINISHED.name());
-                                bindView(position);
+                                // Marks the finished course time locally and redraws its row
+                                // instead of reloading the list, if the row still shows it.
+                                fired.setCourseTimeStatus(CourseTimeStatus.FINISHED.name());
+                                if (item == fired) {
+                                    bindView(position);
+                                }
                             }
 
                             @Override

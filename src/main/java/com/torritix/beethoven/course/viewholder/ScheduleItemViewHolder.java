@@ -117,8 +117,7 @@ public class ScheduleItemViewHolder extends TimeNodeViewHolder<CourseTimeItemMod
         }
         lessonNameText.setText(title);
         // Hidden when both the title and the template name are empty.
-        if (TextUtils.isEmpty(lessonNameText.getText()))
-            lessonNameText.setVisibility(View.GONE);
+        lessonNameText.setVisibility(TextUtils.isEmpty(lessonNameText.getText()) ? View.GONE : View.VISIBLE);
         // Class courses read the member count from getCourseClass(), so it must be non-null for
         // any target other than STUDENT.
         targetNameText.setText(CourseTargetType.STUDENT.name().equals(item.getCourseTargetType()) ?
@@ -203,8 +202,8 @@ public class ScheduleItemViewHolder extends TimeNodeViewHolder<CourseTimeItemMod
     }
 
     /**
-     * Asks for confirmation first; cancel does nothing. On success the status is set locally and
-     * the row is redrawn without reloading.
+     * Asks for confirmation first; cancel does nothing. On success the status of the finished
+     * lesson is set locally and the row is redrawn without reloading, if it still shows it.
      */
     private void fireCourse() {
         EasyAlertDialogHelper.OnDialogActionListener listener =
@@ -216,15 +215,18 @@ public class ScheduleItemViewHolder extends TimeNodeViewHolder<CourseTimeItemMod
 
                     @Override
                     public void doOkAction() {
+                        final CourseTimeItemModel fired = item;
                         CourseService.fireCourse(item.getId(), new HttpRequestCallback() {
 
                             @Override
                             public void onSuccess(Object data) {
                                 CommonToast.show(R.string.fire_course_success);
-                                item.setCourseTimeStatus(CourseTimeStatus.FINISHED.name());
+                                fired.setCourseTimeStatus(CourseTimeStatus.FINISHED.name());
                                 // With FINISHED, isReady becomes false, so the action buttons hide
                                 // and the finished icon shows.
-                                bindView(position);
+                                if (item == fired) {
+                                    bindView(position);
+                                }
                             }
 
                             @Override
