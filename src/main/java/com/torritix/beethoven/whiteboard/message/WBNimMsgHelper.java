@@ -99,18 +99,31 @@ class WBNimMsgHelper {
                         @Override
                         public void onFailed(int code) {
                             LogUtil.e(TAG, "聊天室广播发送失败: " + code + ",广播消息：" + message.getRemoteExtension().get(MessageManager.INDEX) + "-" + ((WBAttachment) message.getAttachment()).getMeetingOptCommand().name());
-                            // A failed message is not resent; the queue moves on and that index is
-                            // never delivered.
+                            // A failed message is not resent; its index is given back before the
+                            // queue moves on, so receivers find no gap.
+                            giveBackIndex();
                             wakeUp();
                         }
 
                         @Override
                         public void onException(Throwable throwable) {
                             LogUtil.e(TAG, "聊天室广播发送失败，异常信息: " + throwable.getMessage() + ",广播消息：" + message.getRemoteExtension().get(MessageManager.INDEX) + "-" + ((WBAttachment) message.getAttachment()).getMeetingOptCommand().name());
+                            giveBackIndex();
                             wakeUp();
                             throwable.printStackTrace();
                         }
                     });
+        }
+    }
+
+    /**
+     * The messages queued behind a failed one were numbered after it, so each takes one less, and
+     * so does the next one built.
+     */
+    private static void giveBackIndex() {
+        MessageManager.getInstance().setIndex(MessageManager.getInstance().getIndex() - 1);
+        for (ChatRoomMessage queued : cache) {
+            queued.getRemoteExtension().put(MessageManager.INDEX, (Integer) queued.getRemoteExtension().get(MessageManager.INDEX) - 1);
         }
     }
 

@@ -140,10 +140,11 @@ public class NimMessageDispatcher implements Observer<List<ChatRoomMessage>> {
             }
 
             // Only live messages are diverted. Replays from the cache or from a refetch pass no
-            // isNew flag, so they are handled even while locked.
+            // isNew flag, so they are handled even while locked. The rest of the batch, from this
+            // message on, goes to the cache with it.
             if (isNew.length > 0 && isNew[0] && locked) { // 如果是最新的消息且又在锁定期间，直接放到缓存中
                 LogUtil.i(TAG, "广播消息已加锁，当前缓存的消息数量：" + cache.size());
-                cache.add(chatRoomMessage);
+                cache.addAll(chatRoomMessages.subList(chatRoomMessages.indexOf(chatRoomMessage), chatRoomMessages.size()));
                 return;
             }
 
@@ -243,8 +244,11 @@ public class NimMessageDispatcher implements Observer<List<ChatRoomMessage>> {
                 if (!chatRoomMessages.isEmpty()) {
                     roomBroadcastReceiveObserver.onBroadcastMiss(chatRoomMessages.get(0).getTime(),
                             num); //没有读到动作消息，继续往前读取，所以再次通知
+                    return;
                 }
-                return;
+                // No older history holds the missing messages: their indexes are passed over, and
+                // the cache replays below, which also lifts the lock.
+                MessageManager.getInstance().setIndex(MessageManager.getInstance().getIndex() + num);
             }
             handleBroadcast(resultList);
         } else {
