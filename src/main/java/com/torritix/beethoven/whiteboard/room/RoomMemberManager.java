@@ -315,13 +315,14 @@ public class RoomMemberManager {
             return;
         }
 
-        if (!TextUtils.isEmpty(penUser)) {
+        // A previous holder whose entry is gone keeps no entry.
+        if (hasPermission(penUser)) {
             savePermissionMemberbyId(penUser, getPermission(penUser) % 4);
         }
         // % 4 keeps the audio and video bits and drops any pen bit, then + 4 sets the pen bit,
-        // e.g. 3 becomes 7. The previous holder is stripped first, so only one account carries the
-        // pen bit.
-        savePermissionMemberbyId(account, getPermission(account) % 4 + 4);
+        // e.g. 3 becomes 7, and an account with no entry gets 4. The previous holder is stripped
+        // first, so only one account carries the pen bit.
+        savePermissionMemberbyId(account, (hasPermission(account) ? getPermission(account) % 4 : 0) + 4);
         penUser = account;
     }
 
