@@ -313,6 +313,7 @@ public class MediaManager extends WindowManager implements Observer, RoomActionO
 			public void onException(Throwable exception) {
 				DialogMaker.dismissProgressDialog();
 				stopPlayer();
+				activity.closeSession(ExitType.CALL_FAIL);
 			}
 		});
 	}
@@ -336,6 +337,7 @@ public class MediaManager extends WindowManager implements Observer, RoomActionO
 			@Override
 			public void onException(Throwable exception) {
 				exception.printStackTrace();
+				activity.closeSession(ExitType.CONNECT_FAIL);
 			}
 		});
 	}
