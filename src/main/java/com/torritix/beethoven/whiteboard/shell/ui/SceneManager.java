@@ -96,6 +96,10 @@ public class SceneManager implements View.OnClickListener, WBMessageServerObserv
 
     public void destroy() {
         registerObservers(false);
+        // init has not run when the activity finished at once
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     /**
@@ -268,6 +272,7 @@ public class SceneManager implements View.OnClickListener, WBMessageServerObserv
             public void run() {
                 dialog.dismiss();
                 listener.doIgnoreAction();
+                t.cancel();
             }
         }, 1000 * 10);
     }
@@ -333,6 +338,9 @@ public class SceneManager implements View.OnClickListener, WBMessageServerObserv
 
     @Override
     public void onReconnectFail() {
+        // Drops a pending 5 s task so the dialog cannot appear on the closed screen.
+        timer.cancel();
+        timer = new Timer();
         activity.closeSession(ExitType.NET_ERROR);
     }
 
