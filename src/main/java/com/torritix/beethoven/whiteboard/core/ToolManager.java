@@ -187,7 +187,8 @@ public class ToolManager extends WindowManager {
 
     public void hideSubBtn() {
         if (this.visibleSubMenu != null) {
-            this.visibleSubMenu.setVisibility(View.VISIBLE);
+            this.visibleSubMenu.setVisibility(View.GONE);
+            this.visibleSubMenu = null;
         }
     }
     public void updateSubMenu(ToolBtns btn) {
