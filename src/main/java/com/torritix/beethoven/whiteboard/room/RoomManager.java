@@ -248,10 +248,10 @@ public class RoomManager extends WindowManager implements TAdapterDelegate, TVie
         }
     }
     /**
-     * The AV net observer is passed true whatever the flag is; the other four follow register.
+     * All five follow register.
      */
     private void registerObersers(boolean register){
-        AVChatStateManager.getInstance().registerAVNetObserver(this, true);
+        AVChatStateManager.getInstance().registerAVNetObserver(this, register);
         AVChatStateManager.getInstance().registerAVChatConnObserver(this,register);
         RoomMessageManager.getInstance().registerRoomMemberChangedObserver(this,register);
         RoomMessageManager.getInstance().registerHandsUpObserver(this,register);

@@ -217,6 +217,7 @@ public class RoomMessageManager implements RoomBroadcastReceiveObserver, RoomAct
             @Override
             public void onException(Throwable exception) {
                 exception.printStackTrace();
+                MessageManager.getInstance().preHandleBroadcast(null, time, successReceiveIndex);
             }
         });
     }

@@ -34,6 +34,7 @@ public class AudienceViewHolder extends TViewHolder<ChatRoomMember> {
         if (item == null) {
             root.setVisibility(View.GONE);
         } else {
+            root.setVisibility(View.VISIBLE);
             headerView.loadBuddyAvatar(item.getAccount());
             nameText.setText(item.getNick());
             // The handler reads the item field when clicked, so it acts on whatever item is bound
