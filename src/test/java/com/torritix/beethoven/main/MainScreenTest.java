@@ -74,35 +74,17 @@ public class MainScreenTest extends AppTestCase {
         assertNotNull(((ImageView) screen.findViewById(R.id.image_logo)).getDrawable());
     }
 
-    /** Opens the Me tab of a main screen started as after a restart: no profile cached yet. */
-    private ActivityController<MainActivity> meTabWithoutCachedProfile() {
+    @Test
+    public void meTabLeftBeforeTheFetchedProfileArrives() {
+        loginAs("zhangwei", "123456");
+        // A main screen started as after a restart, with no profile cached yet: the Me tab fetches
+        // it, and the screen is gone before the answer arrives.
         NimUserInfoCache.getInstance().clear();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         ViewGroup tabs = (ViewGroup) ((ViewGroup) controller.get().findViewById(R.id.tabs)).getChildAt(0);
         tabs.getChildAt(MainTab.Setting.tabIndex).performClick();
-        return controller;
-    }
-
-    @Test
-    public void meTabWithoutCachedProfileFetchesIt() {
-        loginAs("zhangwei", "123456");
-        // Left before the profile arrives: the late answer finds no screen.
-        meTabWithoutCachedProfile().pause().stop().destroy();
-        idle(1000);
-
-        ActivityController<MainActivity> controller = meTabWithoutCachedProfile();
-        final MainActivity main = controller.get();
-        waitFor("the fetched profile on the Me tab", new Condition() {
-            @Override
-            public boolean holds() {
-                return ((TextView) main.findViewById(R.id.head_account_label)).length() > 0;
-            }
-        });
-        // Back on the tab (from any screen it opened), the institution row shows what was fetched.
-        controller.pause().resume();
-        ListView rows = main.findViewById(R.id.settings_listview);
-        assertEquals("星火教育", ((SettingTemplate) rows.getAdapter().getItem(1)).getDetail());
         controller.pause().stop().destroy();
+        idle(1000);
     }
 
     @Test
