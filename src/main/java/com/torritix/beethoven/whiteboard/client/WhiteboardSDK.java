@@ -90,14 +90,14 @@ public class WhiteboardSDK {
     /**
      * Stays true until the first successful login. While it is true, reconnect threads do nothing.
      */
-    private boolean                                 isClose              = true;
+    private volatile boolean                        isClose              = true;
     private boolean                                 isReconnecting       = false;
     private int                                      currentNetState      = Net_State_None;
     /**
      * Non-null only between a drop to None and the network coming back. The reconnect loop waits
      * on it.
      */
-    private CountDownLatch                          netStartLatch;
+    private volatile CountDownLatch                 netStartLatch;
     private WhiteboardSDKUserCallback               userCallback;
     private WhiteboardSDKListener                   listener;
 
@@ -271,7 +271,7 @@ public class WhiteboardSDK {
     /**
      * Each call starts a daemon thread. The flags are checked before and again after taking the
      * lock, so overlapping triggers produce one reconnect loop. The lock is held for the whole
-     * loop, so start, stop, shutdown and checkStart block until it ends.
+     * loop, so start and checkStart block until it ends; stop and shutdown end it first.
      */
     private void tryReconnect(){
 
@@ -352,7 +352,8 @@ public class WhiteboardSDK {
 
     /**
      * Authenticates the session: Connect on the first login, Reconnect_Custom once isStart is
-     * true. On a null reply or a rejection it calls itself again without delay.
+     * true. On a null reply (after the request's 10 s timeout) or a rejection (after as long a
+     * pause) it calls itself again.
      */
     private void login(final String sessionId, final SessionType sessionType){
 
@@ -391,6 +392,9 @@ public class WhiteboardSDK {
 
                 if(!response.isSuccess()){
 
+                    // Paced like an unanswered request, so a rejected key does not flood the
+                    // server and overflow the stack with instant retries.
+                    Thread.sleep(10000);
                     this.login(sessionId, sessionType);
 
                 }else{
@@ -486,6 +490,10 @@ public class WhiteboardSDK {
      */
     public void stop(){
 
+        // A reconnect loop holds the lock while it waits for the network or retries: the flag
+        // and the latch let it end.
+        this.isClose = true;
+        this.netChangeOn();
         this.lock.lock();
         try{
 
@@ -512,6 +520,8 @@ public class WhiteboardSDK {
      */
     public void shutdown(){
 
+        this.isClose = true;
+        this.netChangeOn();
         this.lock.lock();
         try{
 

@@ -147,13 +147,17 @@ public final class Client extends AbstractBeethovenBootup{
     @Override
     public void close(){
         // Shutting the worker down still delivers messages already queued but rejects new ones.
-        receiveWorker.shutdown();
+        // There is none before a connect has got through.
+        if(receiveWorker != null)
+            receiveWorker.shutdown();
         super.close();
     }
 
     public void shutdown(){
         /**非优雅关闭使用shutdown()*/
         group.shutdownGracefully();
+        // The next Client builds a new group and Bootstrap: a shut-down group cannot connect again.
+        group = null;
     }
 
 
