@@ -1,5 +1,6 @@
 package com.torritix.bdf.whiteboard.codec;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Color;
@@ -33,11 +34,23 @@ import com.torritix.bdf.whiteboard.utils.ColorUtils;
 import com.torritix.beethoven.AppTestCase;
 import com.torritix.beethoven.whiteboard.core.massage.MessageHelper;
 import com.torritix.beethoven.whiteboard.core.massage.MessageType;
+import com.torritix.beethoven.whiteboard.core.property.BeanProperty;
+import com.torritix.beethoven.whiteboard.core.property.IntProperty;
+import com.torritix.beethoven.whiteboard.core.property.MapProperty;
+import com.torritix.beethoven.whiteboard.core.property.Property;
+import com.torritix.beethoven.whiteboard.core.property.StringProperty;
 import com.torritix.beethoven.whiteboard.framework.message.DataBody;
 import com.torritix.beethoven.whiteboard.framework.message.data.Data;
+import com.torritix.beethoven.whiteboard.framework.message.data.DataBean;
+import com.torritix.beethoven.whiteboard.framework.message.data.DataField;
+import com.torritix.beethoven.whiteboard.framework.message.data.DataType;
 import com.torritix.beethoven.whiteboard.framework.parser.v1_0_0.Constants_V1_0_0;
 import com.torritix.beethoven.whiteboard.framework.parser.v1_0_0.DataBody_V1_0_0;
 import com.torritix.beethoven.whiteboard.framework.parser.v1_0_0.DataMessage_V1_0_0;
+import com.torritix.beethoven.whiteboard.framework.parser.v1_0_0.UserType_V1_0_0;
+import com.torritix.beethoven.whiteboard.framework.parser.v1_0_0.User_V1_0_0;
+import com.torritix.beethoven.whiteboard.framework.parser.v1_0_0.system.ForwardingRuleRequest_V1_0_0;
+import com.torritix.beethoven.whiteboard.framework.parser.v1_0_0.system.MessageTimestamp_V1_0_0;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +60,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
@@ -116,6 +131,76 @@ public class JsonMessageCodecTest extends AppTestCase {
         assertEquals(Collections.singletonList("DrawStartEvent 1.0,2.0 #rgb(255，0，0) 3.0"), roundTrip(
                 new GetDBEvent(U, "s_liming"), new DrawMoveEvent(U, 1f, 1f), photoMove,
                 new DrawStartEvent(U, "r1", 1f, 2f, Color.RED, 3f), new EraserMoveEvent(U, 3f, 4f)));
+    }
+
+    @Test
+    public void beansOfEveryFieldKindRoundTrip() throws Exception {
+        Node root = new Node();
+        root.label = "root";
+        root.tags = new ArrayList<>(Arrays.asList("a", "b"));
+        root.rows = Arrays.asList(Arrays.asList("1", "2"), Collections.singletonList("3"));
+        root.bytes = new Byte[]{1, 2};
+        root.notes = new HashMap<>();
+        root.notes.put(null, "no key");
+        Node leaf = new Node();
+        leaf.label = "leaf";
+        root.children = Collections.singletonList(leaf);
+        DataMessage_V1_0_0 message = new DataMessage_V1_0_0(MessageType.Message,
+                new DataBody_V1_0_0(0, Constants_V1_0_0.DEFAUTE_PAGE, root));
+        message.setId(1);
+        ByteBuf bytes = Unpooled.buffer();
+        message.write(bytes);
+        Node back = new Data((DataBody) MessageHelper.readMessage(bytes).getBody()).toBean(Node.class);
+        assertEquals("root", back.label);
+        assertEquals(root.tags, back.tags);
+        assertEquals(root.rows, back.rows);
+        assertArrayEquals(root.bytes, back.bytes);
+        assertEquals(root.notes, back.notes);
+        assertEquals("leaf", back.children.get(0).label);
+    }
+
+    @Test
+    public void whatIsWrittenIsReadBack() throws Exception {
+        // Entries left out on writing (a null key, a null value), each followed by a value.
+        Map<Byte, Property<?>> bean = new HashMap<>();
+        bean.put(null, new IntProperty(1));
+        bean.put((byte) 1, new StringProperty("kept"));
+        Map<Property<?>, Property<?>> map = new HashMap<>();
+        map.put(new StringProperty("gone"), null);
+        map.put(new StringProperty("kept"), new IntProperty(2));
+        ByteBuf bytes = Unpooled.buffer();
+        new BeanProperty(bean).writeTo(bytes);
+        new StringProperty("after").writeTo(bytes);
+        new MapProperty(map).writeTo(bytes);
+        new StringProperty("after").writeTo(bytes);
+        assertEquals("Bean{{1=String{kept}}} String{after} Map{{String{kept}=Int{2}}} String{after}",
+                Property.read(bytes) + " " + Property.read(bytes) + " " + Property.read(bytes) + " " + Property.read(bytes));
+
+        // A message bean's bytes, and a rule whose forwarding changed after it was encoded.
+        MessageTimestamp_V1_0_0 ack = new MessageTimestamp_V1_0_0();
+        ack.fromProperty(Property.read(Unpooled.wrappedBuffer(new MessageTimestamp_V1_0_0(5, 7).toBytes())));
+        assertEquals(5, ack.getMessageId());
+        ForwardingRuleRequest_V1_0_0 rule = new ForwardingRuleRequest_V1_0_0(ForwardingRuleRequest_V1_0_0.OptType.Add,
+                ForwardingRuleRequest_V1_0_0.ForwardingType.Broadcast, ForwardingRuleRequest_V1_0_0.SourceType.User,
+                new User_V1_0_0(UserType_V1_0_0.Teacher, U), null,
+                Collections.singletonList(new User_V1_0_0(UserType_V1_0_0.Strdent, "s_liming")));
+        rule.toProperty();
+        rule.setForwardingType(ForwardingRuleRequest_V1_0_0.ForwardingType.Designated);
+        ForwardingRuleRequest_V1_0_0 sent = new ForwardingRuleRequest_V1_0_0();
+        sent.fromProperty(Property.read(Unpooled.wrappedBuffer(rule.toBytes())));
+        assertEquals(ForwardingRuleRequest_V1_0_0.ForwardingType.Designated, sent.getForwardingType());
+        assertEquals("s_liming", sent.getTargets().get(0).getUserId());
+    }
+
+    /** A bean with a field of each kind the protocol's beans can hold, itself among them. */
+    @DataBean(code = 90, type = DataType.Data)
+    public static class Node {
+        @DataField Object label;
+        @DataField ArrayList<String> tags;
+        @DataField List<List<String>> rows;
+        @DataField Byte[] bytes;
+        @DataField Map<String, String> notes;
+        @DataField List<Node> children;
     }
 
     /** Encodes the events, carries each bean as the protocol's bytes and decodes them in order. */

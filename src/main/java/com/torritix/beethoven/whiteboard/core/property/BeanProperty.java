@@ -40,13 +40,18 @@ public class BeanProperty extends Property<Map<Byte,Property<?>>> {
                 b.writeByte(PropertyType.Null.getCode());
             }else{
                 b.writeByte(getType());
+                // Set below to the entries written: a null key is left out.
+                int countIndex = b.writerIndex();
                 b.writeByte(this.getValue().size());
+                int count = 0;
                 for(Map.Entry<Byte, Property<?>> entry : this.getValue().entrySet()){
                     if(entry.getKey() != null){
                         b.writeByte(entry.getKey());
                         entry.getValue().writeTo(b);
+                        count++;
                     }
                 }
+                b.setByte(countIndex, count);
             }
         }
 

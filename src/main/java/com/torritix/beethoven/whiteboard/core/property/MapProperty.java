@@ -38,13 +38,18 @@ public class MapProperty extends Property<Map<Property<?>,Property<?>>> {
             b.writeByte(PropertyType.Null.getCode());
         }else{
             b.writeByte(getType());
+            // Set below to the pairs written: entries with a null side are left out.
+            int countIndex = b.writerIndex();
             b.writeInt(this.getValue().size());
+            int count = 0;
             for(Map.Entry<Property<?>,Property<?>> entry: this.getValue().entrySet()){
                 if(entry.getKey() != null && entry.getValue() != null){
                     entry.getKey().writeTo(b);
                     entry.getValue().writeTo(b);
+                    count++;
                 }
             }
+            b.setInt(countIndex, count);
         }
     }
 

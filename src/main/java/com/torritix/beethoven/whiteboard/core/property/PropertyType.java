@@ -115,9 +115,9 @@ public enum PropertyType {
                     : clazz == boolean.class || clazz == java.lang.Boolean.class ? Boolean
                     : clazz == java.util.Date.class ? Date
                     : clazz == byte[].class || clazz == java.lang.Byte[].class ? Bytes
-                    : clazz.isAssignableFrom(List.class) ? List
-                    : clazz.isAssignableFrom(Set.class) ? Set
-                    : clazz.isAssignableFrom(Map.class) ? Map
+                    : List.class.isAssignableFrom(clazz) ? List
+                    : Set.class.isAssignableFrom(clazz) ? Set
+                    : Map.class.isAssignableFrom(clazz) ? Map
                     : Bean;
         }
 

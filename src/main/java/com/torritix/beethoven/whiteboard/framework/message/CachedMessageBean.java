@@ -41,7 +41,8 @@ public abstract class CachedMessageBean implements MessageBean {
   }
 
   public byte[] toBytes() throws MessageException {
-    ByteBuf bf = UnpooledByteBufAllocator.DEFAULT.buffer(toProperty().length());
+    // A heap buffer of the encoded length, as array() needs one and returns all of its bytes.
+    ByteBuf bf = UnpooledByteBufAllocator.DEFAULT.heapBuffer(toProperty().length());
     toProperty().writeTo(bf);
     return bf.array();
   }

@@ -19,6 +19,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class DataHelper {
@@ -28,6 +29,12 @@ public class DataHelper {
   private final static Map<String, DataBeanCache> dataBeanCaches = new ConcurrentHashMap<>();
 
   private final static Map<String, DataFieldCache[]> beanCaches = new ConcurrentHashMap<>();
+
+  /**
+   * Bean classes whose field list is being built below a field, so building a bean that holds its
+   * own type (a tree node with children) does not recurse without end.
+   */
+  private final static Set<Class<?>> building = Collections.newSetFromMap(new ConcurrentHashMap<Class<?>, Boolean>());
 
   private final static PropertyUtil.Obj2BeanPropertyCallback obj2BeanPropertyCallback = new PropertyUtil.Obj2BeanPropertyCallback() {
     @Override
@@ -153,8 +160,12 @@ public class DataHelper {
         fieldCahce = new CollectionDataFieldCache(field,propertyType,field.getType(),actualTypes);
       }else {
         fieldCahce = new DataFieldCache(field,propertyType,field.getType());
-        if (fieldCahce.getType() == PropertyType.Bean) {
-          createFieldCache(field.getType());
+        if (fieldCahce.getType() == PropertyType.Bean && building.add(field.getType())) {
+          try {
+            createFieldCache(field.getType());
+          } finally {
+            building.remove(field.getType());
+          }
         }
       }
       fieldList.add(fieldCahce);
@@ -186,8 +197,12 @@ public class DataHelper {
       int i = 0;
       for (Type type : pt.getActualTypeArguments()){
         r[i++] = (Class<?>)type;
-        if (PropertyType.getType((Class<?>)type) == PropertyType.Bean){
-          createFieldCache((Class<?>)type);
+        if (PropertyType.getType((Class<?>)type) == PropertyType.Bean && building.add((Class<?>)type)){
+          try {
+            createFieldCache((Class<?>)type);
+          } finally {
+            building.remove((Class<?>)type);
+          }
         }
       }
     } catch (Exception e) {
@@ -240,7 +255,8 @@ public class DataHelper {
       }
     }
     Class<?> superClass = clazz.getSuperclass();
-    if (superClass != Object.class) {
+    // Object and interfaces have no superclass.
+    if (superClass != null && superClass != Object.class) {
       Field[] superFields = getDataFields(superClass);
       if (superFields != null && superFields.length > 0) {
         for (Field field : superFields) {

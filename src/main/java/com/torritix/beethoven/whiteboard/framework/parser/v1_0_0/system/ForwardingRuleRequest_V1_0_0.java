@@ -69,8 +69,9 @@ public class ForwardingRuleRequest_V1_0_0 extends com.torritix.beethoven.whitebo
         return forwardingType;
     }
 
-    public void setForwardingType(ForwardingType forwardingType) {
+    public synchronized void setForwardingType(ForwardingType forwardingType) {
         this.forwardingType = forwardingType;
+        emptyCache();
     }
 
     public SourceType getSourceType() {
