@@ -220,7 +220,9 @@ public abstract class AbstractBeethovenBootup {
 				
 				pipeline.addLast(new LoggingHandler(LogLevel.DEBUG));
 
-				pipeline.addLast(new LengthFieldBasedFrameDecoder(ByteOrder.BIG_ENDIAN, Integer.MAX_VALUE, 0, 4, 0, 4, true));
+				// A frame holds one message, at most a whole board (SetDB): 16 MB is far above that,
+				// and a bogus length prefix fails at once instead of buffering up to 2 GB.
+				pipeline.addLast(new LengthFieldBasedFrameDecoder(ByteOrder.BIG_ENDIAN, 16 * 1024 * 1024, 0, 4, 0, 4, true));
 				pipeline.addLast(new ByteToBeethovenMessageDecoder());
 
 				pipeline.addLast(new BeethovenMessageToByteEncoder());
