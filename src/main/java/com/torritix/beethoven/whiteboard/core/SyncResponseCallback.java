@@ -4,7 +4,7 @@ import com.torritix.beethoven.whiteboard.core.massage.Message;
 
 class SyncResponseCallback implements ResponseCallback {
 
-	private Message<?, ?> response;
+	private volatile Message<?, ?> response;
 	
 	@Override
 	public void callback(Message<?, ?> _response, Remote remote) throws Exception {
