@@ -71,6 +71,10 @@ public class SetDBEvent extends PageEvent implements TargetEvent {
                 // Order keeps the page's drawing order. A record with no known type still gets an
                 // Order (type -1) but no data or shape entry.
                 for (final Record record : getPageData().getRecordList()) {
+                    // A photo whose image never loaded has no rect to send, so it is left out.
+                    if (record instanceof PhotoRecord && ((PhotoRecord) record).getRect() == null) {
+                        continue;
+                    }
                     final int type = getType(record);
                     order.add(new Order(record.getId(), record instanceof PhotoRecord ? 1 : 0,
                             type));
@@ -90,8 +94,8 @@ public class SetDBEvent extends PageEvent implements TargetEvent {
                         dataStr += photoRecord.getRect().height();
                         final List<String> ds = new ArrayList<>();
                         ds.add(dataStr);
-                        // Photos go to layer 1 and get no shape entry. The receiver relies on this
-                        // to count photos.
+                        // Photos go to layer 1 and get no shape entry. The receiver counts the
+                        // layer-1 entries as the photos to wait for.
                         data.get(1).put(record.getId(), new Data(type, ds));
                     }
                     else if (record instanceof StrokeDrawRecord) {
@@ -139,18 +143,16 @@ public class SetDBEvent extends PageEvent implements TargetEvent {
                     getPageData().getCoordinate().setStandardPosition(-position.getLeft(), -position.getTop());
                     final List<Order> orders = data.get(0).getOrder();
                     final List<Map<String, Data>> dataList = data.get(0).getData();
-                    // Counts photos as orders without a layer-0 shape. For example, 5 orders and 3
-                    // shapes give 2 photos to wait for.
-                    final int photoCount = orders.size() - data.get(0).getShape().get(0).size();
+                    // Counts photos as the layer-1 data entries, one per photo id. For example, 5
+                    // orders with 2 layer-1 entries give 2 photos to wait for.
+                    final int photoCount = dataList.get(1).size();
                     if (photoCount > 0) {
                         latch = new CountDownLatch(photoCount);
                     }
                     final Set<String> ids = new HashSet<>();
                     for (final Order order : orders) {
-                        // A repeated id creates no record. The latch is still counted down so the
-                        // wait does not hang on a record that never loads.
+                        // A repeated id creates no record, and its photo was counted only once.
                         if (ids.contains(order.getId())) {
-                            latch.countDown();
                             continue;
                         }
                         else {
@@ -159,6 +161,10 @@ public class SetDBEvent extends PageEvent implements TargetEvent {
                         // The layout index selects the data map. The Order type is ignored in
                         // favour of the type stored in Data.
                         final Data rdata = dataList.get(order.getLayout()).get(order.getId());
+                        // An unknown record's Order (type -1) has no data entry and adds nothing.
+                        if (rdata == null) {
+                            continue;
+                        }
                         switch (rdata.getType()) {
                             case 0:
                                 final int scolor = ColorUtils.argb2Color(rdata.getData().get(0));
@@ -230,6 +236,8 @@ public class SetDBEvent extends PageEvent implements TargetEvent {
                     getCommonData().getNeedClear().set(true);
                 } catch (final Exception e) {
                     Log.e("WhiteBoard", e.getMessage(), e);
+                    // Photos after the failure are never created, so the photo wait is dropped.
+                    latch = null;
                 } finally {
                     // Runs even on failure. It reports under GetDBEvent's name, not this class's.
                     CountDownUtil.done(GetDBEvent.class.getSimpleName());

@@ -264,8 +264,8 @@ public class PhotoRecord extends Record {
     }
 
     /**
-     * Failures and exceptions retry with no limit. The latch counts down only when a bitmap
-     * arrives.
+     * The latch counts down once, when the bitmap arrives or the load fails. A failed load is not
+     * retried and leaves the record without a bitmap.
      */
     private void loadImage(float left, float top, float width, float height, String url, Coordinate coordinate, CountDownLatch latch, Context context) {
         try {
@@ -287,12 +287,11 @@ public class PhotoRecord extends Record {
 
                         @Override
                         public void onLoadFailed(@Nullable Drawable errorDrawable) {
-                            // 加载出错重试
-                            loadImage(left, top, width, height, url, coordinate, latch, context);
+                            latch.countDown();
                         }
                     });
         } catch (Exception e1) {
-            loadImage(left, top, width, height, url, coordinate, latch, context);
+            latch.countDown();
         }
     }
 
