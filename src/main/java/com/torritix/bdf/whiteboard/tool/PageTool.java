@@ -125,8 +125,8 @@ public abstract class PageTool {
 	}
 
 	/**
-	 * Runs the Glide load on the main thread. A failed load starts the same load again with the
-	 * same event, and the listener hears only of success.
+	 * Runs the Glide load on the main thread. The listener hears of success or failure; a failed
+	 * load adds no photo.
 	 */
 	private void addPhotoByUrl(final PageData pageData,final EventData eventData,final AddPhotoEvent event) {
 		view.runInMain(new Runnable() {
@@ -146,7 +146,9 @@ public abstract class PageTool {
 
 							@Override
 							public void onLoadFailed(@Nullable Drawable errorDrawable) {
-								PageTool.this.addPhotoByUrl(pageData,eventData,event);
+								if(event.getListener()!=null){
+									event.getListener().fail(new Exception("image load failed: " + event.getUrl()));
+								}
 							}
 						});
 			}

@@ -205,7 +205,8 @@ public class PhotoRecordTool extends RecordTool<PhotoRecord> {
     private boolean isInPhotoRect(final Record curRecord, final float[] downPoint) {
         if (curRecord != null && curRecord instanceof PhotoRecord) {
             final PhotoRecord curPhotoRecord = (PhotoRecord) curRecord;
-            if (curPhotoRecord.getRect().contains(downPoint[0], downPoint[1])) {
+            // A photo whose image never loaded has no rect and cannot be hit.
+            if (curPhotoRecord.getRect() != null && curPhotoRecord.getRect().contains(downPoint[0], downPoint[1])) {
                 return true;
             }
         }
