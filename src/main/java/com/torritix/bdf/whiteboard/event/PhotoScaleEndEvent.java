@@ -149,13 +149,15 @@ public class PhotoScaleEndEvent extends PhotoMultiTouchEvent {
     }
 
     /**
-     * The cast needs curRecord to be a PhotoRecord. Any other record type throws
-     * ClassCastException, and null throws NullPointerException at getRect.
+     * A current record that is null (after a clear or undo) or not a photo holds no point.
      */
     private boolean isInCurPhoto(Point point) {
         float[] downPoint = new float[2];
         downPoint[0] = point.getX();
         downPoint[1] = point.getY();
+        if (!(getEventData().getCurRecord() instanceof com.torritix.bdf.whiteboard.record.PhotoRecord)) {
+            return false;
+        }
         com.torritix.bdf.whiteboard.record.PhotoRecord photoRecord = (com.torritix.bdf.whiteboard.record.PhotoRecord) getEventData().getCurRecord();
         return photoRecord.getRect().contains(downPoint[0], downPoint[1]);
     }

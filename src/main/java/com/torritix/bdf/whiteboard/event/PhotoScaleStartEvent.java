@@ -86,7 +86,10 @@ public class PhotoScaleStartEvent extends PhotoMultiTouchEvent {
         float[] downPoint = new float[2];
         downPoint[0] = x;
         downPoint[1] = y;
-        // curRecord must be a PhotoRecord, as in the other isInCurPhoto.
+        // A current record that is null (after a clear or undo) or not a photo holds no photo.
+        if (!(getEventData().getCurRecord() instanceof com.torritix.bdf.whiteboard.record.PhotoRecord)) {
+            return false;
+        }
         com.torritix.bdf.whiteboard.record.PhotoRecord photoRecord = (com.torritix.bdf.whiteboard.record.PhotoRecord) getEventData().getCurRecord();
         return photoRecord.getRect().contains(downPoint[0], downPoint[1]);
     }
