@@ -138,6 +138,9 @@ public class DrawPageTool extends PageTool {
                 }
             }
 
+            // getAndSet consumes the flag set by a coordination answer, a snapshot, undo or redo,
+            // which wipe and redraw the cache as an offset change does.
+            needClear |= commonData.getNeedClear().getAndSet(false);
             if (needClear) {
                 Paint paint = new Paint();
                 // CLEAR mode wipes the cache canvas to transparent.
@@ -145,9 +148,7 @@ public class DrawPageTool extends PageTool {
                 canvas.drawPaint(paint);
             }
 
-            // getAndSet consumes the flag set by the coordination answer, but only when the offset
-            // did not change.
-            if (needClear || commonData.getNeedClear().getAndSet(false)) {
+            if (needClear) {
                 LogUtil.i("Draw", "drawCacheClear");
                 for (Record record : pageData.getRecordList()) {
                     if (!(record instanceof PhotoRecord)) {

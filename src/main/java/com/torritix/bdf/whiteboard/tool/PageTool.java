@@ -207,6 +207,7 @@ public abstract class PageTool {
 			if (pageData.getRecordList().isEmpty() == false) {
 				Record record = pageData.getRecordList().remove(pageData.getRecordList().size() - 1);
 				pageData.getRedoList().add(record);
+				commonData.getNeedClear().set(true);
 			}
 		}finally {
 			pageData.writeLock().unlock();
@@ -230,6 +231,7 @@ public abstract class PageTool {
 			if (pageData.getRedoList().isEmpty() == false) {
 				Record record = pageData.getRedoList().remove(pageData.getRedoList().size() - 1);
 				pageData.getRecordList().add(record);
+				commonData.getNeedClear().set(true);
 			}
 		}finally {
 			pageData.writeLock().unlock();

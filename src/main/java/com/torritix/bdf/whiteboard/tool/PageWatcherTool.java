@@ -85,5 +85,6 @@ public class PageWatcherTool {
         canvas.saveLayer(0, 0, canvas.getWidth(), canvas.getHeight(), null, Canvas.ALL_SAVE_FLAG);
         canvas.drawRect(bRect, bPaint);
         canvas.drawRect(rect, paint);
+        canvas.restore();
     }
 }

@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.torritix.bdf.whiteboard.BDFWhiteBoard;
 import com.torritix.bdf.whiteboard.BDFWhiteBoardListener;
 import com.torritix.bdf.whiteboard.BDFWhiteBoardUserCallback;
+import com.torritix.bdf.whiteboard.BDFWhiteboardImageDownloadListener;
 import com.torritix.bdf.whiteboard.RecordType;
 import com.torritix.bdf.whiteboard.SessionType;
 import com.torritix.bdf.whiteboard.UserType;
@@ -45,9 +46,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -66,6 +69,8 @@ public class WhiteboardSyncTest extends AppTestCase {
     private final List<BDFWhiteBoard> boards = new ArrayList<>();
     private boolean ready;
     private Peer student;
+    /** The activities holding the boards, the last opened last. */
+    private final List<ActivityController<Activity>> rooms = new ArrayList<>();
 
     @After
     public void leave() {
@@ -74,6 +79,11 @@ public class WhiteboardSyncTest extends AppTestCase {
         }
         if (student != null) {
             student.sdk.stop();
+        }
+        for (ActivityController<Activity> room : rooms) {
+            if (!room.get().isDestroyed()) {
+                room.pause().stop().destroy();
+            }
         }
     }
 
@@ -172,8 +182,178 @@ public class WhiteboardSyncTest extends AppTestCase {
         assertEquals(Arrays.asList("0:n60.0,60.0", "0:#rgb(0，255，0),1.0", "0:s60.0,60.0", "0:m90.0,90.0", "0:e"), student.next(5));
     }
 
+    @Test
+    public void whatCannotBeAppliedOrLoadedLeavesTheBoardWorking() throws Exception {
+        loginAs("zhangwei", "123456");
+        student = new Peer(com.torritix.beethoven.whiteboard.client.UserType.Strdent, "s_liming", "ak-s3001", "sk-s3001-1c4e");
+        BDFWhiteBoard board = openBoard(null);
+        waitForReady(board);
+        PageView page = pageView(board);
+
+        // A snapshot from a neighbour with a record of a kind this board does not know (its order
+        // has no data) and an id twice gives the rest: two strokes.
+        student.send("t_zhangwei", 4, snapshot("{" + stroke("a") + "," + stroke("b") + "},{}", "u,0,-1", "a,0,0", "a,0,0", "b,0,0"));
+        waitForRecords(page, 2);
+        // Undo takes the last stroke off the cached strokes as well: the frame after it wipes the
+        // cache (the frame before takes the snapshot's redraw).
+        page.drawStrokeCache(new CountingCanvas(), page.getCoordinateNow());
+        board.undo();
+        waitForRecords(page, 1);
+        CountingCanvas frame = new CountingCanvas();
+        page.drawStrokeCache(frame, page.getCoordinateNow());
+        assertEquals(1, frame.wipes);
+        // The page-move tool's minimap restores the layer it draws in.
+        board.setRecordType(RecordType.PAGE_MOVE);
+        final PageView minimap = page;
+        final CountingCanvas[] shown = new CountingCanvas[1];
+        waitFor("the minimap", new Condition() {
+            @Override
+            public boolean holds() {
+                shown[0] = new CountingCanvas();
+                minimap.drawOthers(shown[0], minimap.getCoordinateNow());
+                return shown[0].layers > 0;
+            }
+        });
+        assertEquals(shown[0].layers, shown[0].restores);
+
+        // A snapshot that fails at an eraser point before its image is created, and one with an
+        // image that does not load, hold no later event up.
+        student.send("t_zhangwei", 4, snapshot("{\"e\":{\"type\":1,\"data\":[\"1.0\"]}},{" + photo("p1", imageUrl()) + "}", "e,0,1", "p1,1,3"));
+        student.send("t_zhangwei", 4, snapshot("{},{" + photo("p2", imageUrl()) + "," + photo("p3", deadImageUrl()) + "}", "p2,1,3", "p3,1,3"));
+        waitForRecords(page, 3);
+        // Asked for the board, it sends it without the image that did not load.
+        student.send("t_zhangwei", 98, null);
+        String sent = student.skipTo("4:[");
+        assertTrue(sent, sent.contains("p2") && !sent.contains("p3"));
+        // An image the teacher adds from an address that does not load is reported as failed.
+        final Exception[] failed = new Exception[1];
+        final BDFWhiteBoard teacher = board;
+        board.addPhotoByUrl(deadImageUrl(), new BDFWhiteboardImageDownloadListener() {
+            @Override
+            public void success() {
+            }
+
+            @Override
+            public void fail(Exception e) {
+                failed[0] = e;
+            }
+        });
+        waitFor("the failed image reported", new Condition() {
+            @Override
+            public boolean holds() {
+                return failed[0] != null && !teacher.isLoading();
+            }
+        });
+
+        // With the image tool a finger picks the loaded image, past the one that did not load. A
+        // clear under that finger, then a second finger down and the first lifted, leave the
+        // board running.
+        board.setRecordType(RecordType.PHOTO);
+        student.skipTo("3:a");
+        final List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread t, Throwable e) {
+                crashes.add(e);
+            }
+        });
+        try {
+            long down = SystemClock.uptimeMillis();
+            page.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 50, 50, 0));
+            assertEquals("3:np2", student.skipTo("3:n"));
+            board.erase();
+            page.dispatchTouchEvent(twoFingers(down, MotionEvent.ACTION_POINTER_DOWN, 1));
+            page.dispatchTouchEvent(twoFingers(down, MotionEvent.ACTION_POINTER_UP, 0));
+            student.skipTo("3:e");
+            assertEquals(Collections.emptyList(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+
+        // An image in a snapshot that arrives after the class room closed, with its board still
+        // in the session, cannot load and is waited for no longer.
+        waitForRecords(page, 0);
+        rooms.get(0).pause().stop().destroy();
+        student.send("t_zhangwei", 4, snapshot("{},{" + photo("p4", imageUrl()) + "}", "p4,1,3"));
+        waitForRecords(page, 1);
+        student.draw(0, "#rgb(0，0，255),6.0", 10, 20, 50, 60);
+        student.lift(0);
+        waitForRecords(page, 2);
+    }
+
     private String imageUrl() {
         return System.getProperty("bdf.server.url") + "resources/institutions/501/logo.png";
+    }
+
+    private String deadImageUrl() {
+        return System.getProperty("bdf.server.url") + "resources/institutions/999/logo.png";
+    }
+
+    /**
+     * A page snapshot as a neighbour's SetDBEvent sends it: data holds the two layers' maps, each
+     * order is "id,layout,type", and each stroke or eraser order has its shape.
+     */
+    private static String snapshot(String data, String... orders) {
+        List<String> shapes = new ArrayList<>();
+        List<String> list = new ArrayList<>();
+        for (String order : orders) {
+            String[] f = order.split(",");
+            list.add("{\"id\":\"" + f[0] + "\",\"layout\":" + f[1] + ",\"type\":" + f[2] + "}");
+            if (f[2].equals("0") || f[2].equals("1")) {
+                shapes.add("{\"type\":" + f[2] + ",\"shape\":{\"id\":\"" + f[0] + "\",\"w\":6.0,\"x\":10.0,\"y\":20.0,\"ex\":50.0,\"ey\":60.0}}");
+            }
+        }
+        return "[{\"position\":{\"left\":0.0,\"top\":0.0},\"shape\":[[" + String.join(",", shapes) + "],[]],\"data\":["
+                + data + "],\"order\":[" + String.join(",", list) + "]}]";
+    }
+
+    private static String stroke(String id) {
+        return "\"" + id + "\":{\"type\":0,\"data\":[\"#rgb(0，0，255)\",\"6.0\",\"10.0\",\"20.0\",\"50.0\",\"60.0\"]}";
+    }
+
+    private static String photo(String id, String url) {
+        return "\"" + id + "\":{\"type\":3,\"data\":[\"" + url + ",0.0,0.0,200.0,200.0\"]}";
+    }
+
+    /**
+     * With one finger at 50,50 and another (pointer 1) at 60,60, the one at the index goes down or
+     * up.
+     */
+    private static MotionEvent twoFingers(long down, int action, int index) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 50 + 10 * i;
+            coords[i].y = 50 + 10 * i;
+        }
+        return MotionEvent.obtain(down, down + 20, action | (index << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2,
+                properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
+    }
+
+    /** Counts the wipes of a stroke cache (drawPaint), the layers saved and the restores. */
+    private static class CountingCanvas extends Canvas {
+        int wipes;
+        int layers;
+        int restores;
+
+        @Override
+        public void drawPaint(Paint paint) {
+            wipes++;
+        }
+
+        @Override
+        public int saveLayer(float left, float top, float right, float bottom, Paint paint, int saveFlags) {
+            return ++layers;
+        }
+
+        @Override
+        public void restore() {
+            restores++;
+        }
     }
 
     /**
@@ -181,7 +361,8 @@ public class WhiteboardSyncTest extends AppTestCase {
      * network from the host settings, session M2M, the signed-in teacher; ready hands the pen over.
      */
     private BDFWhiteBoard openBoard(String recoverTarget) throws Exception {
-        Activity activity = launch(Activity.class, new Intent(RuntimeEnvironment.getApplication(), Activity.class));
+        rooms.add(Robolectric.buildActivity(Activity.class, new Intent(RuntimeEnvironment.getApplication(), Activity.class)).setup());
+        Activity activity = rooms.get(rooms.size() - 1).get();
         final BDFWhiteBoard board = new BDFWhiteBoard(activity, Robolectric.buildAttributeSet().build());
         activity.setContentView(board);
         boards.add(board);
