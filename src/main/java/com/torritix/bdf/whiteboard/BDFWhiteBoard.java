@@ -398,8 +398,8 @@ public class BDFWhiteBoard extends RelativeLayout {
 		} catch (Exception e) {
 			LogUtil.e("Whiteboard", e.getMessage(), e);
 
-			// Retries immediately, tearing down the SDK and views each time, until stop() sets
-			// isStop.
+			// Retries on the next turn of the main loop, tearing down the SDK and views each time,
+			// until stop() sets isStop.
 			if (!isStop) {
 				try {
 					sdk().stop();
@@ -409,7 +409,14 @@ public class BDFWhiteBoard extends RelativeLayout {
 
 				removeAllViews();
 
-				doStart(sessionId, sessionType, userCallback, listener, recoverTarget);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (!isStop) {
+							doStart(sessionId, sessionType, userCallback, listener, recoverTarget);
+						}
+					}
+				});
 			}
 		}
 	}

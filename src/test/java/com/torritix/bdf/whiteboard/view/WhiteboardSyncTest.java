@@ -1,7 +1,9 @@
 package com.torritix.bdf.whiteboard.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -10,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -48,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -282,6 +286,21 @@ public class WhiteboardSyncTest extends AppTestCase {
         waitForRecords(page, 2);
     }
 
+    @Test
+    public void aBoardThatCannotReachTheServerRetriesUntilStopped() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        try {
+            BDFWhiteBoard board = openBoard(closed.getLocalPort(), null);
+            board.stop();
+            // The retry the failed start left on the main loop sees the stop and ends there.
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(board.isStart());
+        } finally {
+            BDFWhiteBoard.initNetwork(System.getProperty("bdf.whiteboard.host"), Integer.getInteger("bdf.whiteboard.port"));
+        }
+    }
+
     private String imageUrl() {
         return System.getProperty("bdf.server.url") + "resources/institutions/501/logo.png";
     }
@@ -356,17 +375,21 @@ public class WhiteboardSyncTest extends AppTestCase {
         }
     }
 
+    private BDFWhiteBoard openBoard(String recoverTarget) throws Exception {
+        return openBoard(Integer.getInteger("bdf.whiteboard.port"), recoverTarget);
+    }
+
     /**
      * A class-room activity holding the board, started as WebkitManager.init and load start it:
      * network from the host settings, session M2M, the signed-in teacher; ready hands the pen over.
      */
-    private BDFWhiteBoard openBoard(String recoverTarget) throws Exception {
+    private BDFWhiteBoard openBoard(int port, String recoverTarget) throws Exception {
         rooms.add(Robolectric.buildActivity(Activity.class, new Intent(RuntimeEnvironment.getApplication(), Activity.class)).setup());
         Activity activity = rooms.get(rooms.size() - 1).get();
         final BDFWhiteBoard board = new BDFWhiteBoard(activity, Robolectric.buildAttributeSet().build());
         activity.setContentView(board);
         boards.add(board);
-        BDFWhiteBoard.initNetwork(System.getProperty("bdf.whiteboard.host"), Integer.getInteger("bdf.whiteboard.port"));
+        BDFWhiteBoard.initNetwork(System.getProperty("bdf.whiteboard.host"), port);
         BDFWhiteBoard.netStateChange(NetUtil.getNetWorkState(activity));
         ready = false;
         board.start(SESSION, SessionType.M2M, new BDFWhiteBoardUserCallback() {
