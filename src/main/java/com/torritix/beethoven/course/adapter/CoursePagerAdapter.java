@@ -36,7 +36,7 @@ public class CoursePagerAdapter extends SlidingTabPagerAdapter {
                 if (null == fragment) {
                     // newInstance needs an accessible no-arg constructor. If reflection fails, the
                     // error is only printed and this tab's slot is left unset.
-                    fragment = (TabFragment) tab.clazz.newInstance();
+                    fragment = tab.clazz.newInstance();
                 }
                 fragment.setState(this);
                 fragments[tab.ordinal()] = fragment;

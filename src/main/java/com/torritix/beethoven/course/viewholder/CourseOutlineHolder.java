@@ -85,7 +85,7 @@ public class CourseOutlineHolder extends TViewHolder<CourseTimeItemModel> implem
             if (AppType.isStudent) {
                 // A student counts as signed when a record matches the current account's ext-info
                 // id.
-                for (CourseSignRecord record : ((CourseTimeItemModel)item).getRecords()) {
+                for (CourseSignRecord record : item.getRecords()) {
                     if (record.getStudentId() == ((BDFUserInfo)NimUserInfoCache.getInstance().getUserInfo(NimUIKit.getAccount())).getExtInfo().getId()) {
                         isSigned = true;
                         break;

@@ -24,7 +24,6 @@ public class ScheduleViewHolder extends TViewHolder<CourseScheduleModel> {
 
     @Override
     protected void inflate() {
-        ;
     }
 
     @Override
