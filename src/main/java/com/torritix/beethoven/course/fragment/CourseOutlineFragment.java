@@ -59,7 +59,7 @@ public class CourseOutlineFragment extends TabFragment<CourseDetailPageType> imp
             initAdapter();
             findViews();
             //注册课程信息变更监听
-            CourseObserverCenter.getInstance().registerObserver(register);
+            CourseObserverCenter.getInstance().registerObserver(courseObserver);
         }
         // Reloads on every onCurrent, including the call from onActivityCreated.
         loadData(true);
@@ -137,9 +137,9 @@ public class CourseOutlineFragment extends TabFragment<CourseDetailPageType> imp
         return CourseOutlineHolder.class;
     }
 
-    private CourseObserverCenter.CourseObserver register = new CourseObserverCenter.CourseObserver() {
+    private CourseObserverCenter.CourseObserver courseObserver = new CourseObserverCenter.CourseObserver() {
         @Override
-        public void onCourseInfoChanged(List<String> accounts) {
+        public void onCourseInfoChanged(List<String> ids) {
             loadData(true);
         }
     };
@@ -149,6 +149,6 @@ public class CourseOutlineFragment extends TabFragment<CourseDetailPageType> imp
         super.onDestroy();
         // Paired with the registration in onCurrent, so the observer center no longer calls back
         // into this fragment after it is destroyed.
-        CourseObserverCenter.getInstance().unregisterObserver(register);
+        CourseObserverCenter.getInstance().unregisterObserver(courseObserver);
     }
 }

@@ -69,7 +69,7 @@ public class ScheduleFragment extends TabFragment implements TAdapterDelegate {
         if (getView() != null && adapter == null) {
             adapter = new TAdapter(getActivity(), this, this);
             findViews();
-            CourseObserverCenter.getInstance().registerObserver(register);
+            CourseObserverCenter.getInstance().registerObserver(courseObserver);
         }
     }
 
@@ -118,16 +118,16 @@ public class ScheduleFragment extends TabFragment implements TAdapterDelegate {
 
     public void loadData(boolean...forceRefresh) {
         if (adapter != null) {
-            int temp = CalendarUtils.getWeeksAgo(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), currentYear, currentMonth, currentDay);
+            int weeksAgo = CalendarUtils.getWeeksAgo(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), currentYear, currentMonth, currentDay);
             // The same week with no forced refresh only redraws. For example, picking another day
             // in the shown week sends no request.
-            if (week == temp && !(forceRefresh.length > 0 && forceRefresh[0])) {
+            if (week == weeksAgo && !(forceRefresh.length > 0 && forceRefresh[0])) {
                 adapter.notifyDataSetChanged();
             } else {
                 DialogMaker.showProgressDialog(getActivity(), getString(R.string.loading), false).setCanceledOnTouchOutside(false);
                 // Set before the request completes, so after a failure another day in that week
                 // only redraws. The observer passes true to refetch.
-                week = temp;
+                week = weeksAgo;
                 CourseService.week(week, new HttpRequestCallback() {
                     @Override
                     public void onSuccess(Object o) {
@@ -186,9 +186,9 @@ public class ScheduleFragment extends TabFragment implements TAdapterDelegate {
         return new int[]{currentYear, currentMonth, currentDay};
     }
 
-    private CourseObserverCenter.CourseObserver register = new CourseObserverCenter.CourseObserver() {
+    private CourseObserverCenter.CourseObserver courseObserver = new CourseObserverCenter.CourseObserver() {
         @Override
-        public void onCourseInfoChanged(List<String> accounts) {
+        public void onCourseInfoChanged(List<String> ids) {
             // A forced refresh skips the same-week check, so course changes always refetch.
             loadData(true);
         }
@@ -200,6 +200,6 @@ public class ScheduleFragment extends TabFragment implements TAdapterDelegate {
         // Cancels queued requests tagged "CourseService.week()", so Volley delivers no callbacks
         // to the destroyed fragment.
         HttpRequestUtil.getHttpQueue().cancelAll("CourseService.week()");
-        CourseObserverCenter.getInstance().unregisterObserver(register);
+        CourseObserverCenter.getInstance().unregisterObserver(courseObserver);
     }
 }
