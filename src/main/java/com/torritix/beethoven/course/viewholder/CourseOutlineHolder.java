@@ -13,6 +13,7 @@ import com.torritix.beethoven.constant.AppType;
 import com.torritix.beethoven.constant.course.CourseTimeStatus;
 import com.torritix.beethoven.constant.course.TeachNetwork;
 import com.torritix.beethoven.constant.course.TeachTech;
+import com.torritix.beethoven.course.activity.CourseActivity;
 import com.torritix.beethoven.course.activity.SignActivity;
 import com.torritix.beethoven.course.fragment.CourseOutlineFragment;
 import com.torritix.beethoven.course.model.CourseDetailPageType;
@@ -155,7 +156,7 @@ public class CourseOutlineHolder extends TViewHolder<CourseTimeItemModel> implem
         if (v.getId() == R.id.btn_finish) {
             fireCourse();
         } else {
-            SignActivity.start(context, item, 1);
+            SignActivity.start(context, item, CourseActivity.REQUEST_CODE_SIGN);
         }
     }
 }
