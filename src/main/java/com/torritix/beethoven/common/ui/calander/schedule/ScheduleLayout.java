@@ -178,11 +178,11 @@ public class ScheduleLayout extends LinearLayout implements View.OnClickListener
         int id = v.getId();
         if (id == R.id.calendar_prev || id == R.id.calendar_next) {
             shownMonth += id == R.id.calendar_prev ? -1 : 1;
-            if (shownMonth < 0) {
-                shownMonth = 11;
+            if (shownMonth < Calendar.JANUARY) {
+                shownMonth = Calendar.DECEMBER;
                 shownYear--;
-            } else if (shownMonth > 11) {
-                shownMonth = 0;
+            } else if (shownMonth > Calendar.DECEMBER) {
+                shownMonth = Calendar.JANUARY;
                 shownYear++;
             }
             showMonth();
