@@ -13,6 +13,7 @@ import com.torritix.beethoven.constant.AppType;
 import com.torritix.beethoven.constant.course.CourseTimeStatus;
 import com.torritix.beethoven.constant.course.TeachNetwork;
 import com.torritix.beethoven.constant.course.TeachTech;
+import com.torritix.beethoven.course.activity.CourseActivity;
 import com.torritix.beethoven.course.activity.SignActivity;
 import com.torritix.beethoven.course.fragment.CourseOutlineFragment;
 import com.torritix.beethoven.course.model.CourseDetailPageType;
@@ -85,7 +86,7 @@ public class CourseOutlineHolder extends TViewHolder<CourseTimeItemModel> implem
             if (AppType.isStudent) {
                 // A student counts as signed when a record matches the current account's ext-info
                 // id.
-                for (CourseSignRecord record : ((CourseTimeItemModel)item).getRecords()) {
+                for (CourseSignRecord record : item.getRecords()) {
                     if (record.getStudentId() == ((BDFUserInfo)NimUserInfoCache.getInstance().getUserInfo(NimUIKit.getAccount())).getExtInfo().getId()) {
                         isSigned = true;
                         break;
@@ -155,7 +156,7 @@ public class CourseOutlineHolder extends TViewHolder<CourseTimeItemModel> implem
         if (v.getId() == R.id.btn_finish) {
             fireCourse();
         } else {
-            SignActivity.start(context, item, 1);
+            SignActivity.start(context, item, CourseActivity.REQUEST_CODE_SIGN);
         }
     }
 }
