@@ -13,7 +13,7 @@ import com.torritix.beethoven.whiteboard.core.massage.Message;
 import com.torritix.beethoven.whiteboard.core.massage.MessageType;
 import com.torritix.beethoven.whiteboard.core.massage.Version;
 import com.torritix.beethoven.whiteboard.framework.message.DataBody;
-import com.torritix.beethoven.whiteboard.framework.message.MessageCreater;
+import com.torritix.beethoven.whiteboard.framework.message.MessageCreator;
 import com.torritix.beethoven.whiteboard.framework.message.MessageHeader;
 import com.torritix.beethoven.whiteboard.framework.message.MessageNamespace;
 import com.torritix.beethoven.whiteboard.framework.message.SystemMessage;
@@ -138,7 +138,7 @@ final class WhiteboardServer extends AbstractBeethovenBootup {
 
     /** Listens on port (0 = any free port) and returns the port. */
     int start(int port) throws InterruptedException {
-        if (Constants_V1_0_0.VERSION == null) { // loading the class registers the v1.0.0 parser and creater
+        if (Constants_V1_0_0.VERSION == null) { // loading the class registers the v1.0.0 parser and creator
             throw new IllegalStateException("whiteboard protocol v1.0.0 not loaded");
         }
         boss = new NioEventLoopGroup(1);
@@ -298,7 +298,7 @@ final class WhiteboardServer extends AbstractBeethovenBootup {
 
     @Override
     protected Message<?, ?> newHeartbeat(Version version) {
-        return MessageCreater.createHeartbeatMessage(version);
+        return MessageCreator.createHeartbeatMessage(version);
     }
 
     @Override

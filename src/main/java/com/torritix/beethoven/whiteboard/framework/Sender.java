@@ -4,7 +4,7 @@ import com.torritix.beethoven.whiteboard.core.Remote;
 import com.torritix.beethoven.whiteboard.core.massage.Message;
 import com.torritix.beethoven.whiteboard.core.massage.MessageType;
 import com.torritix.beethoven.whiteboard.framework.message.DataBody;
-import com.torritix.beethoven.whiteboard.framework.message.MessageCreater;
+import com.torritix.beethoven.whiteboard.framework.message.MessageCreator;
 import com.torritix.beethoven.whiteboard.framework.message.SystemBody;
 import com.torritix.beethoven.whiteboard.framework.message.SystemMessage;
 
@@ -16,11 +16,11 @@ public class Sender {
     public static long sendDataMessage(DataBody dataBody, Remote remote) throws Exception{
         // Fire-and-forget: no reply is awaited, and the result is whatever remote.sendMessage
         // returns.
-        return remote.sendMessage(MessageCreater.createDataMessage(MessageType.Message, dataBody));
+        return remote.sendMessage(MessageCreator.createDataMessage(MessageType.Message, dataBody));
     }
 
     public static long sendSystemMessage(SystemBody systemBody, Remote remote) throws Exception{
-        return remote.sendMessage(MessageCreater.createSystemMessage(MessageType.Message, systemBody));
+        return remote.sendMessage(MessageCreator.createSystemMessage(MessageType.Message, systemBody));
     }
 
     /**
@@ -28,7 +28,7 @@ public class Sender {
      * throws ClassCastException.
      */
     public static SystemBody sendSystemRequest(SystemBody request, Remote remote) throws Exception{
-        Message msg = remote.sendRequest(MessageCreater.createSystemMessage(MessageType.Request, request));
+        Message msg = remote.sendRequest(MessageCreator.createSystemMessage(MessageType.Request, request));
         return msg == null ? null : ((SystemMessage) msg).getBody();
     }
 
@@ -36,7 +36,7 @@ public class Sender {
      * Same as the overload above, with timeoutMs passed through to remote.sendRequest.
      */
     public static SystemBody sendSystemRequest(SystemBody request, Remote remote, long timeoutMs) throws Exception{
-        Message msg = remote.sendRequest(MessageCreater.createSystemMessage(MessageType.Request, request), timeoutMs);
+        Message msg = remote.sendRequest(MessageCreator.createSystemMessage(MessageType.Request, request), timeoutMs);
         return msg == null ? null : ((SystemMessage) msg).getBody();
     }
 }

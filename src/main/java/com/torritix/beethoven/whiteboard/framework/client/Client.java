@@ -10,7 +10,7 @@ import com.torritix.beethoven.whiteboard.core.massage.Message;
 import com.torritix.beethoven.whiteboard.core.massage.Version;
 import com.torritix.beethoven.whiteboard.framework.Sender;
 import com.torritix.beethoven.whiteboard.framework.message.DataBody;
-import com.torritix.beethoven.whiteboard.framework.message.MessageCreater;
+import com.torritix.beethoven.whiteboard.framework.message.MessageCreator;
 import com.torritix.beethoven.whiteboard.framework.message.MessageHeader;
 import com.torritix.beethoven.whiteboard.framework.message.MessageNamespace;
 import com.torritix.beethoven.whiteboard.framework.message.SystemBody;
@@ -191,7 +191,7 @@ public final class Client extends AbstractBeethovenBootup{
 
     @Override
     protected Message<?, ?> newHeartbeat(Version version) {
-        return MessageCreater.createHeartbeatMessage(version);
+        return MessageCreator.createHeartbeatMessage(version);
     }
 
     @Override

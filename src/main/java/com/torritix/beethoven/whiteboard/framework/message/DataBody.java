@@ -34,7 +34,7 @@ public abstract class DataBody extends CachedMessageBean implements Body {
   public abstract byte[] toBytes() throws MessageException;
 
   /**
-   * The version selects which registered MessageCreater builds the message.
+   * The version selects which registered MessageCreator builds the message.
    */
   public abstract Version version();
 

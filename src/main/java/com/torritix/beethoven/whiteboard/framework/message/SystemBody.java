@@ -4,7 +4,7 @@ import com.torritix.beethoven.whiteboard.core.massage.Body;
 import com.torritix.beethoven.whiteboard.core.massage.Version;
 
 /**
- * A body whose payload is a system.System. Its version picks the creater in createSystemMessage.
+ * A body whose payload is a system.System. Its version picks the creator in createSystemMessage.
  */
 public abstract class SystemBody extends CachedMessageBean implements Body {
 

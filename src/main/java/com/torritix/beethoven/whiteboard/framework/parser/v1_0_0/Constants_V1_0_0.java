@@ -17,7 +17,7 @@ public class Constants_V1_0_0 {
 	static {
 		// Loading this class registers the version 1.0.0 creator and parser. Both init methods
 		// ignore a MessageException raised during registration.
-		MessageCreater_V1_0_0.init();
+		MessageCreator_V1_0_0.init();
 		MessageParser_V1_0_0.init();
 	}
 	

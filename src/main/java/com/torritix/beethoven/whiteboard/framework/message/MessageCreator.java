@@ -8,36 +8,36 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * A registry of per-version factories, with at most one creater per Version, reached through the
+ * A registry of per-version factories, with at most one creator per Version, reached through the
  * static create methods.
  */
-public abstract class MessageCreater {
+public abstract class MessageCreator {
 
-  private final static Map<Version, MessageCreater> creaters = new ConcurrentHashMap<>();
+  private final static Map<Version, MessageCreator> creators = new ConcurrentHashMap<>();
 
   public static HeartbeatMessage createHeartbeatMessage(Version version) {
-    MessageCreater creater = creaters.get(version);
+    MessageCreator creator = creators.get(version);
     // An unregistered version returns null rather than throwing, so callers must check the result.
-    return creater != null ? creater.newHeartbeatMessage() : null;
+    return creator != null ? creator.newHeartbeatMessage() : null;
   }
 
   public static DataMessage createDataMessage(MessageType type, DataBody body) {
-    MessageCreater creater = creaters.get(body.version());
-    return creater != null ? creater.newDataMessage(type, body) : null;
+    MessageCreator creator = creators.get(body.version());
+    return creator != null ? creator.newDataMessage(type, body) : null;
   }
 
   public static SystemMessage createSystemMessage(MessageType type, SystemBody body) {
-    MessageCreater creater = creaters.get(body.version());
-    return creater != null ? creater.newSystemMessage(type, body) : null;
+    MessageCreator creator = creators.get(body.version());
+    return creator != null ? creator.newSystemMessage(type, body) : null;
   }
 
-  public static void registeCreater(MessageCreater creater) throws MessageException {
-    // A second creater for the same version is rejected, so the first registration stays in
+  public static void registerCreator(MessageCreator creator) throws MessageException {
+    // A second creator for the same version is rejected, so the first registration stays in
     // effect.
-    if (creaters.containsKey(creater.version())) {
-      throw new MessageException("Repeat version creater:" + creater.version());
+    if (creators.containsKey(creator.version())) {
+      throw new MessageException("Repeat version creater:" + creator.version());
     }
-    creaters.put(creater.version(), creater);
+    creators.put(creator.version(), creator);
   }
 
   protected abstract Version version();

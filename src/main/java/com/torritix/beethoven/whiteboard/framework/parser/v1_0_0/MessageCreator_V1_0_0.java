@@ -6,7 +6,7 @@ import com.torritix.beethoven.whiteboard.core.massage.Version;
 import com.torritix.beethoven.whiteboard.framework.message.DataBody;
 import com.torritix.beethoven.whiteboard.framework.message.DataMessage;
 import com.torritix.beethoven.whiteboard.framework.message.HeartbeatMessage;
-import com.torritix.beethoven.whiteboard.framework.message.MessageCreater;
+import com.torritix.beethoven.whiteboard.framework.message.MessageCreator;
 import com.torritix.beethoven.whiteboard.framework.message.SystemBody;
 import com.torritix.beethoven.whiteboard.framework.message.SystemMessage;
 
@@ -14,7 +14,7 @@ import com.torritix.beethoven.whiteboard.framework.message.SystemMessage;
  * @brief message creator.
  * 
  */
-public class MessageCreater_V1_0_0 extends MessageCreater {
+public class MessageCreator_V1_0_0 extends MessageCreator {
 
 	/**
 	 * Called from the Constants_V1_0_0 static block. A MessageException during registration is
@@ -22,7 +22,7 @@ public class MessageCreater_V1_0_0 extends MessageCreater {
 	 */
 	static void init() {
 		try {
-			registeCreater(new MessageCreater_V1_0_0());
+			registerCreator(new MessageCreator_V1_0_0());
 		} catch (MessageException e) {
 		}
 	}
