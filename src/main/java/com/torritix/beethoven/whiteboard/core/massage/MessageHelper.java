@@ -55,7 +55,7 @@ public class MessageHelper {
         return message;
     }
 
-    public static void registeParser(MessageParser parser) throws MessageException {
+    public static void registerParser(MessageParser parser) throws MessageException {
         // A second parser for the same version throws instead of replacing the first.
         if (parsers.containsKey(parser.version())) {
             throw new MessageException("Repeat version parser:" + parser.version());
@@ -63,7 +63,7 @@ public class MessageHelper {
         parsers.put(parser.version(), parser);
     }
 
-    public static void registeChanger(MessageVersionChanger changer) throws MessageException {
+    public static void registerChanger(MessageVersionChanger changer) throws MessageException {
         VersionPair pair = new VersionPair(changer.fromVersion(), changer.toVersion());
         if (changers.containsKey(pair)) {
             throw new MessageException("Repeat version changer:" + changer.fromVersion() + "-" + changer.toVersion());

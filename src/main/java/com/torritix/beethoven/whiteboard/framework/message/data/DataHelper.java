@@ -137,7 +137,7 @@ public class DataHelper {
     List<DataFieldCache> fieldList = new ArrayList<>(dataFields.length);
     for (Field field : dataFields) {
       PropertyType propertyType = PropertyType.getType(field.getType());
-      DataFieldCache fieldCahce;
+      DataFieldCache fieldCache;
       // Lists and Sets need a declared, non-Object element type, or the class is rejected.
       if (propertyType == PropertyType.List || propertyType == PropertyType.Set) {
         Class<?>[] actualTypes = createFieldActualTypeCache(field);
@@ -147,7 +147,7 @@ public class DataHelper {
         if (actualTypes[0]==Object.class){
           throw new MessageException(clazz.getName() + "." + field.getName() + " List类型数据不能以Object作为范型");
         }
-        fieldCahce = new CollectionDataFieldCache(field,propertyType,field.getType(),actualTypes);
+        fieldCache = new CollectionDataFieldCache(field,propertyType,field.getType(),actualTypes);
       } else if (propertyType == PropertyType.Map){
         // Maps need both key and value types declared, and neither may be Object.
         Class<?>[] actualTypes = createFieldActualTypeCache(field);
@@ -157,10 +157,10 @@ public class DataHelper {
         if (actualTypes[0]==Object.class || actualTypes[1]==Object.class){
           throw new MessageException(clazz.getName() + "." + field.getName() + " Map类型数据不能以Object作为范型");
         }
-        fieldCahce = new CollectionDataFieldCache(field,propertyType,field.getType(),actualTypes);
+        fieldCache = new CollectionDataFieldCache(field,propertyType,field.getType(),actualTypes);
       }else {
-        fieldCahce = new DataFieldCache(field,propertyType,field.getType());
-        if (fieldCahce.getType() == PropertyType.Bean && building.add(field.getType())) {
+        fieldCache = new DataFieldCache(field,propertyType,field.getType());
+        if (fieldCache.getType() == PropertyType.Bean && building.add(field.getType())) {
           try {
             createFieldCache(field.getType());
           } finally {
@@ -168,7 +168,7 @@ public class DataHelper {
           }
         }
       }
-      fieldList.add(fieldCahce);
+      fieldList.add(fieldCache);
     }
     // Sorting by name makes keys independent of declaration order and of where in the hierarchy a
     // field is declared.

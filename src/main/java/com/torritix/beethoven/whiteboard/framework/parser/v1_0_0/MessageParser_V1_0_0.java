@@ -23,7 +23,7 @@ public class MessageParser_V1_0_0 implements MessageParser {
 	 */
 	static void init() {
 		try {
-			MessageHelper.registeParser(new MessageParser_V1_0_0());
+			MessageHelper.registerParser(new MessageParser_V1_0_0());
 		} catch (MessageException e) {
 		}
 	}
