@@ -246,7 +246,7 @@ final class WhiteboardServer extends AbstractBeethovenBootup {
         DataBody body = (DataBody) message.getBody();
         body.setTimestamp(ts);
         if (body.getPage() == null) {
-            body.setPage(Constants_V1_0_0.DEFAUTE_PAGE);
+            body.setPage(Constants_V1_0_0.DEFAULT_PAGE);
         }
         room.lastDataId.put(c.userKey, message.getId());
         room.history.add(new Stamped(ts, c.userKey, body));

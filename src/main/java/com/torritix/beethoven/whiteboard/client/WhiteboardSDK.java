@@ -559,7 +559,7 @@ public class WhiteboardSDK {
         // The id returned by the client is the cache key matched by the type 3 acknowledgement.
         long id = this.client.sendDataMessage(new DataBody_V1_0_0(
             0,
-            page != null ? page.toDataPage_V1_0_0() : Constants_V1_0_0.DEFAUTE_PAGE,
+            page != null ? page.toDataPage_V1_0_0() : Constants_V1_0_0.DEFAULT_PAGE,
             data
         ));
 

@@ -58,8 +58,8 @@ public abstract class AbstractBeethovenBootup {
 	protected abstract Message<?, ?> newHeartbeat(Version version);
 	protected abstract boolean isSSL();
 	
-	private final int DEFAUT_HEARTBEAT_TIME = 5;
-	private int heartbeatTime = DEFAUT_HEARTBEAT_TIME;
+	private final int DEFAULT_HEARTBEAT_TIME = 5;
+	private int heartbeatTime = DEFAULT_HEARTBEAT_TIME;
 	private final Map<String, Remote> remotes = new ConcurrentHashMap<>();
 	
 	public Version getVersion(Remote remote) {

@@ -146,7 +146,7 @@ public class JsonMessageCodecTest extends AppTestCase {
         leaf.label = "leaf";
         root.children = Collections.singletonList(leaf);
         DataMessage_V1_0_0 message = new DataMessage_V1_0_0(MessageType.Message,
-                new DataBody_V1_0_0(0, Constants_V1_0_0.DEFAUTE_PAGE, root));
+                new DataBody_V1_0_0(0, Constants_V1_0_0.DEFAULT_PAGE, root));
         message.setId(1);
         ByteBuf bytes = Unpooled.buffer();
         message.write(bytes);
@@ -209,7 +209,7 @@ public class JsonMessageCodecTest extends AppTestCase {
         for (BDFWhiteboardEvent event : events) {
             for (BaseBean bean : codec.encode(event)) {
                 DataMessage_V1_0_0 message = new DataMessage_V1_0_0(MessageType.Message,
-                        new DataBody_V1_0_0(0, Constants_V1_0_0.DEFAUTE_PAGE, bean));
+                        new DataBody_V1_0_0(0, Constants_V1_0_0.DEFAULT_PAGE, bean));
                 message.setId(1);
                 ByteBuf bytes = Unpooled.buffer();
                 message.write(bytes);

@@ -12,7 +12,7 @@ import com.torritix.beethoven.whiteboard.framework.parser.v1_0_0.data.DataPage_V
 public class Constants_V1_0_0 {
 
 	public static final Version VERSION = new Version((byte) 1, (byte) 0, (byte) 0);
-	public static final DataPage DEFAUTE_PAGE = new DataPage_V1_0_0(DataPageType_V1_0_0.MainBoard, "*");
+	public static final DataPage DEFAULT_PAGE = new DataPage_V1_0_0(DataPageType_V1_0_0.MainBoard, "*");
 
 	static {
 		// Loading this class registers the version 1.0.0 creator and parser. Both init methods
