@@ -176,7 +176,7 @@ public class CacheableTransfer {
             public void run() {
                 try{
                     while(!sendCache.isEmpty()){
-                        if(!sdk.isStart()&&sdk.isReconnceting()){
+                        if(!sdk.isStart()&&sdk.isReconnecting()){
                             continue;
                         }
                         // Polls from the head while send() offers at the tail, so cached messages

@@ -18,6 +18,7 @@ import com.torritix.beethoven.whiteboard.framework.parser.v1_0_0.system.AuthResp
 import com.torritix.beethoven.whiteboard.framework.parser.v1_0_0.system.ForwardingRuleRequest_V1_0_0;
 import com.torritix.beethoven.whiteboard.framework.parser.v1_0_0.system.ForwardingRuleResponse_V1_0_0;
 import com.torritix.beethoven.whiteboard.framework.parser.v1_0_0.system.MessageTimestamp_V1_0_0;
+import com.torritix.beethoven.whiteboard.framework.parser.v1_0_0.system.SystemType_V1_0_0;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -244,7 +245,7 @@ public class WhiteboardSDK {
                     public void receiveSystemMessage(com.torritix.beethoven.whiteboard.framework.message.system.System data) throws Exception {
 
                         // system type 3: server acknowledgement carrying the message timestamp
-                        if(data.systemType() == 3){
+                        if(data.systemType() == SystemType_V1_0_0.MESSAGE_TIMESTAMP){
 
                             // The cast relies on type 3 always being a MessageTimestamp_V1_0_0.
                             MessageTimestamp_V1_0_0 message = (MessageTimestamp_V1_0_0)data;
@@ -275,7 +276,7 @@ public class WhiteboardSDK {
      */
     private void tryReconnect(){
 
-        Thread reconThread = new Thread(new Runnable() {
+        Thread reconnectThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
@@ -346,8 +347,8 @@ public class WhiteboardSDK {
             }
         });
 
-        reconThread.setDaemon(true);
-        reconThread.start();
+        reconnectThread.setDaemon(true);
+        reconnectThread.start();
     }
 
     /**
@@ -542,7 +543,7 @@ public class WhiteboardSDK {
         return this.isStart;
     }
 
-    public boolean isReconnceting(){
+    public boolean isReconnecting(){
         return this.isReconnecting;
     }
 

@@ -76,7 +76,7 @@ public class WhiteboardSDKTest extends AppTestCase {
         waitFor("the reconnect", new Condition() {
             @Override
             public boolean holds() {
-                return offline.sdk.isReconnceting();
+                return offline.sdk.isReconnecting();
             }
         });
         Thread leaving = new Thread(new Runnable() {
