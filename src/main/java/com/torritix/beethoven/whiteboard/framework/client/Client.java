@@ -41,7 +41,7 @@ public final class Client extends AbstractBeethovenBootup{
 
     private final Version version;
     private Channel channel;
-    private static Bootstrap b;
+    private static Bootstrap bootstrap;
     private static EventLoopGroup group;
     private ServerReceiver serverReceiver;
     private ServerRemoteHandler serverRemoteHandler;
@@ -61,16 +61,16 @@ public final class Client extends AbstractBeethovenBootup{
                 if (group == null) {
                     // netty默认使用cpu核数 * 2的线程数
                     group = new NioEventLoopGroup(2);
-                    b = new Bootstrap();
-                    b.option(ChannelOption.RCVBUF_ALLOCATOR, AdaptiveRecvByteBufAllocator.DEFAULT);
-                    b.option(ChannelOption.ALLOCATOR, PooledByteBufAllocator.DEFAULT);
-                    b.option(ChannelOption.SO_REUSEADDR, true);
-                    b.option(ChannelOption.TCP_NODELAY, true);
-                    b.option(ChannelOption.SO_KEEPALIVE, true);
+                    bootstrap = new Bootstrap();
+                    bootstrap.option(ChannelOption.RCVBUF_ALLOCATOR, AdaptiveRecvByteBufAllocator.DEFAULT);
+                    bootstrap.option(ChannelOption.ALLOCATOR, PooledByteBufAllocator.DEFAULT);
+                    bootstrap.option(ChannelOption.SO_REUSEADDR, true);
+                    bootstrap.option(ChannelOption.TCP_NODELAY, true);
+                    bootstrap.option(ChannelOption.SO_KEEPALIVE, true);
                     // Bounds how long the sync() in channelConnect can wait on a connect attempt,
                     // in milliseconds.
-                    b.option(ChannelOption.CONNECT_TIMEOUT_MILLIS, 3000);
-                    b.group(group).channel(NioSocketChannel.class);
+                    bootstrap.option(ChannelOption.CONNECT_TIMEOUT_MILLIS, 3000);
+                    bootstrap.group(group).channel(NioSocketChannel.class);
                 }
             } finally {
                 lock.unlock();
@@ -85,10 +85,10 @@ public final class Client extends AbstractBeethovenBootup{
         // A localPort of 0 or below leaves the local port to the OS; a positive one binds it.
         if(localPort > 0){
             // sync() blocks the caller until the connect succeeds, or rethrows the failure.
-            channel = b.connect(new InetSocketAddress(host, port),
+            channel = bootstrap.connect(new InetSocketAddress(host, port),
                                 new InetSocketAddress(localPort)).sync().channel();
         }else {
-            channel = b.connect(host, port).sync().channel();
+            channel = bootstrap.connect(host, port).sync().channel();
         }
     }
 
@@ -106,7 +106,7 @@ public final class Client extends AbstractBeethovenBootup{
         connectLatch = new CountDownLatch(1);
         // The handler is set on the shared Bootstrap, so it replaces the one left by any earlier
         // connect.
-        b.handler(getChannelInitializer());
+        bootstrap.handler(getChannelInitializer());
         channelConnect(host, port, localPort);
         startResponseCheck();   // send heartbeat startup
         // This releases active(), which can only go on once startResponseCheck has run.

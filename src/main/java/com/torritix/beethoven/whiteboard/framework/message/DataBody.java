@@ -24,7 +24,7 @@ public abstract class DataBody extends CachedMessageBean implements Body {
 
   public abstract DataPage getPage();
 
-  public abstract void setPage(DataPage pageId);
+  public abstract void setPage(DataPage page);
 
   public abstract long getTimestamp();
 
