@@ -75,11 +75,11 @@ public class ToolManager extends WindowManager {
     }
 
     private void initView() {
-        leftLayout = (LinearLayout) activity.findViewById(R.id.layout_left);
-        pointLayout = (LinearLayout) activity.findViewById(R.id.layout_point_item);
-        colorLayout = (LinearLayout) activity.findViewById(R.id.layout_color_item);
-        additionsLayout = (LinearLayout) activity.findViewById(R.id.layout_addition_item);
-        extBtnsLayout = (LinearLayout) activity.findViewById(R.id.layout_ext_btn);
+        leftLayout = activity.findViewById(R.id.layout_left);
+        pointLayout = activity.findViewById(R.id.layout_point_item);
+        colorLayout = activity.findViewById(R.id.layout_color_item);
+        additionsLayout = activity.findViewById(R.id.layout_addition_item);
+        extBtnsLayout = activity.findViewById(R.id.layout_ext_btn);
         extBtnsLayout.setEnabled(false);
 
         captureBtn = activity.findViewById(R.id.capture);
@@ -241,7 +241,7 @@ public class ToolManager extends WindowManager {
         if (selectedColor != null) {
             selectedColor.setActivated(true);
             int index = Integer.parseInt((String) selectedColor.getTag());
-            ImageButton b = (ImageButton) leftLayout.findViewById(ToolBtns.ColorSelector.getId());
+            ImageButton b = leftLayout.findViewById(ToolBtns.ColorSelector.getId());
             b.setImageResource(colorIcons[index]);
             listener.changeAttr("Color", "#rgb(" + colorCodes[index] + ")");
         }

@@ -56,7 +56,7 @@ public class WebkitManager implements ToolListener, AVChatConnObserver, RoomActi
     public void init(WhiteBoardActivity activity) {
         sessionInfo = activity.getSessionInfo();
 
-        whiteBoard = (BDFWhiteBoard) activity.findViewById(R.id.whitebord);
+        whiteBoard = activity.findViewById(R.id.whitebord);
         loaded = false;
         waitingPenUser = null;
         BDFWhiteBoard.netStateChange(NetUtil.getNetWorkState(activity));

@@ -98,8 +98,7 @@ public class ImageUploader {
             }
             fis.close();
             bos.close();
-            String md5 = MD5.getMD5(bos.toByteArray());
-            return md5;
+            return MD5.getMD5(bos.toByteArray());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

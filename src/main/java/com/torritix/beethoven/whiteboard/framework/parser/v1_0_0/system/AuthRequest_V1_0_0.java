@@ -141,7 +141,7 @@ public class AuthRequest_V1_0_0 extends com.torritix.beethoven.whiteboard.framew
         // Key 5 is read only for Reconnect_Custom, and there it must be a LongProperty. For other
         // auth types, timestamp keeps whatever value it already held.
         if (getAuthType() == AuthType.Reconnect_Custom) {
-            Property<?> timestampProperty = (Property<?>) (beanProperty.getValue().get((byte) 5));
+            Property<?> timestampProperty = beanProperty.getValue().get((byte) 5);
             setTimestamp(((LongProperty) timestampProperty).getValue());
         }
     }

@@ -173,8 +173,8 @@ public class ForwardingRuleRequest_V1_0_0 extends com.torritix.beethoven.whitebo
         if (getForwardingType() == ForwardingType.Designated) {
             Property<?> targetsProperty = beanProperty.getValue().get((byte) 5);
             if (targetsProperty != null && targetsProperty instanceof ListProperty) {
-                // Unchecked cast; each element is expected to be a user property.
-                List<Property<?>> pList = (List<Property<?>>) ((ListProperty) targetsProperty).getValue();
+                // Each element is expected to be a user property.
+                List<Property<?>> pList = ((ListProperty) targetsProperty).getValue();
                 if (pList != null && !pList.isEmpty()) {
                     // A new list is built on every decode, so targets from an earlier decode are
                     // replaced, not appended to.
