@@ -39,6 +39,6 @@ public class ImageTool extends BaseTool {
         option.multiSelect = false;
         // Only the Camera button id yields the first mode value; every other id, Photo included,
         // yields the second. Selection is limited to one image.
-        PickImageActivity.start(manager.getContext(), 4, btnId == ToolBtns.Camera.getId() ? 2 : 1, option.outputPath, option.multiSelect, 1, false, false, 0, 0);
+        PickImageActivity.start(manager.getContext(), 4, btnId == ToolBtns.Camera.getId() ? PickImageActivity.FROM_CAMERA : PickImageActivity.FROM_LOCAL, option.outputPath, option.multiSelect, 1, false, false, 0, 0);
     }
 }
