@@ -410,7 +410,7 @@ public class WhiteboardSDK {
                         try{
 
                             // Listener errors are ignored so the session stays started.
-                            this.listener.ready();;
+                            this.listener.ready();
 
                         }catch(Throwable t){
 
@@ -435,7 +435,7 @@ public class WhiteboardSDK {
 
                         try{
 
-                            this.listener.reconnectSuccess();;
+                            this.listener.reconnectSuccess();
 
                         }catch(Throwable t){
 

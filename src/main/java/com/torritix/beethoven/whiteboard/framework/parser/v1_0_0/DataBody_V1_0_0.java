@@ -31,7 +31,7 @@ public class DataBody_V1_0_0 extends DataBody {
 	private long timestamp;
 	/** data sending type */
 	private DataSendType_V1_0_0 sendType = DataSendType_V1_0_0.Normal;
-	/**page indicate where to draw, used for data message matadata*/
+	/**page indicate where to draw, used for data message metadata*/
 	private DataPage page;
 	/** data! */
 	private Object data;
