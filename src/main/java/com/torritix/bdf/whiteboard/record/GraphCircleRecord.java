@@ -14,8 +14,8 @@ public class GraphCircleRecord extends GraphRecord {
 
     private final RectF oval = new RectF();
 
-    public GraphCircleRecord(String id, String createrId, Paint paint, float startX, float startY, float endX, float endY) {
-        super(id, createrId, paint, startX, startY, endX, endY);
+    public GraphCircleRecord(String id, String creatorId, Paint paint, float startX, float startY, float endX, float endY) {
+        super(id, creatorId, paint, startX, startY, endX, endY);
     }
 
     @Override

@@ -11,8 +11,8 @@ import com.torritix.bdf.whiteboard.data.Coordinate;
  */
 public class GraphLineRecord extends GraphRecord {
 
-    public GraphLineRecord(String id, String createrId, Paint paint, float startX, float startY, float endX, float endY) {
-        super(id, createrId, paint, startX, startY, endX, endY);
+    public GraphLineRecord(String id, String creatorId, Paint paint, float startX, float startY, float endX, float endY) {
+        super(id, creatorId, paint, startX, startY, endX, endY);
     }
 
     @Override

@@ -23,8 +23,8 @@ abstract class GraphRecord extends Record {
 
     protected final float endY;
 
-    GraphRecord(String id, String createrId, Paint paint, float startX, float startY, float endX, float endY) {
-        super(id, createrId);
+    GraphRecord(String id, String creatorId, Paint paint, float startX, float startY, float endX, float endY) {
+        super(id, creatorId);
         this.paint = paint;
         this.startX = startX;
         this.startY = startY;

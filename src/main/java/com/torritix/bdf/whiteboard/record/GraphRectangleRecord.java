@@ -14,8 +14,8 @@ public class GraphRectangleRecord extends GraphRecord {
 
     private final RectF rect = new RectF();
 
-    public GraphRectangleRecord(String id, String createrId, Paint paint, float startX, float startY, float endX, float endY) {
-        super(id, createrId, paint, startX, startY, endX, endY);
+    public GraphRectangleRecord(String id, String creatorId, Paint paint, float startX, float startY, float endX, float endY) {
+        super(id, creatorId, paint, startX, startY, endX, endY);
     }
 
     @Override

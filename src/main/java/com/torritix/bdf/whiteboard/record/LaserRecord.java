@@ -32,8 +32,8 @@ public class LaserRecord extends Record {
     private float centerX;
     private float centerY;
 
-    public LaserRecord(String id, String createrId, Coordinate coordinate) {
-        super(id, createrId);
+    public LaserRecord(String id, String creatorId, Coordinate coordinate) {
+        super(id, creatorId);
         radius = coordinate.standardX2RealX(RADIUS);
         suspensionHeight = coordinate.standardX2RealX(SUSPENSION_HEIGHT);
         matrix = new Matrix();

@@ -10,8 +10,8 @@ import com.torritix.bdf.whiteboard.data.Coordinate;
  */
 public class PageMoveRecord extends Record {
 
-    public PageMoveRecord(String id, String createrId) {
-        super(id, createrId);
+    public PageMoveRecord(String id, String creatorId) {
+        super(id, creatorId);
     }
 
     @Override

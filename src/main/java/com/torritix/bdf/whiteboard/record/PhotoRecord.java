@@ -74,8 +74,8 @@ public class PhotoRecord extends Record {
 
     private static Bitmap deleteMarkBM = null;
 
-    public PhotoRecord(String id, String createrId, Bitmap bitmap, float left, float top, float width, float height, String url, Coordinate coordinate) {
-        super(id, createrId);
+    public PhotoRecord(String id, String creatorId, Bitmap bitmap, float left, float top, float width, float height, String url, Coordinate coordinate) {
+        super(id, creatorId);
         init(bitmap, left, top, width, height, url, coordinate);
     }
 
@@ -299,8 +299,8 @@ public class PhotoRecord extends Record {
      * Loads the image asynchronously, starting from the main looper. Only id and creator are set
      * until the load completes; callers can wait on latch.
      */
-    public PhotoRecord(String id, String createrId, float left, float top, float width, float height, String url, Coordinate coordinate, CountDownLatch latch, Context context) {
-        super(id, createrId);
+    public PhotoRecord(String id, String creatorId, float left, float top, float width, float height, String url, Coordinate coordinate, CountDownLatch latch, Context context) {
+        super(id, creatorId);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -12,13 +12,13 @@ public abstract class Record {
 
     private final String id;
 
-    private final String createrId;
+    private final String creatorId;
 
     private String operatorId;
 
-    public Record(String id, String createrId) {
+    public Record(String id, String creatorId) {
         this.id = id;
-        this.createrId = createrId;
+        this.creatorId = creatorId;
     }
 
     public abstract RecordType recordType();
@@ -34,8 +34,8 @@ public abstract class Record {
         return id;
     }
 
-    public String getCreaterId() {
-        return createrId;
+    public String getCreatorId() {
+        return creatorId;
     }
 
     public String getOperatorId() {

@@ -46,8 +46,8 @@ public class StrokeDrawRecord extends Record implements StrokeRecord {
      * Replays a point list: the first point is down and each later one is a segment from its
      * predecessor. An empty list leaves a record that draws nothing.
      */
-    public StrokeDrawRecord(String id, String createrId, Paint paint, int color, float size, Coordinate coordinate, List<Point> rpoints) {
-        this(id, createrId, paint, color, size);
+    public StrokeDrawRecord(String id, String creatorId, Paint paint, int color, float size, Coordinate coordinate, List<Point> rpoints) {
+        this(id, creatorId, paint, color, size);
         Point last = null;
         for (int i = 0; i < rpoints.size(); ++i) {
             Point pi = rpoints.get(i);
@@ -60,8 +60,8 @@ public class StrokeDrawRecord extends Record implements StrokeRecord {
         }
     }
     
-    public StrokeDrawRecord(String id, String createrId, Paint paint, int color, float size) {
-        super(id, createrId);
+    public StrokeDrawRecord(String id, String creatorId, Paint paint, int color, float size) {
+        super(id, creatorId);
         this.color = color;
         this.size = size;
         this.paint = paint;

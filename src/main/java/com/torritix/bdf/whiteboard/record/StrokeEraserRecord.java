@@ -50,8 +50,8 @@ public class StrokeEraserRecord extends Record implements StrokeRecord {
     /**
      * Replaying also moves the shared crect to the last replayed point.
      */
-    public StrokeEraserRecord(String id, String createrId, Paint paint, Coordinate coordinate, float size, List<Point> rpoints) {
-        this(id, createrId, paint, coordinate, size);
+    public StrokeEraserRecord(String id, String creatorId, Paint paint, Coordinate coordinate, float size, List<Point> rpoints) {
+        this(id, creatorId, paint, coordinate, size);
         Point last = null;
         for (int i = 0; i < rpoints.size(); ++i) {
             Point pi = rpoints.get(i);
@@ -64,8 +64,8 @@ public class StrokeEraserRecord extends Record implements StrokeRecord {
         }
     }
 
-    public StrokeEraserRecord(String id, String createrId, Paint paint, Coordinate coordinate, float size) {
-        super(id, createrId);
+    public StrokeEraserRecord(String id, String creatorId, Paint paint, Coordinate coordinate, float size) {
+        super(id, creatorId);
 
         this.size = size;
         this.paint = paint;

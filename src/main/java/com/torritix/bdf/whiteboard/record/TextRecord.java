@@ -23,8 +23,8 @@ public class TextRecord extends Record {
 
     private int textWidth;
 
-    public TextRecord(String id, String createrId, String text, TextPaint textPaint, int textOffX, int textOffY, int textWidth) {
-        super(id, createrId);
+    public TextRecord(String id, String creatorId, String text, TextPaint textPaint, int textOffX, int textOffY, int textWidth) {
+        super(id, creatorId);
         this.text = text;
         this.textPaint = textPaint;
         this.textOffX = textOffX;
