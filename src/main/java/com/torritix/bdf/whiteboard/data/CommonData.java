@@ -46,7 +46,7 @@ public class CommonData {
 	// 当前页
 	private PageData currPageData;
 
-	private AtomicBoolean neetDraw = new AtomicBoolean(true);
+	private AtomicBoolean needDraw = new AtomicBoolean(true);
 
 	private AtomicBoolean needClear = new AtomicBoolean(false);
 
@@ -191,8 +191,8 @@ public class CommonData {
 		this.enable = enable;
 	}
 
-	public AtomicBoolean getNeetDraw() {
-		return neetDraw;
+	public AtomicBoolean getNeedDraw() {
+		return needDraw;
 	}
 
 	public AtomicBoolean getNeedClear() {

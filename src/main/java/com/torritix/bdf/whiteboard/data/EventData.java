@@ -52,7 +52,7 @@ public class EventData {
 	private int strokeColor = DEFAULT_STROKE_COLOR;
 	private int strokeAlpha = DEFAULT_STROKE_ALPHA;
 	/**
-	 * Combined color actually set on strokePaint; derived by calculColor, never set directly.
+	 * Combined color actually set on strokePaint; derived by calculateColor, never set directly.
 	 */
 	private int strokeRealColor = DEFAULT_STROKE_COLOR;
 	
@@ -74,7 +74,7 @@ public class EventData {
 		strokePaint.setFilterBitmap(true);
 		strokePaint.setDither(true);
 		// Starts opaque black from the defaults, matching strokeColor and strokeAlpha without
-		// calling calculColor.
+		// calling calculateColor.
 		strokePaint.setColor(strokeRealColor);
 		strokePaint.setStyle(Paint.Style.STROKE);
 		strokePaint.setStrokeJoin(Paint.Join.ROUND);
@@ -266,7 +266,7 @@ public class EventData {
 	public void setStrokeColor(int strokeColor) {
 		this.strokeColor = strokeColor;
 		// Recomputes the paint color so strokePaint keeps matching color and alpha.
-		calculColor();
+		calculateColor();
 	}
 
 	public int getStrokeAlpha() {
@@ -275,14 +275,14 @@ public class EventData {
 
 	public void setStrokeAlpha(int strokeAlpha) {
 		this.strokeAlpha = strokeAlpha;
-		calculColor();
+		calculateColor();
 	}
 
 	/**
 	 * Alpha always comes from strokeAlpha, replacing any alpha in strokeColor; e.g. 0xFF0000FF
 	 * with alpha 128 gives 0x800000FF. strokeAlpha should stay within 0 to 255.
 	 */
-	private void calculColor() {
+	private void calculateColor() {
 		strokeRealColor = Color.argb(strokeAlpha, Color.red(this.strokeColor),
 				Color.green(this.strokeColor), Color.blue(this.strokeColor));
 		strokePaint.setColor(strokeRealColor);

@@ -253,7 +253,7 @@ public class SetDBEvent extends PageEvent implements TargetEvent {
                 }
             }
             // A redraw is requested even when no data arrived.
-            getCommonData().getNeetDraw().set(true);
+            getCommonData().getNeedDraw().set(true);
         }
     }
 

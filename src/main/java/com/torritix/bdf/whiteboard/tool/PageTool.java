@@ -169,7 +169,7 @@ public abstract class PageTool {
 			}finally {
 				pageData.writeLock().unlock();
 			}
-			commonData.getNeetDraw().set(true);
+			commonData.getNeedDraw().set(true);
 		}		
 	}
 
@@ -529,7 +529,7 @@ public abstract class PageTool {
 				setDBEvent.doEvent();
 			}
 			if(isDraw){
-				commonData.getNeetDraw().set(true);// 通知whiteboardview 重绘
+				commonData.getNeedDraw().set(true);// 通知whiteboardview 重绘
 			}
 		}catch(Exception e) {
 			Log.e("PageTool","doAction error:" + e.getMessage(), e);

@@ -93,7 +93,7 @@ public abstract class BDFView extends TextureView
                     if (tempCanvas != null) {
                         // getAndSet consumes the request. A request made during a frame triggers
                         // the next frame.
-                        if (commonData.getNeetDraw().getAndSet(false)) {
+                        if (commonData.getNeedDraw().getAndSet(false)) {
                             LogUtil.i("BDFView", "draw start");
                             Coordinate coordinateNow = getCoordinateNow();
                             // Drawn into the bitmap before it is copied below, so this frame
@@ -168,7 +168,7 @@ public abstract class BDFView extends TextureView
         // Guards against a second drawer thread while one is running.
         if(!flag) {
             flag = true;
-            commonData.getNeetDraw().set(true);
+            commonData.getNeedDraw().set(true);
             thread = new Thread(this);
             thread.setDaemon(true);
             thread.setName(getClass().getSimpleName() + "-drawer");
