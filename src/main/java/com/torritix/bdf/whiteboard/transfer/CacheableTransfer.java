@@ -30,11 +30,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class CacheableTransfer {
     private final ExecutorService sender;
-    private final ExecutorService reciever;
+    private final ExecutorService receiver;
 
     private final Deque<BaseBean> sendCache;
-    private final Queue<ReceiveData> recieveCache;
-    private final Map<Class<? extends BDFWhiteboardEvent>, Object> recieveWaitings;
+    private final Queue<ReceiveData> receiveCache;
+    private final Map<Class<? extends BDFWhiteboardEvent>, Object> receiveWaitings;
     private final AtomicBoolean sendTag;
     private final MessageCodec messageCodec;
     private final WhiteboardSDK sdk;
@@ -56,7 +56,7 @@ public class CacheableTransfer {
                 return thread;
             }
         });
-        reciever = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        receiver = Executors.newSingleThreadExecutor(new ThreadFactory() {
             @Override
             public Thread newThread(@NonNull Runnable r) {
                 Thread thread = new Thread(r);
@@ -66,9 +66,9 @@ public class CacheableTransfer {
             }
         });
         sendCache = new LinkedBlockingDeque<>();
-        recieveCache = new LinkedBlockingQueue<>();
+        receiveCache = new LinkedBlockingQueue<>();
         sendTag = new AtomicBoolean(false);
-        recieveWaitings = new ConcurrentHashMap<>();
+        receiveWaitings = new ConcurrentHashMap<>();
         LogUtil.i("WhiteBoard", "CacheableTransfer created");
     }
     public interface ReceiveCallback{
@@ -94,8 +94,8 @@ public class CacheableTransfer {
     private void startReceive(){
         LogUtil.i("WhiteBoard", "CacheableTransfer startReceive");
         try{
-            while(recieveWaitings.isEmpty()&&!recieveCache.isEmpty()){
-                ReceiveData data=recieveCache.poll();
+            while(receiveWaitings.isEmpty()&&!receiveCache.isEmpty()){
+                ReceiveData data=receiveCache.poll();
                 data.callback.callback(data.event);
             }
         }catch(Exception e){
@@ -108,14 +108,14 @@ public class CacheableTransfer {
      */
     public void receiveWaitingFor(Class<? extends  BDFWhiteboardEvent> clazz){
         LogUtil.i("WhiteBoard", "CacheableTransfer receiveWaitingFor:"+clazz.getSimpleName());
-        recieveWaitings.put(clazz,new Object());
+        receiveWaitings.put(clazz,new Object());
     }
     /**
      * Decoding happens on the receiver thread. A decode failure or a null result drops the
      * message, and only a log entry is left.
      */
     public void receive(final Data data, final ReceiveCallback callback) throws Exception{
-        reciever.execute(new Runnable() {
+        receiver.execute(new Runnable() {
             @Override
             public void run() {
                 BDFWhiteboardEvent event=null;
@@ -140,21 +140,21 @@ public class CacheableTransfer {
                                 }
                             }
                         }
-                        if (recieveWaitings.isEmpty()) {
+                        if (receiveWaitings.isEmpty()) {
                             LogUtil.i("WhiteBoard", "CacheableTransfer callback");
                             callback.callback(finalEvent);
                         } else {
                             // The awaited event is delivered before its key is removed and before
                             // the cache is replayed. It reaches the callback ahead of events that
                             // arrived earlier.
-                            if (recieveWaitings.containsKey(finalEvent.getClass())) {
+                            if (receiveWaitings.containsKey(finalEvent.getClass())) {
                                 LogUtil.i("WhiteBoard", "CacheableTransfer waiting got");
                                 callback.callback(finalEvent);
-                                recieveWaitings.remove(finalEvent.getClass());
+                                receiveWaitings.remove(finalEvent.getClass());
                                 startReceive();
                             } else {
-                                LogUtil.i("WhiteBoard", "CacheableTransfer cache message:" + recieveWaitings.toString());
-                                recieveCache.offer(new ReceiveData(finalEvent, callback));
+                                LogUtil.i("WhiteBoard", "CacheableTransfer cache message:" + receiveWaitings.toString());
+                                receiveCache.offer(new ReceiveData(finalEvent, callback));
                             }
                         }
                     }
