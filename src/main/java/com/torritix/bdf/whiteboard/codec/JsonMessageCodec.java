@@ -158,33 +158,33 @@ public class JsonMessageCodec implements MessageCodec {
                     };
                     break;
             }
-        } else if (event.getCode() == 140) {
+        } else if (event.getCode() == BDFWhiteboardEvent.EVENT_ADD_PHOTO) {
             AddPhotoEvent addPhotoEvent = (AddPhotoEvent) event;
             // Decode splits this into six comma-separated fields, so neither the record ID nor the
             // URL may contain a comma.
             result = new BaseBean[]{
                     newJsonData(gson.toJson(new JsonBean(3, "#" + addPhotoEvent.getRecordId() + "," + addPhotoEvent.getUrl() + "," + addPhotoEvent.getLeft() + "," + addPhotoEvent.getTop() + "," + addPhotoEvent.getWidth() + "," + addPhotoEvent.getHeight(), 0, whiteBoard.getUserId())), null)
             };
-        } else if (event.getCode() == 160) {
+        } else if (event.getCode() == BDFWhiteboardEvent.EVENT_GET_SIZE) {
             result = new BaseBean[]{
                     newJsonData(gson.toJson(new JsonBean(4, "g", -1, whiteBoard.getUserId())), null)
             };
-        } else if (event.getCode() == 170) {
+        } else if (event.getCode() == BDFWhiteboardEvent.EVENT_COORDINATION) {
             CoordinationEvent coordinationEvent = (CoordinationEvent) event;
             result = new BaseBean[]{
                     newJsonData(gson.toJson(new JsonBean(4, "c" + coordinationEvent.getWidth() + "," + coordinationEvent.getHeight(), -1, whiteBoard.getUserId())), null)
             };
-        } else if (event.getCode() == 180) {
+        } else if (event.getCode() == BDFWhiteboardEvent.EVENT_GET_DB) {
             GetDBEvent getDBEvent = (GetDBEvent) event;
             result = new BaseBean[]{
                     newJsonData(gson.toJson(new JsonBean(98, null, -1, whiteBoard.getUserId())), getDBEvent.getTarget())
             };
-        } else if (event.getCode() == 190) {
+        } else if (event.getCode() == BDFWhiteboardEvent.EVENT_SET_DB) {
             SetDBEvent setDBEvent = (SetDBEvent) event;
             result = new BaseBean[]{
                     newJsonData(gson.toJson(new JsonBean(4, gson.toJson(setDBEvent.getData()), 0, whiteBoard.getUserId())), setDBEvent.getTarget())
             };
-        } else if (event.getCode() == 100) {
+        } else if (event.getCode() == BDFWhiteboardEvent.EVENT_CLEAR) {
             result = new BaseBean[]{
                     newClearAction()
             };

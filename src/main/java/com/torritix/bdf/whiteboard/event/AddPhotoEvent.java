@@ -36,7 +36,7 @@ public class AddPhotoEvent extends PageEvent {
 
 	@Override
 	public short getCode() {
-		return 140;
+		return EVENT_ADD_PHOTO;
 	}
 
 	public String getRecordId() {

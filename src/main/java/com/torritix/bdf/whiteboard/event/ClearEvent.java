@@ -13,7 +13,7 @@ public class ClearEvent extends PageEvent {
 
 	@Override
 	public short getCode() {
-		return 100;
+		return EVENT_CLEAR;
 	}
 
 }

@@ -22,7 +22,7 @@ public class CoordinationEvent extends BDFWhiteboardEvent {
 
 	@Override
 	public short getCode() {
-		return 170;
+		return EVENT_COORDINATION;
 	}
 
 	public int getWidth() {

@@ -22,7 +22,7 @@ public class EnableEvent extends BDFWhiteboardEvent {
 
 	@Override
 	public short getCode() {
-		return 110;
+		return EVENT_ENABLE;
 	}
 
 	public boolean isEnable() {

@@ -26,7 +26,7 @@ public class GetDBEvent extends PageEvent implements TargetEvent {
 
 	@Override
 	public short getCode() {
-		return 180;
+		return EVENT_GET_DB;
 	}
 
 	@Override

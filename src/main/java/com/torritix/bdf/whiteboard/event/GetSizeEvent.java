@@ -26,7 +26,7 @@ public class GetSizeEvent extends BDFWhiteboardEvent {
 
 	@Override
 	public short getCode() {
-		return 160;
+		return EVENT_GET_SIZE;
 	}
 
 }

@@ -14,6 +14,6 @@ public class RedoEvent extends PageEvent {
 
     @Override
     public short getCode() {
-        return 130;
+        return EVENT_REDO;
     }
 }

@@ -284,7 +284,7 @@ public class SetDBEvent extends PageEvent implements TargetEvent {
 
     @Override
     public short getCode() {
-        return 190;
+        return EVENT_SET_DB;
     }
 
     /**

@@ -14,7 +14,7 @@ public class UndoEvent extends PageEvent{
 
     @Override
     public short getCode() {
-        return 120;
+        return EVENT_UNDO;
     }
 
 }

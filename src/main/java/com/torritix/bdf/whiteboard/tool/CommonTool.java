@@ -21,14 +21,14 @@ public class CommonTool {
     public void doAction(BDFWhiteboardEvent event, EventData eventData) {
         // On code 160 only the master answers, sending back a CoordinationEvent that carries its
         // user id and canvas size.
-        if (event.getCode() == 160) {
+        if (event.getCode() == BDFWhiteboardEvent.EVENT_GET_SIZE) {
             if (commonData.isMaster()) {
                 CoordinationEvent coordinationQuestionEvent = new CoordinationEvent(commonData.getUserId(), commonData.getCanvasWidth(), commonData.getCanvasHeight());
                 coordinationQuestionEvent.setCommonTool(this);
                 coordinationQuestionEvent.setEventData(eventData);
                 sendEvent(coordinationQuestionEvent);
             }
-        } else if (event.getCode() == 170) {
+        } else if (event.getCode() == BDFWhiteboardEvent.EVENT_COORDINATION) {
             // On code 170 a non-master stores the master's size before releasing the GetSizeEvent
             // wait, so the waiter sees the new size. It then flags the stroke cache for a full
             // redraw.

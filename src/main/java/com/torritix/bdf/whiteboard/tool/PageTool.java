@@ -503,24 +503,24 @@ public abstract class PageTool {
 						onEnd(pageData,eventData);
 						break;
 				}
-			} else if (event.getCode() == 100) {
+			} else if (event.getCode() == BDFWhiteboardEvent.EVENT_CLEAR) {
 				clearAction(pageData);
-			} else if (event.getCode() == 110) {
+			} else if (event.getCode() == BDFWhiteboardEvent.EVENT_ENABLE) {
 				EnableEvent e = (EnableEvent) event;
 				commonData.setEnable(e.isEnable());
-			} else if (event.getCode() == 120) {
+			} else if (event.getCode() == BDFWhiteboardEvent.EVENT_UNDO) {
 				undoAction(pageData,eventData);
-			} else if (event.getCode() == 130) {
+			} else if (event.getCode() == BDFWhiteboardEvent.EVENT_REDO) {
 				redoAction(pageData,eventData);
-			} else if (event.getCode() == 140) {
+			} else if (event.getCode() == BDFWhiteboardEvent.EVENT_ADD_PHOTO) {
 				AddPhotoEvent addPhotoEvent = (AddPhotoEvent) event;
 				addPhotoByUrl(pageData,eventData,addPhotoEvent);
 				// The photo arrives later; addPhotoByBitmap sets the redraw flag itself once the
 				// bitmap is ready.
 				isDraw = false;
-			} else if (event.getCode() == 150) {
+			} else if (event.getCode() == BDFWhiteboardEvent.EVENT_DELETE_PHOTO) {
 				deleteCurRecord(pageData,eventData);
-			} else if (event.getCode() == 180) {
+			} else if (event.getCode() == BDFWhiteboardEvent.EVENT_GET_DB) {
 				SetDBEvent setDBEvent = new SetDBEvent(commonData.getUserId(), eventData.getUserId());
 				setDBEvent.setPageTool(this);
 				setDBEvent.setPageData(pageData);
