@@ -82,12 +82,12 @@ public class JsonMessageCodec implements MessageCodec {
         // or action 5 on anything but a photo, leaves result null, so nothing is sent.
         if (event.getCode() < 100) {
             switch (event.getCode() % 10) {
-                case 1:
+                case BDFWhiteboardEvent.ACTION_ACTIVE:
                     result = new BaseBean[]{
                             newJsonData(gson.toJson(new JsonBean(event2JsonType.get(event.getCode() / 10), "a", 0, whiteBoard.getUserId())), null)
                     };
                     break;
-                case 2:
+                case BDFWhiteboardEvent.ACTION_START:
                     // A stroke start takes three messages ("n" point, color and size, "s" point).
                     // Other starts take two.
                     if (RecordType.valueOf(event.getCode() / 10) == RecordType.STROKE_DRAW) {
@@ -124,7 +124,7 @@ public class JsonMessageCodec implements MessageCodec {
                     // Always the last slot: index 1 for two-message starts, index 2 for strokes.
                     result[result.length - 1] = newJsonData(gson.toJson(new JsonBean(event2JsonType.get(event.getCode() / 10), "s" + touchEvent.getX() + "," + touchEvent.getY(), 0, whiteBoard.getUserId())), null);
                     break;
-                case 4:
+                case BDFWhiteboardEvent.ACTION_MOVE:
                     // Photo move and photo scale both go out as "c" left,top,width,height. Both
                     // decode as PhotoMoveEvent.
                     if (RecordType.valueOf(event.getCode() / 10) == RecordType.PHOTO) {
@@ -139,7 +139,7 @@ public class JsonMessageCodec implements MessageCodec {
                             newJsonData(gson.toJson(new JsonBean(event2JsonType.get(event.getCode() / 10), "m" + touchEvent1.getX() + "," + touchEvent1.getY(), 0, whiteBoard.getUserId())), null)
                     };
                     break;
-                case 5:
+                case BDFWhiteboardEvent.ACTION_SCALE:
                     if (RecordType.valueOf(event.getCode() / 10) == RecordType.PHOTO) {
                         PhotoScaleEvent photoScaleEvent = (PhotoScaleEvent) event;
                         result = new BaseBean[]{
@@ -147,12 +147,12 @@ public class JsonMessageCodec implements MessageCodec {
                         };
                     }
                     break;
-                case 7:
+                case BDFWhiteboardEvent.ACTION_END:
                     result = new BaseBean[]{
                             newJsonData(gson.toJson(new JsonBean(event2JsonType.get(event.getCode() / 10), "e", 0, whiteBoard.getUserId())), null)
                     };
                     break;
-                case 8:
+                case BDFWhiteboardEvent.ACTION_INACTIVE:
                     result = new BaseBean[]{
                             newJsonData(gson.toJson(new JsonBean(event2JsonType.get(event.getCode() / 10), "l", 0, whiteBoard.getUserId())), null)
                     };
@@ -237,12 +237,12 @@ public class JsonMessageCodec implements MessageCodec {
             String t = "" + jsonBean.getD().charAt(0);
             if (t.equals("a")) {
                 // "a" and "l" need no prior start and carry no point, so zeros are passed.
-                event = EventHelper.createTouchEvent(jsonBean.getU(), RecordType.valueOf(json2EventType.get(jsonBean.getT())), (short) 1, 0.0f, 0.0f);
+                event = EventHelper.createTouchEvent(jsonBean.getU(), RecordType.valueOf(json2EventType.get(jsonBean.getT())), BDFWhiteboardEvent.ACTION_ACTIVE, 0.0f, 0.0f);
             } else if (t.equals("l")) {
-                event = EventHelper.createTouchEvent(jsonBean.getU(), RecordType.valueOf(json2EventType.get(jsonBean.getT())), (short) 8, 0.0f, 0.0f);
+                event = EventHelper.createTouchEvent(jsonBean.getU(), RecordType.valueOf(json2EventType.get(jsonBean.getT())), BDFWhiteboardEvent.ACTION_INACTIVE, 0.0f, 0.0f);
             } else if (t.equals("e")) {
                 if (holder.isStart(jsonBean.getT(), jsonBean.getU())) {
-                    event = EventHelper.createTouchEvent(jsonBean.getU(), RecordType.valueOf(json2EventType.get(jsonBean.getT())), (short) 7, 0.0f, 0.0f);
+                    event = EventHelper.createTouchEvent(jsonBean.getU(), RecordType.valueOf(json2EventType.get(jsonBean.getT())), BDFWhiteboardEvent.ACTION_END, 0.0f, 0.0f);
                 }
             } else if (t.equals("n") || t.equals("#") || t.equals("s")) {
                 event = holder.getStartEvent(t, jsonBean);
@@ -250,7 +250,7 @@ public class JsonMessageCodec implements MessageCodec {
                 if (holder.isStart(jsonBean.getT(), jsonBean.getU())) {
                     // Expects "m" then x,y. For example, "m3,4" gives a move to 3, 4.
                     String[] points = jsonBean.getD().replaceFirst("m", "").split(",");
-                    event = EventHelper.createTouchEvent(jsonBean.getU(), RecordType.valueOf(json2EventType.get(jsonBean.getT())), (short) 4, Float.parseFloat(points[0]), Float.parseFloat(points[1]));
+                    event = EventHelper.createTouchEvent(jsonBean.getU(), RecordType.valueOf(json2EventType.get(jsonBean.getT())), BDFWhiteboardEvent.ACTION_MOVE, Float.parseFloat(points[0]), Float.parseFloat(points[1]));
                 }
             } else if (t.equals("c")) {
                 if (jsonBean.getT() == 3 && holder.isStart(jsonBean.getT(), jsonBean.getU())) {
@@ -429,7 +429,7 @@ public class JsonMessageCodec implements MessageCodec {
                             JsonBean ab = beanList.get(1);
                             String[] attrs = ab.getD().replaceFirst("#", "").split(",");
                             String[] points = jsonBean.getD().replaceFirst("s", "").split(",");
-                            event = EventHelper.createTouchEvent(jsonBean.getU(), RecordType.valueOf(json2EventType.get(jsonBean.getT())), (short) 2, Float.parseFloat(points[0]), Float.parseFloat(points[1]), UUIDUtils.uuid(), ColorUtils.argb2Color("#" + attrs[0]), Float.parseFloat(attrs[1]));
+                            event = EventHelper.createTouchEvent(jsonBean.getU(), RecordType.valueOf(json2EventType.get(jsonBean.getT())), BDFWhiteboardEvent.ACTION_START, Float.parseFloat(points[0]), Float.parseFloat(points[1]), UUIDUtils.uuid(), ColorUtils.argb2Color("#" + attrs[0]), Float.parseFloat(attrs[1]));
                             // Setting the tag to this wire type lets later "m", "e" and "c"
                             // through.
                             startTags.put(jsonBean.getU(), nb.getT());
@@ -437,12 +437,12 @@ public class JsonMessageCodec implements MessageCodec {
                             String[] points = jsonBean.getD().replaceFirst("s", "").split(",");
                             switch (jsonBean.getT()) {
                                 case 1:
-                                    event = EventHelper.createTouchEvent(jsonBean.getU(), RecordType.valueOf(json2EventType.get(jsonBean.getT())), (short) 2, Float.parseFloat(points[0]), Float.parseFloat(points[1]), UUIDUtils.uuid(), 80f);
+                                    event = EventHelper.createTouchEvent(jsonBean.getU(), RecordType.valueOf(json2EventType.get(jsonBean.getT())), BDFWhiteboardEvent.ACTION_START, Float.parseFloat(points[0]), Float.parseFloat(points[1]), UUIDUtils.uuid(), 80f);
                                     startTags.put(jsonBean.getU(), nb.getT());
                                     break;
                                 case 2:
                                 case 4:
-                                    event = EventHelper.createTouchEvent(jsonBean.getU(), RecordType.valueOf(json2EventType.get(jsonBean.getT())), (short) 2, Float.parseFloat(points[0]), Float.parseFloat(points[1]), UUIDUtils.uuid());
+                                    event = EventHelper.createTouchEvent(jsonBean.getU(), RecordType.valueOf(json2EventType.get(jsonBean.getT())), BDFWhiteboardEvent.ACTION_START, Float.parseFloat(points[0]), Float.parseFloat(points[1]), UUIDUtils.uuid());
                                     startTags.put(jsonBean.getU(), nb.getT());
                                     break;
                                 case 3:

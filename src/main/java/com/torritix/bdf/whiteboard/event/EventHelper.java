@@ -82,102 +82,102 @@ public class EventHelper {
 		switch (type) {
 		case STROKE_ERASER:
 			switch (action) {
-			case 1:
+			case BDFWhiteboardEvent.ACTION_ACTIVE:
 				event = new EraserActiveEvent(id);
 				break;
-			case 2:
+			case BDFWhiteboardEvent.ACTION_START:
 				// args[0] is the record id String; args[1] must be a Float, and a Double fails the
 				// cast.
 				event = new EraserStartEvent(id, (String) args[0], x, y,
 						(Float) args[1]);
 				break;
-			case 4:
+			case BDFWhiteboardEvent.ACTION_MOVE:
 				event = new EraserMoveEvent(id, x, y);
 				break;
-			case 7:
+			case BDFWhiteboardEvent.ACTION_END:
 				event = new EraserEndEvent(id, x, y);
 				break;
-			case 8:
+			case BDFWhiteboardEvent.ACTION_INACTIVE:
 				event = new EraserInactiveEvent(id);
 				break;
 			}
 			break;
 		case STROKE_DRAW:
 			switch (action) {
-			case 1:
+			case BDFWhiteboardEvent.ACTION_ACTIVE:
 				event = new DrawActiveEvent(id);
 				break;
-			case 2:
+			case BDFWhiteboardEvent.ACTION_START:
 				// The draw start expects args: record id String, color Integer, size Float.
 				event = new DrawStartEvent(id, (String) args[0], x, y,
 						(Integer) args[1], (Float) args[2]);
 				break;
-			case 4:
+			case BDFWhiteboardEvent.ACTION_MOVE:
 				event = new DrawMoveEvent(id, x, y);
 				break;
-			case 7:
+			case BDFWhiteboardEvent.ACTION_END:
 				event = new DrawEndEvent(id, x, y);
 				break;
-			case 8:
+			case BDFWhiteboardEvent.ACTION_INACTIVE:
 				event = new DrawInactiveEvent(id);
 				break;
 			}
 			break;
 		case PHOTO:
 			switch (action) {
-			case 1:
+			case BDFWhiteboardEvent.ACTION_ACTIVE:
 				event = new PhotoActiveEvent(id);
 				break;
-			case 2:
+			case BDFWhiteboardEvent.ACTION_START:
 				// The photo start takes one Integer argument and no record id.
 				event = new PhotoStartEvent(id, x, y, (Integer) args[0]);
 				break;
-			case 4:
+			case BDFWhiteboardEvent.ACTION_MOVE:
 				event = new PhotoMoveEvent(id, x, y);
 				break;
-			case 7:
+			case BDFWhiteboardEvent.ACTION_END:
 				event = new PhotoEndEvent(id, x, y);
 				break;
-			case 8:
+			case BDFWhiteboardEvent.ACTION_INACTIVE:
 				event = new PhotoInactiveEvent(id);
 				break;
 			}
 			break;
 		case LASER:
 			switch (action) {
-			case 1:
+			case BDFWhiteboardEvent.ACTION_ACTIVE:
 				event = new LaserActiveEvent(id);
 				break;
-			case 2:
+			case BDFWhiteboardEvent.ACTION_START:
 				// Laser and page-move starts take only the record id from args.
 				event = new LaserStartEvent(id, (String) args[0], x, y);
 				break;
-			case 4:
+			case BDFWhiteboardEvent.ACTION_MOVE:
 				event = new LaserMoveEvent(id, x, y);
 				break;
-			case 7:
+			case BDFWhiteboardEvent.ACTION_END:
 				event = new LaserEndEvent(id, x, y);
 				break;
-			case 8:
+			case BDFWhiteboardEvent.ACTION_INACTIVE:
 				event = new LaserInactiveEvent(id);
 				break;
 			}
 			break;
 		case PAGE_MOVE:
 			switch (action) {
-			case 1:
+			case BDFWhiteboardEvent.ACTION_ACTIVE:
 				event = new PageMoveActiveEvent(id);
 				break;
-			case 2:
+			case BDFWhiteboardEvent.ACTION_START:
 				event = new PageMoveStartEvent(id, (String) args[0], x, y);
 				break;
-			case 4:
+			case BDFWhiteboardEvent.ACTION_MOVE:
 				event = new PageMoveMoveEvent(id, x, y);
 				break;
-			case 7:
+			case BDFWhiteboardEvent.ACTION_END:
 				event = new PageMoveEndEvent(id, x, y);
 				break;
-			case 8:
+			case BDFWhiteboardEvent.ACTION_INACTIVE:
 				event = new PageMoveInactiveEvent(id);
 				break;
 			}

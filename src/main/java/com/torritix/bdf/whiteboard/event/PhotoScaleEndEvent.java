@@ -94,7 +94,7 @@ public class PhotoScaleEndEvent extends PhotoMultiTouchEvent {
                         getEventData().setInPhoto(false);
                         getEventData().setPhotoScale(false);
                         event = EventHelper.createTouchEvent(getEventData().getUserId(),
-                                getEventData().getRecordType(), (short) 7, this.x, this.y);
+                                getEventData().getRecordType(), ACTION_END, this.x, this.y);
                     } else if (inPhotoPoints.size() == 1) {
                         //剩下的那个点在图片上
                         getEventData().setPhotoScale(false);
@@ -125,7 +125,7 @@ public class PhotoScaleEndEvent extends PhotoMultiTouchEvent {
                         }
                         if (inPhotoPoint == null) {
                             event = EventHelper.createTouchEvent(getEventData().getUserId(),
-                                    getEventData().getRecordType(), (short) 7, this.x, this.y);
+                                    getEventData().getRecordType(), ACTION_END, this.x, this.y);
                         } else {
                             // The drag passes to the first remaining finger inside the photo, in
                             // array order.

@@ -59,7 +59,7 @@ public class PhotoScaleEvent extends PhotoMultiTouchEvent {
                     // Before scaling mode starts, the pinch is sent as touch code 4 at the
                     // position of the down finger.
                     event = EventHelper.createTouchEvent(getEventData().getUserId(),
-                            getEventData().getRecordType(), (short) 4, downPoint.getX(), downPoint.getY());
+                            getEventData().getRecordType(), ACTION_MOVE, downPoint.getX(), downPoint.getY());
                 } else {
                     event = null;
                 }

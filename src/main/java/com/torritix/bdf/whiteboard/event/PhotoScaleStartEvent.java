@@ -76,7 +76,7 @@ public class PhotoScaleStartEvent extends PhotoMultiTouchEvent {
             } else {
                 //不在图片上，将这个事件转换为start
                 event = EventHelper.createTouchEvent(getEventData().getUserId(),
-                        getEventData().getRecordType(), (short) 2, x, y, this.downId);
+                        getEventData().getRecordType(), ACTION_START, x, y, this.downId);
             }
         }
         return event;

@@ -102,10 +102,10 @@ public abstract class PageTool {
 	private void setRecordType(PageData pageData,EventData eventData,RecordType recordType) {
 		if(recordType != eventData.getRecordType()) {
 			if(eventData.getRecordType() != null) {
-				PageEvent event = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), (short) 8, 0, 0);
+				PageEvent event = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), BDFWhiteboardEvent.ACTION_INACTIVE, 0, 0);
 				EventTool.addPageEvent(event, this, commonData, pageData,eventData);
 			}
-			PageEvent event = EventHelper.createTouchEvent(eventData.getUserId(), recordType, (short) 1, 0, 0);
+			PageEvent event = EventHelper.createTouchEvent(eventData.getUserId(), recordType, BDFWhiteboardEvent.ACTION_ACTIVE, 0, 0);
 			EventTool.addPageEvent(event, this, commonData, pageData,eventData);
 		}
 	}
@@ -113,7 +113,7 @@ public abstract class PageTool {
 	@SuppressWarnings("unused")
 	public void onDisable(PageData pageData,EventData eventData) {
 		if(eventData.getRecordType() != null) {
-			PageEvent event = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), (short) 8, 0, 0);
+			PageEvent event = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), BDFWhiteboardEvent.ACTION_INACTIVE, 0, 0);
 			EventTool.addPageEvent(event, this, commonData, pageData,eventData);
 		}
 	}
@@ -305,7 +305,7 @@ public abstract class PageTool {
 				case MotionEvent.ACTION_DOWN:
 					float px = pageData.getCoordinate().canvasX2StandardX(event.getX(event.getActionIndex()));
 					float py = pageData.getCoordinate().canvasY2StandardY(event.getY(event.getActionIndex()));
-					wbevent = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), (short) 2, px, py, event.getPointerId(event.getActionIndex()));
+					wbevent = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), BDFWhiteboardEvent.ACTION_START, px, py, event.getPointerId(event.getActionIndex()));
 					view.callScaleEvent(event);
 					break;
 				case MotionEvent.ACTION_POINTER_DOWN:
@@ -316,7 +316,7 @@ public abstract class PageTool {
 					view.callScaleEvent(event);
 					break;
 				case MotionEvent.ACTION_UP:
-					wbevent = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), (short) 7, 0, 0);
+					wbevent = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), BDFWhiteboardEvent.ACTION_END, 0, 0);
 					view.callScaleEvent(event);
 					break;
 				case MotionEvent.ACTION_POINTER_UP:
@@ -354,11 +354,11 @@ public abstract class PageTool {
 					// Every down creates a new record id, so each stroke is its own record.
 					downId = event.getPointerId(event.getActionIndex());
 					if(eventData.getRecordType() == RecordType.STROKE_DRAW) {
-						wbevent = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), (short) 2, pageData.getCoordinate().canvasX2StandardX(event.getX(event.getActionIndex())), pageData.getCoordinate().canvasY2StandardY(event.getY(event.getActionIndex())),createRecordId(),eventData.getStrokeColor(),eventData.getStrokeSize());
+						wbevent = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), BDFWhiteboardEvent.ACTION_START, pageData.getCoordinate().canvasX2StandardX(event.getX(event.getActionIndex())), pageData.getCoordinate().canvasY2StandardY(event.getY(event.getActionIndex())),createRecordId(),eventData.getStrokeColor(),eventData.getStrokeSize());
 					}else if(eventData.getRecordType() == RecordType.STROKE_ERASER) {
-						wbevent = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), (short) 2, pageData.getCoordinate().canvasX2StandardX(event.getX(event.getActionIndex())), pageData.getCoordinate().canvasY2StandardY(event.getY(event.getActionIndex())),createRecordId(),eventData.getEraserSize());
+						wbevent = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), BDFWhiteboardEvent.ACTION_START, pageData.getCoordinate().canvasX2StandardX(event.getX(event.getActionIndex())), pageData.getCoordinate().canvasY2StandardY(event.getY(event.getActionIndex())),createRecordId(),eventData.getEraserSize());
 					}else {
-						wbevent = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), (short) 2, pageData.getCoordinate().canvasX2StandardX(event.getX(event.getActionIndex())), pageData.getCoordinate().canvasY2StandardY(event.getY(event.getActionIndex())),createRecordId());
+						wbevent = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), BDFWhiteboardEvent.ACTION_START, pageData.getCoordinate().canvasX2StandardX(event.getX(event.getActionIndex())), pageData.getCoordinate().canvasY2StandardY(event.getY(event.getActionIndex())),createRecordId());
 					}
 					break;
 				case MotionEvent.ACTION_POINTER_DOWN:
@@ -367,11 +367,11 @@ public abstract class PageTool {
 					if(downId == -1) {// 如果downId不为-1,就不会在重复记录点
 						downId = event.getPointerId(event.getActionIndex());
 						if(eventData.getRecordType() == RecordType.STROKE_DRAW) {
-							wbevent = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), (short) 2, pageData.getCoordinate().canvasX2StandardX(event.getX(event.getActionIndex())), pageData.getCoordinate().canvasY2StandardY(event.getY(event.getActionIndex())),createRecordId(),eventData.getStrokeColor(),eventData.getStrokeSize());
+							wbevent = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), BDFWhiteboardEvent.ACTION_START, pageData.getCoordinate().canvasX2StandardX(event.getX(event.getActionIndex())), pageData.getCoordinate().canvasY2StandardY(event.getY(event.getActionIndex())),createRecordId(),eventData.getStrokeColor(),eventData.getStrokeSize());
 						}else if(eventData.getRecordType() == RecordType.STROKE_ERASER) {
-							wbevent = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), (short) 2, pageData.getCoordinate().canvasX2StandardX(event.getX(event.getActionIndex())), pageData.getCoordinate().canvasY2StandardY(event.getY(event.getActionIndex())),createRecordId(),eventData.getEraserSize());
+							wbevent = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), BDFWhiteboardEvent.ACTION_START, pageData.getCoordinate().canvasX2StandardX(event.getX(event.getActionIndex())), pageData.getCoordinate().canvasY2StandardY(event.getY(event.getActionIndex())),createRecordId(),eventData.getEraserSize());
 						}else {
-							wbevent = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), (short) 2, pageData.getCoordinate().canvasX2StandardX(event.getX(event.getActionIndex())), pageData.getCoordinate().canvasY2StandardY(event.getY(event.getActionIndex())),createRecordId());
+							wbevent = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), BDFWhiteboardEvent.ACTION_START, pageData.getCoordinate().canvasX2StandardX(event.getX(event.getActionIndex())), pageData.getCoordinate().canvasY2StandardY(event.getY(event.getActionIndex())),createRecordId());
 						}
 					}
 					break;
@@ -380,7 +380,7 @@ public abstract class PageTool {
 					// and then no move is sent.
 					int moveIndex = event.findPointerIndex(downId);
 					if(moveIndex != -1) {
-						wbevent = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), (short) 4, pageData.getCoordinate().canvasX2StandardX(event.getX(moveIndex)), pageData.getCoordinate().canvasY2StandardY(event.getY(moveIndex)));
+						wbevent = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), BDFWhiteboardEvent.ACTION_MOVE, pageData.getCoordinate().canvasX2StandardX(event.getX(moveIndex)), pageData.getCoordinate().canvasY2StandardY(event.getY(moveIndex)));
 					}
 					break;
 				case MotionEvent.ACTION_OUTSIDE:
@@ -390,7 +390,7 @@ public abstract class PageTool {
 					// starts fresh.
 					int upIndex = event.findPointerIndex(downId);
 					if(upIndex != -1) {
-						wbevent = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), (short) 7, pageData.getCoordinate().canvasX2StandardX(event.getX(upIndex)), pageData.getCoordinate().canvasY2StandardY(event.getY(upIndex)));
+						wbevent = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), BDFWhiteboardEvent.ACTION_END, pageData.getCoordinate().canvasX2StandardX(event.getX(upIndex)), pageData.getCoordinate().canvasY2StandardY(event.getY(upIndex)));
 					}
 					downId = -1;
 					break;
@@ -401,7 +401,7 @@ public abstract class PageTool {
 							// Only lifting the tracked finger ends the stroke; lifting any other
 							// finger is ignored.
 							if(pointerUpIndex == event.getActionIndex()) {
-								wbevent = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), (short) 7, pageData.getCoordinate().canvasX2StandardX(event.getX(pointerUpIndex)), pageData.getCoordinate().canvasY2StandardY(event.getY(pointerUpIndex)));
+								wbevent = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), BDFWhiteboardEvent.ACTION_END, pageData.getCoordinate().canvasX2StandardX(event.getX(pointerUpIndex)), pageData.getCoordinate().canvasY2StandardY(event.getY(pointerUpIndex)));
 								downId = -1;
 							}
 						}
@@ -471,7 +471,7 @@ public abstract class PageTool {
 			// Phases not listed are ignored.
 			if (event.getCode() < 100) {//event是与线绘制相关的id小于100
 				switch(event.getCode() % 10) {
-					case 2:
+					case BDFWhiteboardEvent.ACTION_START:
 						// Photo starts arrive as PhotoStartEvent, while the others arrive as
 						// StartEvent; both supply the record id.
 						if (RecordType.valueOf(event.getCode() / 10) == RecordType.PHOTO){
@@ -482,24 +482,24 @@ public abstract class PageTool {
 							onStart(pageData,eventData,startEvent.getRecordId());
 						}
 						break;
-					case 3:
+					case BDFWhiteboardEvent.ACTION_SCALE_START:
 						onMultiStart(pageData,eventData);
 						break;
-					case 4:
+					case BDFWhiteboardEvent.ACTION_MOVE:
 						// A move after undo, redo or clear finds no current record and is dropped.
 						if(eventData.getCurRecord() != null) {
 							onMove(pageData,eventData);
 						}
 						break;
-					case 5:
+					case BDFWhiteboardEvent.ACTION_SCALE:
 						if(eventData.getCurRecord() != null) {
 							onMultiMove(pageData,eventData);
 						}
 						break;
-					case 6:
+					case BDFWhiteboardEvent.ACTION_SCALE_END:
 						onMultiEnd(pageData,eventData);
 						break;
-					case 7:
+					case BDFWhiteboardEvent.ACTION_END:
 						onEnd(pageData,eventData);
 						break;
 				}
