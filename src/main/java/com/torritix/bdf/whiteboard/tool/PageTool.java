@@ -297,7 +297,7 @@ public abstract class PageTool {
             return true;
         }
 
-		PageEvent wbevent = null;
+		PageEvent pageEvent = null;
 		// Photo mode passes every pointer on to the scale detector and sends all finger positions.
 		// downId is not used here.
 		if(eventData.getRecordType() == RecordType.PHOTO) {// 照片的touch处理和其他的有点差别
@@ -305,18 +305,18 @@ public abstract class PageTool {
 				case MotionEvent.ACTION_DOWN:
 					float px = pageData.getCoordinate().canvasX2StandardX(event.getX(event.getActionIndex()));
 					float py = pageData.getCoordinate().canvasY2StandardY(event.getY(event.getActionIndex()));
-					wbevent = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), BDFWhiteboardEvent.ACTION_START, px, py, event.getPointerId(event.getActionIndex()));
+					pageEvent = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), BDFWhiteboardEvent.ACTION_START, px, py, event.getPointerId(event.getActionIndex()));
 					view.callScaleEvent(event);
 					break;
 				case MotionEvent.ACTION_POINTER_DOWN:
 					int pointerDownId = event.getPointerId(event.getActionIndex());
 					float px0 = pageData.getCoordinate().canvasX2StandardX(event.getX(event.getActionIndex()));
 					float py0 = pageData.getCoordinate().canvasY2StandardY(event.getY(event.getActionIndex()));
-					wbevent = new PhotoScaleStartEvent(eventData.getUserId(), px0, py0, pointerDownId);
+					pageEvent = new PhotoScaleStartEvent(eventData.getUserId(), px0, py0, pointerDownId);
 					view.callScaleEvent(event);
 					break;
 				case MotionEvent.ACTION_UP:
-					wbevent = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), BDFWhiteboardEvent.ACTION_END, 0, 0);
+					pageEvent = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), BDFWhiteboardEvent.ACTION_END, 0, 0);
 					view.callScaleEvent(event);
 					break;
 				case MotionEvent.ACTION_POINTER_UP:
@@ -332,7 +332,7 @@ public abstract class PageTool {
 						}
 					}
 					view.callScaleEvent(event);
-					wbevent = new PhotoScaleEndEvent(eventData.getUserId()
+					pageEvent = new PhotoScaleEndEvent(eventData.getUserId()
 							, pageData.getCoordinate().canvasX2StandardX(event.getX(event.getActionIndex()))
 							, pageData.getCoordinate().canvasY2StandardY(event.getY(event.getActionIndex()))
 							, pointerUpId, others);
@@ -343,7 +343,7 @@ public abstract class PageTool {
 					for (int i = 0; i < event.getPointerCount(); i++) {
 						points[i] = new TouchPoint(event.getPointerId(i), pageData.getCoordinate().canvasX2StandardX(event.getX(i)), pageData.getCoordinate().canvasY2StandardY(event.getY(i)));
 					}
-					wbevent = new PhotoScaleEvent(eventData.getUserId(),scale, points);
+					pageEvent = new PhotoScaleEvent(eventData.getUserId(),scale, points);
 					break;
 				case MotionEvent.ACTION_OUTSIDE:
 					break;
@@ -354,11 +354,11 @@ public abstract class PageTool {
 					// Every down creates a new record id, so each stroke is its own record.
 					downId = event.getPointerId(event.getActionIndex());
 					if(eventData.getRecordType() == RecordType.STROKE_DRAW) {
-						wbevent = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), BDFWhiteboardEvent.ACTION_START, pageData.getCoordinate().canvasX2StandardX(event.getX(event.getActionIndex())), pageData.getCoordinate().canvasY2StandardY(event.getY(event.getActionIndex())),createRecordId(),eventData.getStrokeColor(),eventData.getStrokeSize());
+						pageEvent = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), BDFWhiteboardEvent.ACTION_START, pageData.getCoordinate().canvasX2StandardX(event.getX(event.getActionIndex())), pageData.getCoordinate().canvasY2StandardY(event.getY(event.getActionIndex())),createRecordId(),eventData.getStrokeColor(),eventData.getStrokeSize());
 					}else if(eventData.getRecordType() == RecordType.STROKE_ERASER) {
-						wbevent = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), BDFWhiteboardEvent.ACTION_START, pageData.getCoordinate().canvasX2StandardX(event.getX(event.getActionIndex())), pageData.getCoordinate().canvasY2StandardY(event.getY(event.getActionIndex())),createRecordId(),eventData.getEraserSize());
+						pageEvent = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), BDFWhiteboardEvent.ACTION_START, pageData.getCoordinate().canvasX2StandardX(event.getX(event.getActionIndex())), pageData.getCoordinate().canvasY2StandardY(event.getY(event.getActionIndex())),createRecordId(),eventData.getEraserSize());
 					}else {
-						wbevent = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), BDFWhiteboardEvent.ACTION_START, pageData.getCoordinate().canvasX2StandardX(event.getX(event.getActionIndex())), pageData.getCoordinate().canvasY2StandardY(event.getY(event.getActionIndex())),createRecordId());
+						pageEvent = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), BDFWhiteboardEvent.ACTION_START, pageData.getCoordinate().canvasX2StandardX(event.getX(event.getActionIndex())), pageData.getCoordinate().canvasY2StandardY(event.getY(event.getActionIndex())),createRecordId());
 					}
 					break;
 				case MotionEvent.ACTION_POINTER_DOWN:
@@ -367,11 +367,11 @@ public abstract class PageTool {
 					if(downId == -1) {// 如果downId不为-1,就不会在重复记录点
 						downId = event.getPointerId(event.getActionIndex());
 						if(eventData.getRecordType() == RecordType.STROKE_DRAW) {
-							wbevent = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), BDFWhiteboardEvent.ACTION_START, pageData.getCoordinate().canvasX2StandardX(event.getX(event.getActionIndex())), pageData.getCoordinate().canvasY2StandardY(event.getY(event.getActionIndex())),createRecordId(),eventData.getStrokeColor(),eventData.getStrokeSize());
+							pageEvent = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), BDFWhiteboardEvent.ACTION_START, pageData.getCoordinate().canvasX2StandardX(event.getX(event.getActionIndex())), pageData.getCoordinate().canvasY2StandardY(event.getY(event.getActionIndex())),createRecordId(),eventData.getStrokeColor(),eventData.getStrokeSize());
 						}else if(eventData.getRecordType() == RecordType.STROKE_ERASER) {
-							wbevent = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), BDFWhiteboardEvent.ACTION_START, pageData.getCoordinate().canvasX2StandardX(event.getX(event.getActionIndex())), pageData.getCoordinate().canvasY2StandardY(event.getY(event.getActionIndex())),createRecordId(),eventData.getEraserSize());
+							pageEvent = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), BDFWhiteboardEvent.ACTION_START, pageData.getCoordinate().canvasX2StandardX(event.getX(event.getActionIndex())), pageData.getCoordinate().canvasY2StandardY(event.getY(event.getActionIndex())),createRecordId(),eventData.getEraserSize());
 						}else {
-							wbevent = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), BDFWhiteboardEvent.ACTION_START, pageData.getCoordinate().canvasX2StandardX(event.getX(event.getActionIndex())), pageData.getCoordinate().canvasY2StandardY(event.getY(event.getActionIndex())),createRecordId());
+							pageEvent = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), BDFWhiteboardEvent.ACTION_START, pageData.getCoordinate().canvasX2StandardX(event.getX(event.getActionIndex())), pageData.getCoordinate().canvasY2StandardY(event.getY(event.getActionIndex())),createRecordId());
 						}
 					}
 					break;
@@ -380,7 +380,7 @@ public abstract class PageTool {
 					// and then no move is sent.
 					int moveIndex = event.findPointerIndex(downId);
 					if(moveIndex != -1) {
-						wbevent = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), BDFWhiteboardEvent.ACTION_MOVE, pageData.getCoordinate().canvasX2StandardX(event.getX(moveIndex)), pageData.getCoordinate().canvasY2StandardY(event.getY(moveIndex)));
+						pageEvent = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), BDFWhiteboardEvent.ACTION_MOVE, pageData.getCoordinate().canvasX2StandardX(event.getX(moveIndex)), pageData.getCoordinate().canvasY2StandardY(event.getY(moveIndex)));
 					}
 					break;
 				case MotionEvent.ACTION_OUTSIDE:
@@ -390,7 +390,7 @@ public abstract class PageTool {
 					// starts fresh.
 					int upIndex = event.findPointerIndex(downId);
 					if(upIndex != -1) {
-						wbevent = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), BDFWhiteboardEvent.ACTION_END, pageData.getCoordinate().canvasX2StandardX(event.getX(upIndex)), pageData.getCoordinate().canvasY2StandardY(event.getY(upIndex)));
+						pageEvent = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), BDFWhiteboardEvent.ACTION_END, pageData.getCoordinate().canvasX2StandardX(event.getX(upIndex)), pageData.getCoordinate().canvasY2StandardY(event.getY(upIndex)));
 					}
 					downId = -1;
 					break;
@@ -401,7 +401,7 @@ public abstract class PageTool {
 							// Only lifting the tracked finger ends the stroke; lifting any other
 							// finger is ignored.
 							if(pointerUpIndex == event.getActionIndex()) {
-								wbevent = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), BDFWhiteboardEvent.ACTION_END, pageData.getCoordinate().canvasX2StandardX(event.getX(pointerUpIndex)), pageData.getCoordinate().canvasY2StandardY(event.getY(pointerUpIndex)));
+								pageEvent = EventHelper.createTouchEvent(eventData.getUserId(), eventData.getRecordType(), BDFWhiteboardEvent.ACTION_END, pageData.getCoordinate().canvasX2StandardX(event.getX(pointerUpIndex)), pageData.getCoordinate().canvasY2StandardY(event.getY(pointerUpIndex)));
 								downId = -1;
 							}
 						}
@@ -412,8 +412,8 @@ public abstract class PageTool {
 			}
 		}
 
-		if(wbevent != null) {
-			EventTool.addPageEvent(wbevent, this, commonData, pageData,eventData);
+		if(pageEvent != null) {
+			EventTool.addPageEvent(pageEvent, this, commonData, pageData,eventData);
 		}
 
 		return true;
@@ -539,7 +539,7 @@ public abstract class PageTool {
 	/**
 	 * Binds an outgoing event to this tool and to the local user's data before it is queued.
 	 */
-	public void fullPageEvent(PageEvent pageEvent) {
+	public void fillPageEvent(PageEvent pageEvent) {
 		pageEvent.setPageTool(this);
 		pageEvent.setEventData(eventData);
 	}
