@@ -21,10 +21,10 @@ import com.torritix.bdf.whiteboard.view.PageView;
 public class DebugWatcherTool {
     private final PageView view;
     private final Paint paint;
-    private float t1tl = 0;
-    private float t2tl = 0;
-    private String[] t1ts;
-    private String[] t2ts;
+    private float firstLabelWidth = 0;
+    private float secondLabelWidth = 0;
+    private String[] firstLabels;
+    private String[] secondLabels;
 
     protected DebugWatcherTool(PageView view) {
         this.view = view;
@@ -55,16 +55,16 @@ public class DebugWatcherTool {
         final String PW = "PW: ";
         final String PH = "PH: ";
 
-        // Labels pair up by index: t1ts holds widths and lefts, t2ts heights and tops. Both have 9
-        // entries, and the loop below relies on equal lengths.
-        t1ts = new String[]{RW, SW, CW, MW, FW, SL, LL, PL, PW};
-        t2ts = new String[]{RH, SH, CH, MH, FH, ST, LT, PT, PH};
+        // Labels pair up by index: firstLabels holds widths and lefts, secondLabels heights and tops.
+        // Both have 9 entries, and the loop below relies on equal lengths.
+        firstLabels = new String[]{RW, SW, CW, MW, FW, SL, LL, PL, PW};
+        secondLabels = new String[]{RH, SH, CH, MH, FH, ST, LT, PT, PH};
 
         // Label widths are measured once here, since the labels never change; value widths are
         // measured on every draw.
-        for (int i = 0; i < t1ts.length; i++) {
-            t1tl = Math.max(getFontlength(t1ts[i]), t1tl);
-            t2tl = Math.max(getFontlength(t2ts[i]), t2tl);
+        for (int i = 0; i < firstLabels.length; i++) {
+            firstLabelWidth = Math.max(getFontLength(firstLabels[i]), firstLabelWidth);
+            secondLabelWidth = Math.max(getFontLength(secondLabels[i]), secondLabelWidth);
         }
     }
 
@@ -86,57 +86,57 @@ public class DebugWatcherTool {
                 String LL = pageData.getCoordinate().localLeft() + "";
                 String LT = pageData.getCoordinate().localTop() + "";
 
-                String[] team1;
-                String[] team2;
+                String[] firstValues;
+                String[] secondValues;
 
                 // Only for a current photo record do the rows gain its rect left/top and
-                // width/height (9 rows); otherwise 7 rows. Only the first team1.length labels get
-                // drawn.
+                // width/height (9 rows); otherwise 7 rows. Only the first firstValues.length labels
+                // get drawn.
                 if (eventData != null && eventData.getRecordType() == RecordType.PHOTO && eventData.getCurRecord() != null) {
                     PhotoRecord record = (PhotoRecord) eventData.getCurRecord();
-                    team1 = new String[]{RW, SW, CW, MW, FW, SL, LL, record.getRect().left + "", record.getRect().width() + ""};
-                    team2 = new String[]{RH, SH, CH, MH, FH, ST, LT, record.getRect().top + "", record.getRect().height() + ""};
+                    firstValues = new String[]{RW, SW, CW, MW, FW, SL, LL, record.getRect().left + "", record.getRect().width() + ""};
+                    secondValues = new String[]{RH, SH, CH, MH, FH, ST, LT, record.getRect().top + "", record.getRect().height() + ""};
                 } else {
-                    team1 = new String[]{RW, SW, CW, MW, FW, SL, LL};
-                    team2 = new String[]{RH, SH, CH, MH, FH, ST, LT};
+                    firstValues = new String[]{RW, SW, CW, MW, FW, SL, LL};
+                    secondValues = new String[]{RH, SH, CH, MH, FH, ST, LT};
                 }
 
-                float t1l = 0;
-                float t2l = 0;
-                for (int i = 0; i < team1.length; i++) {
-                    t1l = Math.max(getFontlength(team1[i]), t1l);
-                    t2l = Math.max(getFontlength(team2[i]), t2l);
+                float firstValueWidth = 0;
+                float secondValueWidth = 0;
+                for (int i = 0; i < firstValues.length; i++) {
+                    firstValueWidth = Math.max(getFontLength(firstValues[i]), firstValueWidth);
+                    secondValueWidth = Math.max(getFontLength(secondValues[i]), secondValueWidth);
                 }
 
                 int gap = dpToPx(5);
-                // The gap is folded into t1l so the first value column stays one gap away from the
-                // second label column.
-                t1l += (float) gap;
+                // The gap is folded into firstValueWidth so the first value column stays one gap away
+                // from the second label column.
+                firstValueWidth += gap;
 
                 float rw = pageData.getCoordinate().canvasRealWidth();
                 float fh = getFontHeight();
                 float fl = getFontLeading();
 
                 // Two label/value column pairs, right-aligned to the real canvas width
-                float firstLabelX = rw - 2f * gap - t1l - t2l - t1tl - t2tl;
-                // Example: rw=1000, gap=10, t1l=60 (gap included), t2l=50, t1tl=t2tl=30 gives
-                // label 810, value 840, second label 910, second value 940. The last value ends at
-                // 990, one gap from the edge.
-                float firstValueX = rw - 2f * gap - t1l - t2l - t2tl;
-                float secondLabelX = rw - gap - t2l - t2tl;
-                float secondValueX = rw - gap - t2l;
+                float firstLabelX = rw - 2f * gap - firstValueWidth - secondValueWidth - firstLabelWidth - secondLabelWidth;
+                // Example: rw=1000, gap=10, firstValueWidth=60 (gap included), secondValueWidth=50,
+                // firstLabelWidth=secondLabelWidth=30 gives label 810, value 840, second label 910,
+                // second value 940. The last value ends at 990, one gap from the edge.
+                float firstValueX = rw - 2f * gap - firstValueWidth - secondValueWidth - secondLabelWidth;
+                float secondLabelX = rw - gap - secondValueWidth - secondLabelWidth;
+                float secondValueX = rw - gap - secondValueWidth;
                 // Ascent is negative, so gap plus leading minus ascent puts the first baseline one
                 // text ascent below the gap.
                 float y = gap + fl;
 
-                for (int i = 0; i < team1.length; i++) {
+                for (int i = 0; i < firstValues.length; i++) {
                     // For the master, rows 3 and 4 (MW/MH and FW/FH) are skipped, and y does not
                     // advance, so no blank rows appear.
                     if (!commonData.isMaster() || i != 3 && i != 4) {
-                        canvas.drawText(t1ts[i], firstLabelX, y, paint);
-                        canvas.drawText(team1[i], firstValueX, y, paint);
-                        canvas.drawText(t2ts[i], secondLabelX, y, paint);
-                        canvas.drawText(team2[i], secondValueX, y, paint);
+                        canvas.drawText(firstLabels[i], firstLabelX, y, paint);
+                        canvas.drawText(firstValues[i], firstValueX, y, paint);
+                        canvas.drawText(secondLabels[i], secondLabelX, y, paint);
+                        canvas.drawText(secondValues[i], secondValueX, y, paint);
                         y += fh + 2;
                     }
                 }
@@ -150,7 +150,7 @@ public class DebugWatcherTool {
                 TypedValue.COMPLEX_UNIT_DIP, dpVal, view.getContext().getResources().getDisplayMetrics());
     }
 
-    private float getFontlength(String str) {
+    private float getFontLength(String str) {
         return paint.measureText(str);
     }
 
