@@ -68,7 +68,7 @@ public class PhotoRecord extends Record {
      * Shared by all instances. Its stroke width comes from the coordinate of the first instance
      * initialised.
      */
-    private static Paint boardPaint;
+    private static Paint borderPaint;
 
     public static RectF markerDeleteRect = null;
 
@@ -110,11 +110,11 @@ public class PhotoRecord extends Record {
         minScale = scale / 2;
         maxScale = scale * 2;
 
-        if (boardPaint == null) {
-            boardPaint = new Paint();
-            boardPaint.setColor(Color.BLUE);
-            boardPaint.setStyle(Paint.Style.STROKE);
-            boardPaint.setStrokeWidth(coordinate.standardX2RealX(1.5f));
+        if (borderPaint == null) {
+            borderPaint = new Paint();
+            borderPaint.setColor(Color.BLUE);
+            borderPaint.setStyle(Paint.Style.STROKE);
+            borderPaint.setStrokeWidth(coordinate.standardX2RealX(1.5f));
         }
     }
 
@@ -139,7 +139,7 @@ public class PhotoRecord extends Record {
         if (bitmap == null) {
             return;
         }
-        // realRect is reused by drawBoard, so draw must run before drawBoard.
+        // realRect is reused by drawBorder, so draw must run before drawBorder.
         realRect.set(coordinate.standardX2CanvasX(rect.left),
                 coordinate.standardY2CanvasY(rect.top),
                 coordinate.standardX2CanvasX(rect.right),
@@ -178,7 +178,7 @@ public class PhotoRecord extends Record {
         }
         try {
             draw(canvas, coordinate);
-            drawBoard(canvas);
+            drawBorder(canvas);
         } catch (Throwable e) {
             LogUtil.e("Record", e.getMessage(), e);
         }
@@ -240,8 +240,8 @@ public class PhotoRecord extends Record {
         }
     }
 
-    private void drawBoard(Canvas canvas) {
-        canvas.drawRect(realRect, boardPaint);
+    private void drawBorder(Canvas canvas) {
+        canvas.drawRect(realRect, borderPaint);
     }
 
     /**

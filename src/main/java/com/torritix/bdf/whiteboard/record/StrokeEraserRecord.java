@@ -40,15 +40,15 @@ public class StrokeEraserRecord extends Record implements StrokeRecord {
     private boolean isCache = false;
 
     /**
-     * cpaint and crect are shared by all instances and created once. crect reflects whichever
-     * eraser moved last.
+     * outlinePaint and outlineRect are shared by all instances and created once. outlineRect
+     * reflects whichever eraser moved last.
      */
-    private static Paint cpaint;
+    private static Paint outlinePaint;
 
-    private static RectF crect;
+    private static RectF outlineRect;
 
     /**
-     * Replaying also moves the shared crect to the last replayed point.
+     * Replaying also moves the shared outlineRect to the last replayed point.
      */
     public StrokeEraserRecord(String id, String creatorId, Paint paint, Coordinate coordinate, float size, List<Point> rpoints) {
         this(id, creatorId, paint, coordinate, size);
@@ -73,17 +73,17 @@ public class StrokeEraserRecord extends Record implements StrokeRecord {
         this.destPath = new Path();
         this.points = new LinkedList<Point>();
         this.rect = new RectF();
-        if (cpaint == null) {
-            crect = new RectF();
-            cpaint = new Paint();
-            cpaint.setAntiAlias(true);
-            cpaint.setFilterBitmap(true);
-            cpaint.setDither(true);
-            cpaint.setColor(Color.RED);
-            cpaint.setStyle(Paint.Style.STROKE);
-            cpaint.setStrokeJoin(Paint.Join.ROUND);
-            cpaint.setStrokeCap(Paint.Cap.ROUND);
-            cpaint.setStrokeWidth(coordinate.standardX2RealX(1));
+        if (outlinePaint == null) {
+            outlineRect = new RectF();
+            outlinePaint = new Paint();
+            outlinePaint.setAntiAlias(true);
+            outlinePaint.setFilterBitmap(true);
+            outlinePaint.setDither(true);
+            outlinePaint.setColor(Color.RED);
+            outlinePaint.setStyle(Paint.Style.STROKE);
+            outlinePaint.setStrokeJoin(Paint.Join.ROUND);
+            outlinePaint.setStrokeCap(Paint.Cap.ROUND);
+            outlinePaint.setStrokeWidth(coordinate.standardX2RealX(1));
         }
     }
 
@@ -119,8 +119,8 @@ public class StrokeEraserRecord extends Record implements StrokeRecord {
     @Override
     public void drawCurrent(Canvas canvas, Coordinate coordinate) {
         // Outlines the eraser at the last touched point in canvas coordinates. Logs on every call.
-        canvas.drawOval(crect, cpaint);
-        Log.i("WhiteBoard", crect.toShortString());
+        canvas.drawOval(outlineRect, outlinePaint);
+        Log.i("WhiteBoard", outlineRect.toShortString());
     }
 
     public float getSize() {
@@ -140,14 +140,14 @@ public class StrokeEraserRecord extends Record implements StrokeRecord {
         rect.set(downX, downY, downX, downY);
         // Oval centered on the point, size standard units across. For example, size 20 gives 10 on
         // each side, converted to real units.
-        crect.set(coordinate.standardX2CanvasX(downX) - coordinate.standardX2RealX(size / 2), coordinate.standardY2CanvasY(downY) - coordinate.standardY2RealY(size / 2), coordinate.standardX2CanvasX(downX) + coordinate.standardX2RealX(size / 2), coordinate.standardY2CanvasY(downY) + coordinate.standardY2RealY(size / 2));
+        outlineRect.set(coordinate.standardX2CanvasX(downX) - coordinate.standardX2RealX(size / 2), coordinate.standardY2CanvasY(downY) - coordinate.standardY2RealY(size / 2), coordinate.standardX2CanvasX(downX) + coordinate.standardX2RealX(size / 2), coordinate.standardY2CanvasY(downY) + coordinate.standardY2RealY(size / 2));
         path.moveTo(coordinate.standardX2RealX(downX), coordinate.standardY2RealY(downY));
     }
 
     public void lineTo(float preX, float preY, float curX, float curY, Coordinate coordinate) {
         points.add(new Point(curX, curY));
         resizeRect(curX, curY);
-        crect.set(coordinate.standardX2CanvasX(curX) - coordinate.standardX2RealX(size / 2), coordinate.standardY2CanvasY(curY) - coordinate.standardY2RealY(size / 2), coordinate.standardX2CanvasX(curX) + coordinate.standardX2RealX(size / 2), coordinate.standardY2CanvasY(curY) + coordinate.standardY2RealY(size / 2));
+        outlineRect.set(coordinate.standardX2CanvasX(curX) - coordinate.standardX2RealX(size / 2), coordinate.standardY2CanvasY(curY) - coordinate.standardY2RealY(size / 2), coordinate.standardX2CanvasX(curX) + coordinate.standardX2RealX(size / 2), coordinate.standardY2CanvasY(curY) + coordinate.standardY2RealY(size / 2));
         // The control point equals the segment's start, so each segment is a straight line between
         // consecutive points.
         path.quadTo(coordinate.standardX2RealX(preX), coordinate.standardY2RealY(preY), coordinate.standardX2RealX(curX), coordinate.standardY2RealY(curY));
