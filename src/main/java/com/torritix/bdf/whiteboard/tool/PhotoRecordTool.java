@@ -23,7 +23,7 @@ public class PhotoRecordTool extends RecordTool<PhotoRecord> {
     }
 
     @NonNull
-    public PhotoRecord createPhotoRecord(final PageData pageData, final EventData eventData, final String filePath, final Bitmap bitmap,
+    public PhotoRecord createPhotoRecord(final PageData pageData, final EventData eventData, final String url, final Bitmap bitmap,
                                           final AddPhotoEvent event) {
         // A local photo fills the current viewport; a remote photo takes the bounds carried in the
         // event.
@@ -32,11 +32,11 @@ public class PhotoRecordTool extends RecordTool<PhotoRecord> {
             photoRecord = new PhotoRecord(event.getRecordId(), eventData.getUserId(),
                     bitmap, pageData.getCoordinate().localLeft(), pageData.getCoordinate().localTop(),
                     pageData.getCoordinate().canvasWidth(), pageData.getCoordinate().canvasHeight(),
-                    filePath, pageData.getCoordinate());
+                    url, pageData.getCoordinate());
         } else {
             photoRecord = new PhotoRecord(event.getRecordId(), eventData.getUserId(),
                     bitmap, event.getLeft(), event.getTop(), event.getWidth(), event.getHeight(),
-                    filePath, pageData.getCoordinate());
+                    url, pageData.getCoordinate());
         }
 
         // Only the local user's add is sent, with the viewport bounds filled in, so receivers
@@ -144,7 +144,7 @@ public class PhotoRecordTool extends RecordTool<PhotoRecord> {
     }
 
     @Override
-    public boolean scaleable() {
+    public boolean scalable() {
         return true;
     }
 
@@ -221,7 +221,7 @@ public class PhotoRecordTool extends RecordTool<PhotoRecord> {
         try {
             // Walks from the end so the most recently added photo, drawn on top, wins.
             for (int i = pageData.getRecordList().size() - 1; i >= 0; i--) {
-                Record tmpRecord = (Record) pageData.getRecordList().get(i);
+                Record tmpRecord = pageData.getRecordList().get(i);
                 if (tmpRecord.recordType() != RecordType.PHOTO) {
                     continue;
                 }

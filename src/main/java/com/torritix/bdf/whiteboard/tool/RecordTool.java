@@ -7,7 +7,7 @@ import com.torritix.bdf.whiteboard.view.PageView;
 
 /**
  * Base for drawing tools. Every gesture hook is a no-op, so subclasses override only what they
- * use, and tools are not scaleable unless they say so.
+ * use, and tools are not scalable unless they say so.
  */
 public abstract class RecordTool<T extends Record> {
     protected PageView view;
@@ -40,7 +40,7 @@ public abstract class RecordTool<T extends Record> {
 
     }
 
-    public boolean scaleable() {
+    public boolean scalable() {
         return false;
     }
 
