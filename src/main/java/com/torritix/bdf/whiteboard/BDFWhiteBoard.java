@@ -185,7 +185,7 @@ public class BDFWhiteBoard extends RelativeLayout {
 			}
 		});
 
-		int netState = NetUtil.getNetWorkState(getContext());
+		int netState = NetUtil.getNetworkState(getContext());
 
 		LogUtil.i("WhiteBoard", "current net state:" + netState);
 

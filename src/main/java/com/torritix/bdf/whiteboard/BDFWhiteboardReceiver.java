@@ -19,11 +19,11 @@ public class BDFWhiteboardReceiver extends BroadcastReceiver {
 		Log.i("BDFWhiteboardReceiver", "onReceive="+intent);
 		if(intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)){
 
-			int netWorkState = NetUtil.getNetWorkState(context);
+			int networkState = NetUtil.getNetworkState(context);
 
-			Log.i("BDFWhiteboardReceiver", "netWorkState="+netWorkState);
+			Log.i("BDFWhiteboardReceiver", "netWorkState="+networkState);
 
-			BDFWhiteBoard.netStateChange(netWorkState);
+			BDFWhiteBoard.netStateChange(networkState);
 		}
 	}
 }

@@ -29,7 +29,7 @@ public class NetUtil {
     /**
      * -1 none, 0 unknown, 1 ethernet, 2 wifi, 3 2G, 4 3G, 5 4G, 6 bluetooth.
      */
-    public static int getNetWorkState(Context context) {
+    public static int getNetworkState(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (manager == null) {
             return NETWORK_UNKNOWN;

@@ -59,7 +59,7 @@ public class WebkitManager implements ToolListener, AVChatConnObserver, RoomActi
         whiteBoard = (BDFWhiteBoard) activity.findViewById(R.id.whitebord);
         loaded = false;
         waitingPenUser = null;
-        BDFWhiteBoard.netStateChange(NetUtil.getNetWorkState(activity));
+        BDFWhiteBoard.netStateChange(NetUtil.getNetworkState(activity));
 
         ImageUploader.init();
 

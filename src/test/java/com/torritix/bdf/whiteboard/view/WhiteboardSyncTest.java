@@ -390,7 +390,7 @@ public class WhiteboardSyncTest extends AppTestCase {
         activity.setContentView(board);
         boards.add(board);
         BDFWhiteBoard.initNetwork(System.getProperty("bdf.whiteboard.host"), port);
-        BDFWhiteBoard.netStateChange(NetUtil.getNetWorkState(activity));
+        BDFWhiteBoard.netStateChange(NetUtil.getNetworkState(activity));
         ready = false;
         board.start(SESSION, SessionType.M2M, new BDFWhiteBoardUserCallback() {
             @Override
