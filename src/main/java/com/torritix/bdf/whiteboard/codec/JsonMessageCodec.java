@@ -450,7 +450,7 @@ public class JsonMessageCodec implements MessageCodec {
                                     // ignores the "s" point.
                                     String id = nb.getD().replaceFirst("n", "");
                                     event = new PhotoStartEvent();
-                                    ((PhotoStartEvent) event).setUserId(jsonBean.getU());
+                                    event.setUserId(jsonBean.getU());
                                     ((PhotoStartEvent) event).setRecordId(id);
                                     startTags.put(jsonBean.getU(), nb.getT());
                                     break;
