@@ -31,7 +31,7 @@ public abstract class BDFView extends TextureView
 
     private Handler handler;
     private Lock lock;
-    private boolean flag = false;
+    private boolean running = false;
     private Thread thread;
 
     protected BDFWhiteBoard whiteBoard;
@@ -64,7 +64,7 @@ public abstract class BDFView extends TextureView
 
     @Override
     public void run() {
-        while (flag) {
+        while (running) {
             lock.lock();
             try {
                 // The cache bitmap is created only once the real size is positive, and the clear
@@ -87,9 +87,9 @@ public abstract class BDFView extends TextureView
                         continue;
                     }
                 }
-                // Rechecked under the lock. onSurfaceTextureDestroyed clears flag while holding
+                // Rechecked under the lock. onSurfaceTextureDestroyed clears running while holding
                 // the same lock, so no frame starts after destroy returns.
-                if (flag) {
+                if (running) {
                     if (tempCanvas != null) {
                         // getAndSet consumes the request. A request made during a frame triggers
                         // the next frame.
@@ -166,8 +166,8 @@ public abstract class BDFView extends TextureView
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         LogUtil.i("BDFView", "onSurfaceTextureAvailable");
         // Guards against a second drawer thread while one is running.
-        if(!flag) {
-            flag = true;
+        if(!running) {
+            running = true;
             commonData.getNeedDraw().set(true);
             thread = new Thread(this);
             thread.setDaemon(true);
@@ -186,7 +186,7 @@ public abstract class BDFView extends TextureView
         LogUtil.i("BDFView", "onSurfaceTextureDestroyed");
         lock.lock();
         try{
-            flag=false;
+            running=false;
         }finally {
             lock.unlock();
         }
