@@ -32,7 +32,7 @@ public class PhotoRecord extends Record {
     /**
      * 是否可删除
      */
-    public static final boolean deleteable = false;
+    public static final boolean deletable = false;
 
     /**
      * Bitmap bounds in standard units, before the matrix is applied.
