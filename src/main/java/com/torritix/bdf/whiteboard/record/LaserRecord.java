@@ -84,9 +84,9 @@ public class LaserRecord extends Record {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG));
-        canvas.drawColor(0x00000000);
-        int startColor = Color.argb(0xDC, Color.red(0xFFFF0000), Color.green(0xFFFF0000), Color.blue(0xFFFF0000));
-        int endColor = Color.argb(0x32, Color.red(0xFFFF0000), Color.green(0xFFFF0000), Color.blue(0xFFFF0000));
+        canvas.drawColor(Color.TRANSPARENT);
+        int startColor = Color.argb(0xDC, Color.red(Color.RED), Color.green(Color.RED), Color.blue(Color.RED));
+        int endColor = Color.argb(0x32, Color.red(Color.RED), Color.green(Color.RED), Color.blue(Color.RED));
         // Red from alpha 0xDC at the center, fading to 0x32 at the rim.
         paint.setShader(new RadialGradient(radius, radius, radius, startColor, endColor, Shader.TileMode.MIRROR));
         canvas.drawCircle(radius, radius, radius, paint);
