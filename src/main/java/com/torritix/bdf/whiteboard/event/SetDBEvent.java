@@ -253,7 +253,7 @@ public class SetDBEvent extends PageEvent implements TargetEvent {
                 }
             }
             // A redraw is requested even when no data arrived.
-            getCommonData().getNeetDraw().set(true);
+            getCommonData().getNeedDraw().set(true);
         }
     }
 
@@ -284,7 +284,7 @@ public class SetDBEvent extends PageEvent implements TargetEvent {
 
     @Override
     public short getCode() {
-        return 190;
+        return EVENT_SET_DB;
     }
 
     /**

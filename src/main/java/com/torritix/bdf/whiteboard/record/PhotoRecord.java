@@ -32,7 +32,7 @@ public class PhotoRecord extends Record {
     /**
      * 是否可删除
      */
-    public static final boolean deleteable = false;
+    public static final boolean deletable = false;
 
     /**
      * Bitmap bounds in standard units, before the matrix is applied.
@@ -68,14 +68,14 @@ public class PhotoRecord extends Record {
      * Shared by all instances. Its stroke width comes from the coordinate of the first instance
      * initialised.
      */
-    private static Paint boardPaint;
+    private static Paint borderPaint;
 
     public static RectF markerDeleteRect = null;
 
     private static Bitmap deleteMarkBM = null;
 
-    public PhotoRecord(String id, String createrId, Bitmap bitmap, float left, float top, float width, float height, String url, Coordinate coordinate) {
-        super(id, createrId);
+    public PhotoRecord(String id, String creatorId, Bitmap bitmap, float left, float top, float width, float height, String url, Coordinate coordinate) {
+        super(id, creatorId);
         init(bitmap, left, top, width, height, url, coordinate);
     }
 
@@ -110,11 +110,11 @@ public class PhotoRecord extends Record {
         minScale = scale / 2;
         maxScale = scale * 2;
 
-        if (boardPaint == null) {
-            boardPaint = new Paint();
-            boardPaint.setColor(Color.BLUE);
-            boardPaint.setStyle(Paint.Style.STROKE);
-            boardPaint.setStrokeWidth(coordinate.standardX2RealX(1.5f));
+        if (borderPaint == null) {
+            borderPaint = new Paint();
+            borderPaint.setColor(Color.BLUE);
+            borderPaint.setStyle(Paint.Style.STROKE);
+            borderPaint.setStrokeWidth(coordinate.standardX2RealX(1.5f));
         }
     }
 
@@ -139,7 +139,7 @@ public class PhotoRecord extends Record {
         if (bitmap == null) {
             return;
         }
-        // realRect is reused by drawBoard, so draw must run before drawBoard.
+        // realRect is reused by drawBorder, so draw must run before drawBorder.
         realRect.set(coordinate.standardX2CanvasX(rect.left),
                 coordinate.standardY2CanvasY(rect.top),
                 coordinate.standardX2CanvasX(rect.right),
@@ -178,7 +178,7 @@ public class PhotoRecord extends Record {
         }
         try {
             draw(canvas, coordinate);
-            drawBoard(canvas);
+            drawBorder(canvas);
         } catch (Throwable e) {
             LogUtil.e("Record", e.getMessage(), e);
         }
@@ -240,8 +240,8 @@ public class PhotoRecord extends Record {
         }
     }
 
-    private void drawBoard(Canvas canvas) {
-        canvas.drawRect(realRect, boardPaint);
+    private void drawBorder(Canvas canvas) {
+        canvas.drawRect(realRect, borderPaint);
     }
 
     /**
@@ -299,8 +299,8 @@ public class PhotoRecord extends Record {
      * Loads the image asynchronously, starting from the main looper. Only id and creator are set
      * until the load completes; callers can wait on latch.
      */
-    public PhotoRecord(String id, String createrId, float left, float top, float width, float height, String url, Coordinate coordinate, CountDownLatch latch, Context context) {
-        super(id, createrId);
+    public PhotoRecord(String id, String creatorId, float left, float top, float width, float height, String url, Coordinate coordinate, CountDownLatch latch, Context context) {
+        super(id, creatorId);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

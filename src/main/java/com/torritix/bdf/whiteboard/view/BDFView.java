@@ -31,7 +31,7 @@ public abstract class BDFView extends TextureView
 
     private Handler handler;
     private Lock lock;
-    private boolean flag = false;
+    private boolean running = false;
     private Thread thread;
 
     protected BDFWhiteBoard whiteBoard;
@@ -64,7 +64,7 @@ public abstract class BDFView extends TextureView
 
     @Override
     public void run() {
-        while (flag) {
+        while (running) {
             lock.lock();
             try {
                 // The cache bitmap is created only once the real size is positive, and the clear
@@ -87,13 +87,13 @@ public abstract class BDFView extends TextureView
                         continue;
                     }
                 }
-                // Rechecked under the lock. onSurfaceTextureDestroyed clears flag while holding
+                // Rechecked under the lock. onSurfaceTextureDestroyed clears running while holding
                 // the same lock, so no frame starts after destroy returns.
-                if (flag) {
+                if (running) {
                     if (tempCanvas != null) {
                         // getAndSet consumes the request. A request made during a frame triggers
                         // the next frame.
-                        if (commonData.getNeetDraw().getAndSet(false)) {
+                        if (commonData.getNeedDraw().getAndSet(false)) {
                             LogUtil.i("BDFView", "draw start");
                             Coordinate coordinateNow = getCoordinateNow();
                             // Drawn into the bitmap before it is copied below, so this frame
@@ -166,9 +166,9 @@ public abstract class BDFView extends TextureView
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         LogUtil.i("BDFView", "onSurfaceTextureAvailable");
         // Guards against a second drawer thread while one is running.
-        if(!flag) {
-            flag = true;
-            commonData.getNeetDraw().set(true);
+        if(!running) {
+            running = true;
+            commonData.getNeedDraw().set(true);
             thread = new Thread(this);
             thread.setDaemon(true);
             thread.setName(getClass().getSimpleName() + "-drawer");
@@ -186,7 +186,7 @@ public abstract class BDFView extends TextureView
         LogUtil.i("BDFView", "onSurfaceTextureDestroyed");
         lock.lock();
         try{
-            flag=false;
+            running=false;
         }finally {
             lock.unlock();
         }
