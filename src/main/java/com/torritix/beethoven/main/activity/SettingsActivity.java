@@ -58,7 +58,7 @@ public class SettingsActivity extends UI implements SettingsAdapter.SwitchChange
      */
     private static final int TAG_HEAD = 1;
     private static final int TAG_NOTICE = 2;
-    private static final int TAG_NO_DISTURBE = 3;
+    private static final int TAG_NO_DISTURB = 3;
     private static final int TAG_CLEAR = 4;
     private static final int TAG_CUSTOM_NOTIFY = 5;
     private static final int TAG_ABOUT = 6;
@@ -102,7 +102,7 @@ public class SettingsActivity extends UI implements SettingsAdapter.SwitchChange
         super.onResume();
         // On API 10 and lower the adapter is rebuilt from the same items list and set on the list
         // again; newer versions only refresh it.
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             adapter = null;
             initAdapter();
             adapter.notifyDataSetChanged();
@@ -185,10 +185,10 @@ public class SettingsActivity extends UI implements SettingsAdapter.SwitchChange
         items.add(SettingTemplate.makeItem(TAG_UPDATE_PASSWORD, getString(R.string.update_password), null, true));
         items.add(SettingTemplate.makeToggleItem(TAG_NOTICE, getString(R.string.msg_notice),
                 SettingPreferences.getNotificationToggle()));
-        disturbItem = SettingTemplate.makeItem(TAG_NO_DISTURBE, getString(R.string.no_disturb), noDisturbTime, true);
+        disturbItem = SettingTemplate.makeItem(TAG_NO_DISTURB, getString(R.string.no_disturb), noDisturbTime, true);
         items.add(disturbItem);
 
-        items.add(SettingTemplate.makeSeperator());
+        items.add(SettingTemplate.makeSeparator());
 
         items.add(SettingTemplate.makeItem(TAG_UPLOAD_LOG, "上传日志", null, true));
         items.add(SettingTemplate.makeItem(TAG_CLEAR, getString(R.string.about_clear_msg_history), null, true));
@@ -211,7 +211,7 @@ public class SettingsActivity extends UI implements SettingsAdapter.SwitchChange
                 // The toast is shown right after the call, without waiting for any result.
                 CommonToast.show(R.string.clear_msg_history_success);
                 break;
-            case TAG_NO_DISTURBE:
+            case TAG_NO_DISTURB:
                 startNoDisturb();
                 break;
             case TAG_CUSTOM_NOTIFY:
@@ -311,20 +311,20 @@ public class SettingsActivity extends UI implements SettingsAdapter.SwitchChange
                 break;
             case TAG_LED:
                 SettingPreferences.setLedToggle(checkState);
-                StatusBarNotificationConfig teamStatusBarnotificationConfig = SettingPreferences.getStatusConfig();
+                StatusBarNotificationConfig ledStatusBarNotificationConfig = SettingPreferences.getStatusConfig();
                 if (checkState) {
                     // LED on means green light, 1000 ms on and 1500 ms off. Off sets all three
                     // fields to -1.
-                    teamStatusBarnotificationConfig.ledARGB = Color.GREEN;
-                    teamStatusBarnotificationConfig.ledOnMs = 1000;
-                    teamStatusBarnotificationConfig.ledOffMs = 1500;
+                    ledStatusBarNotificationConfig.ledARGB = Color.GREEN;
+                    ledStatusBarNotificationConfig.ledOnMs = 1000;
+                    ledStatusBarNotificationConfig.ledOffMs = 1500;
                 } else {
-                    teamStatusBarnotificationConfig.ledARGB = -1;
-                    teamStatusBarnotificationConfig.ledOnMs = -1;
-                    teamStatusBarnotificationConfig.ledOffMs = -1;
+                    ledStatusBarNotificationConfig.ledARGB = -1;
+                    ledStatusBarNotificationConfig.ledOnMs = -1;
+                    ledStatusBarNotificationConfig.ledOffMs = -1;
                 }
-                SettingPreferences.setStatusConfig(teamStatusBarnotificationConfig);
-                NIMClient.updateStatusBarNotificationConfig(teamStatusBarnotificationConfig);
+                SettingPreferences.setStatusConfig(ledStatusBarNotificationConfig);
+                NIMClient.updateStatusBarNotificationConfig(ledStatusBarNotificationConfig);
                 break;
             case TAG_NOTICE_CONTENT:
                 SettingPreferences.setNoticeContentToggle(checkState);

@@ -1,6 +1,7 @@
 package com.torritix.beethoven.main.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,7 +82,7 @@ public class SettingsAdapter extends BaseAdapter {
         final SettingTemplate item = items.get(position);
 
         if (item.getType() == SettingTemplate.ItemType.Seperator) {
-            updateSeperatorItem(viewHolder);
+            updateSeparatorItem(viewHolder);
         } else if (item.getType() == SettingTemplate.ItemType.Toggle) {
             updateToggleItem(viewHolder, item, position);
         } else {
@@ -98,7 +99,7 @@ public class SettingsAdapter extends BaseAdapter {
         viewHolder.toggleLayout.setVisibility(View.VISIBLE);
         ((TextView) viewHolder.toggleLayout.findViewById(R.id.text_label)).setText(item.getTitle());
         SwitchButton switchButton = (SwitchButton) viewHolder.toggleLayout.findViewById(R.id.swich_toggle);
-        switchButton.setCheck(item.getChekced());
+        switchButton.setCheck(item.isChecked());
         // The listener is replaced on every bind so the callback reports the item now bound, not
         // the item this view showed before.
         switchButton.setOnChangedListener(new SwitchButton.OnChangedListener() {
@@ -110,8 +111,8 @@ public class SettingsAdapter extends BaseAdapter {
         // Rows that close a group (the last row, or one followed by a separator) get a different
         // background. In [A, B, separator, C], B and C qualify and A does not.
         boolean lastItem = position == getCount() - 1;
-        boolean nextIsSeperator = !lastItem && SettingTemplate.ItemType.Seperator == items.get(position + 1).getType();
-        if (lastItem || nextIsSeperator) {
+        boolean nextIsSeparator = !lastItem && SettingTemplate.ItemType.Seperator == items.get(position + 1).getType();
+        if (lastItem || nextIsSeparator) {
             viewHolder.toggleLayout.setBackgroundResource(R.color.white);
         }
     }
@@ -131,21 +132,21 @@ public class SettingsAdapter extends BaseAdapter {
         viewHolder.itemLayout.setEnabled(item.isEnable());
 
         boolean lastItem = position == getCount() - 1;
-        boolean nextIsSeperator = !lastItem && SettingTemplate.ItemType.Seperator == items.get(position + 1).getType();
+        boolean nextIsSeparator = !lastItem && SettingTemplate.ItemType.Seperator == items.get(position + 1).getType();
 
-        if (lastItem || nextIsSeperator) {
+        if (lastItem || nextIsSeparator) {
             viewHolder.itemLayout.setBackgroundResource(R.drawable.nim_semitransparency_selector);
         }
     }
 
-    private void updateSeperatorItem(ViewHolder viewHolder) {
+    private void updateSeparatorItem(ViewHolder viewHolder) {
         // Shrinks the row to the gutter height and clears its background so it reads as a gap.
         // This is skipped when the view has no layout params.
         ViewGroup.LayoutParams lp = viewHolder.root.getLayoutParams();
         if (lp != null) {
             lp.height = context.getResources().getDimensionPixelSize(R.dimen.gutter_common);
             viewHolder.root.setLayoutParams(lp);
-            viewHolder.root.setBackgroundColor(0);
+            viewHolder.root.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

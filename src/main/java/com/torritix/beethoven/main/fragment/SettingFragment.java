@@ -137,7 +137,7 @@ public class SettingFragment extends MainTabFragment implements SettingsAdapter.
 
         // This separator ends the first group, so the row just before it gets the group-end
         // background in the adapter.
-        items.add(SettingTemplate.makeSeperator());
+        items.add(SettingTemplate.makeSeparator());
         // 设置
         items.add(SettingTemplate.makeItem(TAG_SETTING, getString(R.string.settings), null,
                 R.drawable.icon_setting_setting));

@@ -47,7 +47,7 @@ public class SettingTemplate {
         return item;
     }
 
-    public static SettingTemplate makeSeperator() {
+    public static SettingTemplate makeSeparator() {
         SettingTemplate item = new SettingTemplate();
         item.type = ItemType.Seperator;
         return item;
@@ -73,7 +73,7 @@ public class SettingTemplate {
         this.detail = detail;
     }
 
-    public boolean getChekced() {
+    public boolean isChecked() {
         return checked;
     }
 
