@@ -89,7 +89,7 @@ public class LoginActivity extends UI implements View.OnClickListener {
 
     private String[] httpTags = new String[]{"getValidCode", "register", "login"};
 
-    private boolean backPanelInited = false;
+    private boolean backPanelInitialized = false;
 
     private int panelMode = PanelMode.Login.ordinal();
 
@@ -257,10 +257,10 @@ public class LoginActivity extends UI implements View.OnClickListener {
         if (PanelMode.Login.ordinal() == panelMode) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
-            if (!backPanelInited) {
+            if (!backPanelInitialized) {
                 initBackPanel();
             }
-            swithBackPanel();
+            switchBackPanel();
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         loginLayout.setVisibility(panelMode == PanelMode.Login.ordinal() ? View.VISIBLE : View.GONE);
@@ -271,7 +271,7 @@ public class LoginActivity extends UI implements View.OnClickListener {
         }
     }
 
-    private void swithBackPanel() {
+    private void switchBackPanel() {
         boolean isRegister = PanelMode.Register.ordinal() == panelMode;
         newPasswordEdit.setHint(String.format(getString(R.string.input_password), isRegister ? "" : getString(R.string.str_new)));
         ((View) agreeServiceCheckbox.getParent()).setVisibility(isRegister ? View.VISIBLE : View.GONE);
@@ -323,7 +323,7 @@ public class LoginActivity extends UI implements View.OnClickListener {
                 submitBtn.setEnabled(isChecked);
             }
         });
-        backPanelInited = true;
+        backPanelInitialized = true;
     }
 
     /**
@@ -472,8 +472,8 @@ public class LoginActivity extends UI implements View.OnClickListener {
                         // a code as sent until the countdown ends.
                         validCode = ((JSONObject) obj).getString("order");
                         ((View) validOrderText.getParent()).setVisibility(View.VISIBLE);
-                        final Handler hander = new Handler();
-                        hander.post(new Runnable() {
+                        final Handler handler = new Handler();
+                        handler.post(new Runnable() {
                             int time = 60;
 
                             @Override
@@ -481,7 +481,7 @@ public class LoginActivity extends UI implements View.OnClickListener {
                                 if (time > 0) {
                                     getValidBtn.setText(String.format(getString(R.string.second), time--));
                                     getValidBtn.setEnabled(false);
-                                    hander.postDelayed(this, 1000);
+                                    handler.postDelayed(this, 1000);
                                 } else {
                                     getValidBtn.setText(getString(R.string.btn_get_valid_code));
                                     getValidBtn.setEnabled(true);
@@ -555,7 +555,7 @@ public class LoginActivity extends UI implements View.OnClickListener {
 
     private boolean checkRegisterContentValid() {
         boolean isValid = false;
-        if (panelMode != PanelMode.Login.ordinal() && backPanelInited) {
+        if (panelMode != PanelMode.Login.ordinal() && backPanelInitialized) {
             if (!NetworkUtil.isNetAvailable(LoginActivity.this)) {
                 CommonToast.show(R.string.network_is_not_available);
             } else if (phoneEdit.getVisibility() == View.VISIBLE && phoneEdit.getText().toString().trim().length() < 11) {
@@ -609,7 +609,7 @@ public class LoginActivity extends UI implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        if (backPanelInited && panelMode != PanelMode.Login.ordinal()) {
+        if (backPanelInitialized && panelMode != PanelMode.Login.ordinal()) {
             panelMode = PanelMode.Login.ordinal();
             switchMode();
         } else {

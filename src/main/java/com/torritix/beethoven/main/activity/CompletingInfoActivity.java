@@ -177,8 +177,8 @@ public class CompletingInfoActivity extends UI implements View.OnClickListener {
                     validOrderText.setText(((JSONObject) obj).getString("order"));
                     validCode = ((JSONObject) obj).getString("order");
                     ((View) validOrderText.getParent()).setVisibility(View.VISIBLE);
-                    final Handler hander = new Handler();
-                    hander.post(new Runnable() {
+                    final Handler handler = new Handler();
+                    handler.post(new Runnable() {
                         private int time = 60;
 
                         @Override
@@ -186,7 +186,7 @@ public class CompletingInfoActivity extends UI implements View.OnClickListener {
                             if (time-- > 0) {
                                 getValidBtn.setText(String.format(getString(R.string.second), time + 1));
                                 getValidBtn.setEnabled(false);
-                                hander.postDelayed(this, 1000);
+                                handler.postDelayed(this, 1000);
                             } else {
                                 getValidBtn.setText(getString(R.string.btn_get_valid_code));
                                 getValidBtn.setEnabled(true);
