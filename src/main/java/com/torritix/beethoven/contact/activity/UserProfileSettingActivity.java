@@ -221,8 +221,7 @@ public class UserProfileSettingActivity extends UI implements View.OnClickListen
 
         // Only an exact BDFUserInfo class matches this check, not a subclass. extInfo is assigned
         // only on this path, and the ext rows below are filled only then.
-        Class userInfoClass = userInfo.getClass();
-        if(BDFUserInfo.class == userInfoClass){
+        if(BDFUserInfo.class == userInfo.getClass()){
             extInfo = ((BDFUserInfo)userInfo).getExtInfo();
 
             // An empty city name shows the placeholder string. Otherwise the row shows the
@@ -351,17 +350,17 @@ public class UserProfileSettingActivity extends UI implements View.OnClickListen
 
     private void showGenderDialog() {
         if (genderDialog == null) {
-            final String[] sexs = getResources().getStringArray(R.array.gender);
+            final String[] genders = getResources().getStringArray(R.array.gender);
             genderDialog = new CustomAlertDialog(this);
             genderDialog.setTitle(R.string.gender);
             // indices 1 and 2 match both the gender string array and GenderEnum
-            genderDialog.addItem(sexs[1], new CustomAlertDialog.onSeparateItemClickListener() {
+            genderDialog.addItem(genders[1], new CustomAlertDialog.onSeparateItemClickListener() {
                 @Override
                 public void onClick() {
                     submit("sex", GenderEnum.values()[1].name());
                 }
             });
-            genderDialog.addItem(sexs[2], new CustomAlertDialog.onSeparateItemClickListener() {
+            genderDialog.addItem(genders[2], new CustomAlertDialog.onSeparateItemClickListener() {
                 @Override
                 public void onClick() {
                     submit("sex", GenderEnum.values()[2].name());
@@ -416,17 +415,17 @@ public class UserProfileSettingActivity extends UI implements View.OnClickListen
         }
     }
 
-    private void submit(String key, String name){
+    private void submit(String key, String value){
         // Wraps one field in a single-entry map, which becomes one JSON property in
         // submit(Object).
         HashMap<String, String> map = new HashMap<>();
-        map.put(key, name);
+        map.put(key, value);
         submit(map);
     }
 
     /**
      * Routes an edit by runtime type. A String is taken as an avatar file path and uploaded
-     * through setAvatar. Every other value goes through updateProfit, carrying whichever fields
+     * through setAvatar. Every other value goes through updateProfile, carrying whichever fields
      * its type adds to the JSON object. Several instanceof checks are not exclusive, so the fields
      * of every matching type are merged.
      */
@@ -455,7 +454,7 @@ public class UserProfileSettingActivity extends UI implements View.OnClickListen
                         jsonObject.put(key, map.get(key));
                     }
                 }
-                UserUpdateHelper.updateProfit(this, jsonObject, null);
+                UserUpdateHelper.updateProfile(this, jsonObject, null);
             }
         } catch (JSONException e) {
             e.printStackTrace();

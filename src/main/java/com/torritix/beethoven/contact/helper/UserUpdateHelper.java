@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class UserUpdateHelper {
 
-    public static void updateProfit(final Activity activity, JSONObject params, final HttpRequestCallback callback) {
+    public static void updateProfile(final Activity activity, JSONObject params, final HttpRequestCallback callback) {
         DialogMaker.showProgressDialog(activity, activity.getString(R.string.submiting), false);
         UserService.setProfile(params, new HttpRequestCallback() {
             @Override
@@ -66,7 +66,7 @@ public class UserUpdateHelper {
                     try {
                         JSONObject params = new JSONObject();
                         params.put("avatar", url);
-                        updateProfit(activity, params, null);
+                        updateProfile(activity, params, null);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

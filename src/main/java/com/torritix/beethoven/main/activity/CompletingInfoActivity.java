@@ -227,7 +227,7 @@ public class CompletingInfoActivity extends UI implements View.OnClickListener {
     }
 
     private void setProfile(JSONObject params) {
-        UserUpdateHelper.updateProfit(this, params, new HttpRequestCallback() {
+        UserUpdateHelper.updateProfile(this, params, new HttpRequestCallback() {
             @Override
             public void onSuccess(Object obj) {
                 UserModel um = DemoCache.getUserInfo();
