@@ -162,8 +162,8 @@ public class CityActivity extends UI implements LocationListener {
                 startActivity(intent);
             } else {
                 // Any area that is neither a city nor a country is treated as a province.
-                ArrayList<? extends AreaModel> d = m.getArea() instanceof CountryModel ? (ArrayList<ProvinceModel>) ((CountryModel)m.getArea()).getProvinces():(ArrayList<CityModel>) ((ProvinceModel)m.getArea()).getCities();
-                start(this, getIntent().getStringExtra(PACKAGE_NAME), getIntent().getStringExtra(CLASS_NAME), d);
+                ArrayList<? extends AreaModel> subAreas = m.getArea() instanceof CountryModel ? (ArrayList<ProvinceModel>) ((CountryModel)m.getArea()).getProvinces():(ArrayList<CityModel>) ((ProvinceModel)m.getArea()).getCities();
+                start(this, getIntent().getStringExtra(PACKAGE_NAME), getIntent().getStringExtra(CLASS_NAME), subAreas);
             }
         }
     }

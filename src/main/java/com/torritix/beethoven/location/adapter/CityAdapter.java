@@ -32,12 +32,12 @@ public class CityAdapter extends BaseAdapter {
 	/**
 	 * @param context
 	 *            上下文
-	 * @param d
+	 * @param items
 	 *            列表项集合
 	 */
-	public CityAdapter(Context context, List<AreaTemplate> d) {
+	public CityAdapter(Context context, List<AreaTemplate> items) {
 		this.context = context;
-		this.items = d;
+		this.items = items;
 	}
 
 	/**

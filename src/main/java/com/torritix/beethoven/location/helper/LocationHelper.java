@@ -84,13 +84,12 @@ public class LocationHelper {
     public static String[] getCity(Location location) {
         if (location == null)
             return null;
-        // This holds the latitude, which getFromLocation takes as its first argument.
-        double selfLongitude = location.getLatitude();
-        double selfLatitude = location.getLongitude();
+        double latitude = location.getLatitude();
+        double longitude = location.getLongitude();
         List<Address> addList = null;
         Geocoder ge = new Geocoder(DemoCache.getContext());
         try {
-            addList = ge.getFromLocation(selfLongitude, selfLatitude, 1);
+            addList = ge.getFromLocation(latitude, longitude, 1);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -99,10 +98,10 @@ public class LocationHelper {
         // 国家
         String country = addList.get(0).getCountryName();
         // 省份 + 城市
-        return new String[] { country, getSortName(addList.get(0).getAdminArea()), getSortName(addList.get(0).getLocality())};
+        return new String[] { country, getShortName(addList.get(0).getAdminArea()), getShortName(addList.get(0).getLocality())};
     }
 
-    private static String getSortName(String subname){
+    private static String getShortName(String subname){
         // 地址解析结果可能缺少省份或城市
         if(subname == null){
             return null;
