@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -96,8 +97,7 @@ public class GradeActivity extends UI {
         itemBtn.setText(gradeModel.getName());
         // The tag carries the model to the click handler, which passes it to submit().
         itemBtn.setTag(gradeModel);
-        // 17 is Gravity.CENTER, which centres the text both horizontally and vertically.
-        itemBtn.setGravity(17);
+        itemBtn.setGravity(Gravity.CENTER);
         itemBtn.setTextSize(15.0f);
         itemBtn.setTextColor(getResources().getColor(R.color.color_black_ff999999));
         itemBtn.setHeight(getResources().getDimensionPixelSize(R.dimen.height_button_little));
