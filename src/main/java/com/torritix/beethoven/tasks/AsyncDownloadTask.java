@@ -68,7 +68,7 @@ public class AsyncDownloadTask extends AsyncTask<String, Integer, Void> {
             conn.connect();
             // Any other status writes nothing and leaves currentLength at 0, so onFailure is
             // called.
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 currentLength = conn.getContentLength();
                 InputStream inputStream = conn.getInputStream();
                 checkPath(params[1]);
@@ -97,12 +97,12 @@ public class AsyncDownloadTask extends AsyncTask<String, Integer, Void> {
      * 文件流拷贝
      */
     public void nioCopy(InputStream in, OutputStream out, long length) throws IOException {
-        long start, _lastPrintTime, completeSize, percent;
-        _lastPrintTime = start = System.currentTimeMillis();
+        long start, lastPrintTime, completeSize, percent;
+        lastPrintTime = start = System.currentTimeMillis();
         completeSize = 0;
         ReadableByteChannel ifc = Channels.newChannel(in);
         WritableByteChannel ofc = Channels.newChannel(out);
-        ByteBuffer buffer = ByteBuffer.allocate(1024 * 4);
+        ByteBuffer buffer = ByteBuffer.allocate(DEFAULT_BUFFER_SIZE);
         for (int i = ifc.read(buffer); i != -1; i = ifc.read(buffer)) {
             // Switches the buffer from filling to draining. The clear() below resets it for the
             // next read.
@@ -115,12 +115,12 @@ public class AsyncDownloadTask extends AsyncTask<String, Integer, Void> {
                 ofc.write(buffer);
             }
             // Logs the speed in bytes per second and flushes at most once every 10 s.
-            if (System.currentTimeMillis() - _lastPrintTime >= 1000 * 10) {
+            if (System.currentTimeMillis() - lastPrintTime >= 1000 * 10) {
                 //每10s打印一次
                 // print speed
                 if (System.currentTimeMillis() - start > 0)
                     Log.d(getClass().getSimpleName(), "nio copy stream speed is:" + (1000 * completeSize / (System.currentTimeMillis() - start)));
-                _lastPrintTime = System.currentTimeMillis();
+                lastPrintTime = System.currentTimeMillis();
                 out.flush();
             }
 

@@ -130,7 +130,7 @@ public class UpgradeHelper {
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 File file = new File(params[1]);
                                 Uri uri = Uri.fromFile(file);
-                                if (Build.VERSION.SDK_INT > 23) {
+                                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                     uri = GenericFileProvider.getUriForFile(context, context.getPackageName() + ".generic.file.provider", file);
                                 }
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
