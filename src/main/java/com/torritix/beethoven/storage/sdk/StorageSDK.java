@@ -44,7 +44,7 @@ public class StorageSDK {
 	/**
 	 * 七牛获取 upload token
 	 */
-    private static final String UPDATE_TOKEN_URL = "storage/qiniu/getUploadToken";
+    private static final String UPLOAD_TOKEN_URL = "storage/qiniu/getUploadToken";
     // 下载地址路径
     private static final String DOWNLOAD_URL = "storage/qiniu/download/";
     // 单例模式
@@ -188,8 +188,7 @@ public class StorageSDK {
 					// Record key per key and file, e.g. key "a.jpg" with path "/sdcard/x.jpg"
 					// gives "a.jpg_._gpj.x/dracds/", so one key uploaded from different paths
 					// keeps separate resume records.
-					String keyStr = key + "_._" + new StringBuffer(file.getAbsolutePath()).reverse();
-					return keyStr;
+					return key + "_._" + new StringBuffer(file.getAbsolutePath()).reverse();
 				}
 			};
 
@@ -378,7 +377,7 @@ public class StorageSDK {
 			String sign = signCallback.getSign(accessTimestamp, null);
 			requestBuilder.addHeader(REQUEST_SIGN, sign);
 			// POST with an empty form body; all identity and signature data travels in headers.
-			requestBuilder.url(config.getHost() + UPDATE_TOKEN_URL).post(body);
+			requestBuilder.url(config.getHost() + UPLOAD_TOKEN_URL).post(body);
 			Request request = requestBuilder.build();
 			Response response = httpClient.newCall(request).execute();
 			if(!response.isSuccessful()){
