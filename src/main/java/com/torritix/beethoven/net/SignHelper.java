@@ -23,17 +23,13 @@ public class SignHelper {
         String signingDataStr = signAlgorithm + secretKey;
         byte[] signingData = signingDataStr.getBytes();
         byte[] timestampKey = signTimestamp.getBytes();
-        byte[] temp = encode(signAlgorithm, signingData, timestampKey);
+        byte[] hmac = encode(signAlgorithm, signingData, timestampKey);
 
-        String temp1 = toHexString(temp).toLowerCase();
-        String k = temp1;
-        String t1 = url;
-        String t2 = k;
+        String roundKey = toHexString(hmac).toLowerCase();
 
-        temp = encode(signAlgorithm, t1.getBytes("utf-8"), t2.getBytes());
+        hmac = encode(signAlgorithm, url.getBytes("utf-8"), roundKey.getBytes());
 
-        temp1 = toHexString(temp).toLowerCase();
-        k = temp1;
+        roundKey = toHexString(hmac).toLowerCase();
         List<String> params = new ArrayList<String>();
         params.add("x-bdf-request-user-id" + ":" + userId);
         params.add("x-bdf-platform" + ":" + platform);
@@ -56,11 +52,8 @@ public class SignHelper {
         Collections.sort(params);
         String item = join(params, "&");
 
-        t1 = item;
-        t2 = k;
-        temp = encode(signAlgorithm, t1.getBytes("utf-8"), t2.getBytes());
-        temp1 = toHexString(temp).toLowerCase();
-        return temp1;
+        hmac = encode(signAlgorithm, item.getBytes("utf-8"), roundKey.getBytes());
+        return toHexString(hmac).toLowerCase();
     }
 
     /**
@@ -71,8 +64,7 @@ public class SignHelper {
         SecretKey keyInfo = new SecretKeySpec(key, algorithm);
         Mac mac = Mac.getInstance(keyInfo.getAlgorithm());
         mac.init(keyInfo);
-        byte[] rawHmacBytes = mac.doFinal(message);
-        return rawHmacBytes;
+        return mac.doFinal(message);
     }
 
     public static String toHexString(byte[] data) {
@@ -110,11 +102,10 @@ public class SignHelper {
     public static String getSignString(String userId, String accessKey, String secretKey, String server, String query, String signAlgorithm, String time) {
 
         try {
-            String signString = getSignString(userId, accessKey, secretKey, server, query, signAlgorithm, time,
+            return getSignString(userId, accessKey, secretKey, server, query, signAlgorithm, time,
                     HttpRequestHeader.getHeader("x-bdf-platform"),
                     HttpRequestHeader.getHeader("x-bdf-terminal"),
                     HttpRequestHeader.getHeader("x-bdf-terminal-version"));
-            return signString;
         } catch (Exception e) {
             e.printStackTrace();
         }
