@@ -72,9 +72,9 @@ class CrashSaver {
 
 			SimpleDateFormat sdf = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
-			Date data = new Date();
+			Date date = new Date();
 			// Formatted in the device's default time zone.
-			String now_t = sdf.format(data);
+			String now = sdf.format(date);
 			/**
 			 * 写入文件
 			 */
@@ -98,13 +98,13 @@ class CrashSaver {
 					LineNumberReader reader = null;
 					try {
 						reader = new LineNumberReader(new FileReader(crashFile));
-						String countstringline = reader.readLine();
-						if (countstringline.startsWith("count")) {
-							int index = countstringline.indexOf(":");
+						String countLine = reader.readLine();
+						if (countLine.startsWith("count")) {
+							int index = countLine.indexOf(":");
 							if (-1 != index) {
-								String countstr1 = countstringline.substring(index + 1);
-								if (countstr1 != null) {
-									count = Integer.parseInt(countstr1.trim()) + 1;
+								String countText = countLine.substring(index + 1);
+								if (countText != null) {
+									count = Integer.parseInt(countText.trim()) + 1;
 								}
 							}
 						}
@@ -131,7 +131,7 @@ class CrashSaver {
 				// Append mode, but on a freshly created file, so the snapshot is its only content.
 				bw = new BufferedWriter(new FileWriter(crashFile, true));
 
-				bw.append(CrashSnapshot.snapshot(context, uncaught, now_t,
+				bw.append(CrashSnapshot.snapshot(context, uncaught, now,
 						info, count));
 				bw.flush();
 			} catch (Exception e) {
