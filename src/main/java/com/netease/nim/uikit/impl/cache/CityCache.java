@@ -35,15 +35,15 @@ public class CityCache {
             CountryModel country = new CountryModel();
             country.setName(area[0]);
             if (countryList.contains(country)) {
-                CountryModel country1 = countryList.get(countryList.indexOf(country));
+                CountryModel foundCountry = countryList.get(countryList.indexOf(country));
                 ProvinceModel province = new ProvinceModel();
                 province.setName(area[1]);
-                if (country1.getProvinces().contains(province)) {
-                    ProvinceModel province1 = (ProvinceModel) country1.getProvinces().get(country1.getProvinces().indexOf(province));
+                if (foundCountry.getProvinces().contains(province)) {
+                    ProvinceModel foundProvince = foundCountry.getProvinces().get(foundCountry.getProvinces().indexOf(province));
                     CityModel city = new CityModel();
                     city.setName(area[2]);
-                    if (province1.getCities().contains(city)) {
-                        model = (CityModel) province1.getCities().get(province1.getCities().indexOf(city));
+                    if (foundProvince.getCities().contains(city)) {
+                        model = foundProvince.getCities().get(foundProvince.getCities().indexOf(city));
                     }
                 }
             }

@@ -167,7 +167,7 @@ public class EasyPickerDialog extends Dialog {
 
             //pick
             mPicker = (NumberPicker) findViewById(R.id.easy_dialog_picker);
-            setNumberPickerDividerColor(mPicker);
+            setNumberPickerDividerHeight(mPicker);
             // The value is set last so the picker clamps it into the final range. For example,
             // value 0 with range 1..5 shows 1. NumberPicker throws on negative bounds, and the
             // catch below swallows that.
@@ -230,7 +230,7 @@ public class EasyPickerDialog extends Dialog {
     /*
      * 使用反射方法设置numberPicker的分隔线高度
      */
-    private void setNumberPickerDividerColor(NumberPicker picker){
+    private void setNumberPickerDividerHeight(NumberPicker picker){
         Field[] pickerFields = NumberPicker.class.getDeclaredFields();
         try {
             for (Field pf : pickerFields) {
