@@ -3,7 +3,7 @@ package com.torritix.beethoven.constant.common;
 /**
  * Two availability states; renaming a constant changes its name() string.
  */
-public enum AvaliableType {
+public enum AvailableType {
     AVALIABLE ,
     UNAVALIABLE
 }
