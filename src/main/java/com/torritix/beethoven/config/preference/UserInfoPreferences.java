@@ -48,9 +48,9 @@ public class UserInfoPreferences {
         return userModel;
     }
 
-    private static void saveString(String key, String values) {
+    private static void saveString(String key, String value) {
         SharedPreferences.Editor editor = getSharedPreferences().edit();
-        editor.putString(key, values);
+        editor.putString(key, value);
         // commit() writes synchronously, so a read right after sees the new value.
         editor.commit();
     }
