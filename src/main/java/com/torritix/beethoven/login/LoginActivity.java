@@ -194,9 +194,9 @@ public class LoginActivity extends UI implements View.OnClickListener {
     }
 
     private void initLoginPanel() {
-        loginLayout = (RelativeLayout) findViewById(R.id.login_layout);
-        loginAccountEdit = (ClearableEditTextWithIcon) findViewById(R.id.edit_login_account);
-        loginPasswordEdit = (ClearableEditTextWithIcon) findViewById(R.id.edit_login_password);
+        loginLayout = findViewById(R.id.login_layout);
+        loginAccountEdit = findViewById(R.id.edit_login_account);
+        loginPasswordEdit = findViewById(R.id.edit_login_password);
         ((ImageView) findViewById(R.id.terminal_name)).setImageResource(AppType.isStudent ? R.drawable.ic_bandage_student : R.drawable.ic_bandage_teacher);
         // 限制长度
         loginAccountEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
@@ -289,16 +289,16 @@ public class LoginActivity extends UI implements View.OnClickListener {
      * 初始化后页面
      */
     private void initBackPanel() {
-        backLayout = (LinearLayout) findViewById(R.id.back_layout);
-        phoneEdit = (ClearableEditTextWithIcon) findViewById(R.id.edit_phone);
-        accountEdit = (ClearableEditTextWithIcon) findViewById(R.id.edit_register_account);
-        newPasswordEdit = (ClearableEditTextWithIcon) findViewById(R.id.edit_new_password);
-        newPasswordRepeatEdit = (ClearableEditTextWithIcon) findViewById(R.id.edit_new_password_repeat);
-        validCodeEdit = (ClearableEditTextWithIcon) findViewById(R.id.edit_valid_code);
-        getValidBtn = (TextView) findViewById(R.id.btn_get_valid_code);
-        validOrderText = (TextView) findViewById(R.id.edit_valid_order);
-        agreeServiceCheckbox = (CheckBox) findViewById(R.id.checkbox);
-        submitBtn = (Button) findViewById(R.id.btn_submit);
+        backLayout = findViewById(R.id.back_layout);
+        phoneEdit = findViewById(R.id.edit_phone);
+        accountEdit = findViewById(R.id.edit_register_account);
+        newPasswordEdit = findViewById(R.id.edit_new_password);
+        newPasswordRepeatEdit = findViewById(R.id.edit_new_password_repeat);
+        validCodeEdit = findViewById(R.id.edit_valid_code);
+        getValidBtn = findViewById(R.id.btn_get_valid_code);
+        validOrderText = findViewById(R.id.edit_valid_order);
+        agreeServiceCheckbox = findViewById(R.id.checkbox);
+        submitBtn = findViewById(R.id.btn_submit);
 
         // 限制长度
         phoneEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});

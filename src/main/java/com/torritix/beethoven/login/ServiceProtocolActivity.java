@@ -24,7 +24,7 @@ public class ServiceProtocolActivity extends UI {
 
         super.setContentView(R.layout.activity_service_protocol);
 
-        WebView iframe = (WebView)findViewById(R.id.iframe);
+        WebView iframe = findViewById(R.id.iframe);
         iframe.loadUrl("file:///android_asset/serviceProtocol/index.html");
 
         ToolBarOptions options = new NimToolBarOptions();

@@ -51,7 +51,7 @@ public class GradeActivity extends UI {
     }
 
     private void initUI() {
-        container = (LinearLayout) findView(R.id.container);
+        container = findView(R.id.container);
         // The page is built once from GradeCache: each qualification gets a title, then its grade
         // buttons.
         List<QualificationAndGradeModel> qualificationAndGradeModels = GradeCache.getInstance().getAllQualificationAndGrades();

@@ -118,16 +118,16 @@ public class UserProfileSettingActivity extends UI implements View.OnClickListen
     }
 
     private void findViews(){
-        userHead = (HeadImageView)findView(R.id.user_head);
-        nickLayout = (RelativeLayout) findView(R.id.nick_layout);
-        genderLayout = (RelativeLayout) findView(R.id.gender_layout);
-        birthLayout = (RelativeLayout) findView(R.id.birth_layout);
-        cityLayout = (RelativeLayout) findView(R.id.city_layout);
-        subjectLayout = (RelativeLayout) findView(R.id.teach_subject_layout);
-        teachAgeLayout = (RelativeLayout) findView(R.id.teach_age_layout);
-        gradeLayout = (RelativeLayout) findView(R.id.grade_layout);
-        phoneLayout = (RelativeLayout) findView(R.id.phone_layout);
-        descriptionLayout = (RelativeLayout) findView(R.id.description_layout);
+        userHead = findView(R.id.user_head);
+        nickLayout = findView(R.id.nick_layout);
+        genderLayout = findView(R.id.gender_layout);
+        birthLayout = findView(R.id.birth_layout);
+        cityLayout = findView(R.id.city_layout);
+        subjectLayout = findView(R.id.teach_subject_layout);
+        teachAgeLayout = findView(R.id.teach_age_layout);
+        gradeLayout = findView(R.id.grade_layout);
+        phoneLayout = findView(R.id.phone_layout);
+        descriptionLayout = findView(R.id.description_layout);
 
         ((TextView)nickLayout.findViewById(R.id.attribute)).setText(AppType.isStudent ? R.string.name:R.string.name_teacher);
         ((TextView)genderLayout.findViewById(R.id.attribute)).setText(R.string.gender);
@@ -139,15 +139,15 @@ public class UserProfileSettingActivity extends UI implements View.OnClickListen
         ((TextView)gradeLayout.findViewById(R.id.attribute)).setText(R.string.grade);
         ((TextView)descriptionLayout.findViewById(R.id.attribute)).setText(R.string.description);
 
-        nickText = (TextView) nickLayout.findViewById(R.id.value);
-        genderText = (TextView) genderLayout.findViewById(R.id.value);
-        birthText = (TextView) birthLayout.findViewById(R.id.value);
-        cityText = (TextView) cityLayout.findViewById(R.id.value);
-        gradeText = (TextView)gradeLayout.findViewById(R.id.value);
-        phoneText = (TextView) phoneLayout.findViewById(R.id.value);
-        subjectText = (TextView) subjectLayout.findViewById(R.id.value);
-        teachAgeText = (TextView) teachAgeLayout.findViewById(R.id.value);
-        descriptionText = (TextView) descriptionLayout.findViewById(R.id.value);
+        nickText = nickLayout.findViewById(R.id.value);
+        genderText = genderLayout.findViewById(R.id.value);
+        birthText = birthLayout.findViewById(R.id.value);
+        cityText = cityLayout.findViewById(R.id.value);
+        gradeText = gradeLayout.findViewById(R.id.value);
+        phoneText = phoneLayout.findViewById(R.id.value);
+        subjectText = subjectLayout.findViewById(R.id.value);
+        teachAgeText = teachAgeLayout.findViewById(R.id.value);
+        descriptionText = descriptionLayout.findViewById(R.id.value);
 
         // The phone row gets no click listener below, so it only displays the number. Its arrow is
         // hidden to match.

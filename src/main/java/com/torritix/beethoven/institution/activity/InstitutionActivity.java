@@ -97,13 +97,13 @@ public class InstitutionActivity extends UI {
     }
 
     private void initViews() {
-        logoImage = (ImageView) findView(R.id.image_logo);
-        nameText = (TextView) findView(R.id.txt_name);
-        codeText = (TextView) findView(R.id.txt_code);
-        cityText = (TextView) findView(R.id.txt_city);
-        addressText = (TextView) findView(R.id.txt_address);
+        logoImage = findView(R.id.image_logo);
+        nameText = findView(R.id.txt_name);
+        codeText = findView(R.id.txt_code);
+        cityText = findView(R.id.txt_city);
+        addressText = findView(R.id.txt_address);
 
-        joinBtn = (Button) findView(R.id.btn_join);
+        joinBtn = findView(R.id.btn_join);
         joinBtn.setVisibility(isShown ? View.GONE : View.VISIBLE);
     }
 

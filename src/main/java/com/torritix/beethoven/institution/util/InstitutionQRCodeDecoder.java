@@ -45,7 +45,7 @@ public class InstitutionQRCodeDecoder implements QRCodeDecoderManager.QRCodeDeco
                 DialogMaker.dismissProgressDialog();
                 // Passing false opens the detail screen in join mode, showing the join button with
                 // the institution name as the title.
-                InstitutionActivity.start(activity, (InstitutionModel) new Gson().fromJson((String) data, InstitutionModel.class), false);
+                InstitutionActivity.start(activity, new Gson().fromJson((String) data, InstitutionModel.class), false);
 
                 // Non-main callers, such as a scan screen, are closed so Back skips them.
                 // MainActivity stays in the back stack.

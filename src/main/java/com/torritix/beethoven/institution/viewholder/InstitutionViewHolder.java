@@ -25,9 +25,9 @@ public class InstitutionViewHolder extends TViewHolder<InstitutionModel> impleme
 
     @Override
     protected void inflate() {
-        logoImage = (ImageView) findView(R.id.image_logo);
-        nameText = (TextView) findView(R.id.name);
-        addressText = (TextView) findView(R.id.address);
+        logoImage = findView(R.id.image_logo);
+        nameText = findView(R.id.name);
+        addressText = findView(R.id.address);
     }
 
     /**

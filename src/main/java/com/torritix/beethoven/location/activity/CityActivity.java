@@ -118,7 +118,7 @@ public class CityActivity extends UI implements LocationListener {
         initItems();
 
         adapter = new CityAdapter(this, items);
-        listView = (ListView) findViewById(R.id.list_city);
+        listView = findViewById(R.id.list_city);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -95,10 +95,10 @@ public class CityAdapter extends BaseAdapter {
 		if(viewHolder==null){
 			viewHolder = new ViewHolder();
 			viewHolder.root = convertView;
-			viewHolder.titleView = (TextView) convertView.findViewById(R.id.text_title);
-			viewHolder.cityLayout = (ViewGroup) convertView.findViewById(R.id.layout_item);
-			viewHolder.itemIcon = (ImageView) convertView.findViewById(R.id.img_icon);
-			viewHolder.nameView = (TextView) convertView.findViewById(R.id.text_label);
+			viewHolder.titleView = convertView.findViewById(R.id.text_title);
+			viewHolder.cityLayout = convertView.findViewById(R.id.layout_item);
+			viewHolder.itemIcon = convertView.findViewById(R.id.img_icon);
+			viewHolder.nameView = convertView.findViewById(R.id.text_label);
 			convertView.setTag(viewHolder);
 		}
 		

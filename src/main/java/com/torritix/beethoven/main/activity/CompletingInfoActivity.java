@@ -116,18 +116,18 @@ public class CompletingInfoActivity extends UI implements View.OnClickListener {
     }
 
     private void findViews() {
-        nameText = (ClearableEditTextWithIcon) findView(R.id.text_name);
-        sexRadio = (RadioGroup) findView(R.id.sex_radio);
-        cityText = (TextView) findView(R.id.city);
-        gradeText = (TextView) findView(R.id.grade);
+        nameText = findView(R.id.text_name);
+        sexRadio = findView(R.id.sex_radio);
+        cityText = findView(R.id.city);
+        gradeText = findView(R.id.grade);
 
         // phone
-        phoneEdit = (ClearableEditTextWithIcon) findViewById(R.id.edit_phone);
-        validCodeEdit = (ClearableEditTextWithIcon) findViewById(R.id.edit_valid_code);
-        getValidBtn = (TextView) findViewById(R.id.btn_get_valid_code);
+        phoneEdit = findViewById(R.id.edit_phone);
+        validCodeEdit = findViewById(R.id.edit_valid_code);
+        getValidBtn = findViewById(R.id.btn_get_valid_code);
         validOrderText = findViewById(R.id.edit_valid_order);
 
-        submitBtn = (Button) findView(R.id.btn_submit);
+        submitBtn = findView(R.id.btn_submit);
 
         if (!AppType.isStudent) {
             phoneEdit.setVisibility(View.VISIBLE);
@@ -247,7 +247,7 @@ public class CompletingInfoActivity extends UI implements View.OnClickListener {
 
     public void active() {
         String nameStr = nameText.getText().toString().trim();
-        RadioButton sexBtn = (RadioButton) findViewById(sexRadio.getCheckedRadioButtonId());
+        RadioButton sexBtn = findViewById(sexRadio.getCheckedRadioButtonId());
 
         Map<String, String> params = new HashMap<>();
         params.put("account", account);

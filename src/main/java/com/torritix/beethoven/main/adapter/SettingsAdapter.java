@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torritix.beethoven.R;
@@ -66,8 +65,8 @@ public class SettingsAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(layoutID, parent, false);
             viewHolder = new ViewHolder();
             viewHolder.root = convertView;
-            viewHolder.itemLayout = (LinearLayout) convertView.findViewById(R.id.base_layout);
-            viewHolder.toggleLayout = (LinearLayout) convertView.findViewById(R.id.toggle_layout);
+            viewHolder.itemLayout = convertView.findViewById(R.id.base_layout);
+            viewHolder.toggleLayout = convertView.findViewById(R.id.toggle_layout);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -98,7 +97,7 @@ public class SettingsAdapter extends BaseAdapter {
     private void updateToggleItem(ViewHolder viewHolder, final SettingTemplate item, int position) {
         viewHolder.toggleLayout.setVisibility(View.VISIBLE);
         ((TextView) viewHolder.toggleLayout.findViewById(R.id.text_label)).setText(item.getTitle());
-        SwitchButton switchButton = (SwitchButton) viewHolder.toggleLayout.findViewById(R.id.swich_toggle);
+        SwitchButton switchButton = viewHolder.toggleLayout.findViewById(R.id.swich_toggle);
         switchButton.setCheck(item.isChecked());
         // The listener is replaced on every bind so the callback reports the item now bound, not
         // the item this view showed before.

@@ -70,7 +70,7 @@ public class SettingFragment extends MainTabFragment implements SettingsAdapter.
         userInfo = NimUserInfoCache.getInstance().getUserInfo(NimUIKit.getAccount());
         initHead();
         initItems();
-        listView = (ListView) getView().findViewById(R.id.settings_listview);
+        listView = getView().findViewById(R.id.settings_listview);
         // Items are built before the adapter is created, so its first bind sees the full list.
         // Adapter and click listener share this same list instance.
         adapter = new SettingsAdapter(getActivity(), this, items);

@@ -156,17 +156,17 @@ public class EasyPickerDialog extends Dialog {
         // Any failure here, such as a missing view id or a wrong view type, is only printed. The
         // dialog still shows, with only the views bound before the failure.
         try {
-            LinearLayout root = (LinearLayout) findViewById(R.id.easy_alert_dialog_layout);
+            LinearLayout root = findViewById(R.id.easy_alert_dialog_layout);
             ViewGroup.LayoutParams params = root.getLayoutParams();
             params.width = ScreenUtil.getDialogWidth();
             root.setLayoutParams(params);
 
             // title
-            mTitleTextView = (TextView) findViewById(R.id.easy_dialog_title_text_view);
+            mTitleTextView = findViewById(R.id.easy_dialog_title_text_view);
             mTitleTextView.setText(mTitle);
 
             //pick
-            mPicker = (NumberPicker) findViewById(R.id.easy_dialog_picker);
+            mPicker = findViewById(R.id.easy_dialog_picker);
             setNumberPickerDividerHeight(mPicker);
             // The value is set last so the picker clamps it into the final range. For example,
             // value 0 with range 1..5 shows 1. NumberPicker throws on negative bounds, and the
@@ -176,11 +176,11 @@ public class EasyPickerDialog extends Dialog {
             mPicker.setValue(value);
 
             //label
-            mLabelTextView = (TextView) findViewById(R.id.easy_dialog_label);
+            mLabelTextView = findViewById(R.id.easy_dialog_label);
             mLabelTextView.setText(mLabel);
 
             // positive btn
-            mPositiveBtn = (Button) findViewById(R.id.easy_dialog_positive_btn);
+            mPositiveBtn = findViewById(R.id.easy_dialog_positive_btn);
             // A resource id of 0 keeps the button text from the layout.
             if (mPositiveBtnStrResId != 0) {
                 mPositiveBtn.setText(mPositiveBtnStrResId);
@@ -196,7 +196,7 @@ public class EasyPickerDialog extends Dialog {
             });
 
             // negative btn
-            mNegativeBtn = (Button) findViewById(R.id.easy_dialog_negative_btn);
+            mNegativeBtn = findViewById(R.id.easy_dialog_negative_btn);
             if (mNegativeBtnStrResId != 0) {
                 mNegativeBtn.setText(mNegativeBtnStrResId);
             }
