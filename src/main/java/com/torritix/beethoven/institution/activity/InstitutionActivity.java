@@ -45,10 +45,10 @@ public class InstitutionActivity extends UI {
      * keeps isShown true (info mode, join button hidden). Passing false shows the join button and
      * uses the institution's name as the title.
      */
-    public static void start(Context context, InstitutionModel params, boolean... isShown) {
+    public static void start(Context context, InstitutionModel institution, boolean... isShown) {
         Intent intent = new Intent();
         intent.setClass(context, InstitutionActivity.class);
-        intent.putExtra("data", params);
+        intent.putExtra("data", institution);
         intent.putExtra(IS_SHOWN, isShown);
         // With SINGLE_TOP, if this activity is already on top, no new instance is created and
         // onCreate does not run again for this intent.

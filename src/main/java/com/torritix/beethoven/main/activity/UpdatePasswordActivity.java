@@ -35,7 +35,7 @@ public class UpdatePasswordActivity extends UI {
     // view
     private EditText passwordText;
     private EditText newPasswordText;
-    private EditText newPassword2Text;
+    private EditText newPasswordRepeatText;
     private TextView submitBtn;
 
     public static final void start(Context context) {
@@ -59,7 +59,7 @@ public class UpdatePasswordActivity extends UI {
         submitBtn = findView(R.id.btn_submit);
         passwordText = findView(R.id.input_password_old);
         newPasswordText = findView(R.id.input_password_new);
-        newPassword2Text = findView(R.id.input_password_new_repeat);
+        newPasswordRepeatText = findView(R.id.input_password_new_repeat);
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,7 +117,7 @@ public class UpdatePasswordActivity extends UI {
             CommonToast.show(R.string.password_new_tip);
             return false;
         }
-        if (!newPassword2Text.getText().toString().trim().equals(newPasswordText.getText().toString().trim())) {
+        if (!newPasswordRepeatText.getText().toString().trim().equals(newPasswordText.getText().toString().trim())) {
             CommonToast.show(R.string.register_password_repeat_tip);
             return false;
         }
