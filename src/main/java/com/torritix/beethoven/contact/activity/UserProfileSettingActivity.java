@@ -118,16 +118,16 @@ public class UserProfileSettingActivity extends UI implements View.OnClickListen
     }
 
     private void findViews(){
-        userHead = (HeadImageView)findView(R.id.user_head);
-        nickLayout = (RelativeLayout) findView(R.id.nick_layout);
-        genderLayout = (RelativeLayout) findView(R.id.gender_layout);
-        birthLayout = (RelativeLayout) findView(R.id.birth_layout);
-        cityLayout = (RelativeLayout) findView(R.id.city_layout);
-        subjectLayout = (RelativeLayout) findView(R.id.teach_subject_layout);
-        teachAgeLayout = (RelativeLayout) findView(R.id.teach_age_layout);
-        gradeLayout = (RelativeLayout) findView(R.id.grade_layout);
-        phoneLayout = (RelativeLayout) findView(R.id.phone_layout);
-        descriptionLayout = (RelativeLayout) findView(R.id.description_layout);
+        userHead = findView(R.id.user_head);
+        nickLayout = findView(R.id.nick_layout);
+        genderLayout = findView(R.id.gender_layout);
+        birthLayout = findView(R.id.birth_layout);
+        cityLayout = findView(R.id.city_layout);
+        subjectLayout = findView(R.id.teach_subject_layout);
+        teachAgeLayout = findView(R.id.teach_age_layout);
+        gradeLayout = findView(R.id.grade_layout);
+        phoneLayout = findView(R.id.phone_layout);
+        descriptionLayout = findView(R.id.description_layout);
 
         ((TextView)nickLayout.findViewById(R.id.attribute)).setText(AppType.isStudent ? R.string.name:R.string.name_teacher);
         ((TextView)genderLayout.findViewById(R.id.attribute)).setText(R.string.gender);
@@ -139,15 +139,15 @@ public class UserProfileSettingActivity extends UI implements View.OnClickListen
         ((TextView)gradeLayout.findViewById(R.id.attribute)).setText(R.string.grade);
         ((TextView)descriptionLayout.findViewById(R.id.attribute)).setText(R.string.description);
 
-        nickText = (TextView) nickLayout.findViewById(R.id.value);
-        genderText = (TextView) genderLayout.findViewById(R.id.value);
-        birthText = (TextView) birthLayout.findViewById(R.id.value);
-        cityText = (TextView) cityLayout.findViewById(R.id.value);
-        gradeText = (TextView)gradeLayout.findViewById(R.id.value);
-        phoneText = (TextView) phoneLayout.findViewById(R.id.value);
-        subjectText = (TextView) subjectLayout.findViewById(R.id.value);
-        teachAgeText = (TextView) teachAgeLayout.findViewById(R.id.value);
-        descriptionText = (TextView) descriptionLayout.findViewById(R.id.value);
+        nickText = nickLayout.findViewById(R.id.value);
+        genderText = genderLayout.findViewById(R.id.value);
+        birthText = birthLayout.findViewById(R.id.value);
+        cityText = cityLayout.findViewById(R.id.value);
+        gradeText = gradeLayout.findViewById(R.id.value);
+        phoneText = phoneLayout.findViewById(R.id.value);
+        subjectText = subjectLayout.findViewById(R.id.value);
+        teachAgeText = teachAgeLayout.findViewById(R.id.value);
+        descriptionText = descriptionLayout.findViewById(R.id.value);
 
         // The phone row gets no click listener below, so it only displays the number. Its arrow is
         // hidden to match.
@@ -221,8 +221,7 @@ public class UserProfileSettingActivity extends UI implements View.OnClickListen
 
         // Only an exact BDFUserInfo class matches this check, not a subclass. extInfo is assigned
         // only on this path, and the ext rows below are filled only then.
-        Class userInfoClass = userInfo.getClass();
-        if(BDFUserInfo.class == userInfoClass){
+        if(BDFUserInfo.class == userInfo.getClass()){
             extInfo = ((BDFUserInfo)userInfo).getExtInfo();
 
             // An empty city name shows the placeholder string. Otherwise the row shows the
@@ -351,17 +350,17 @@ public class UserProfileSettingActivity extends UI implements View.OnClickListen
 
     private void showGenderDialog() {
         if (genderDialog == null) {
-            final String[] sexs = getResources().getStringArray(R.array.gender);
+            final String[] genders = getResources().getStringArray(R.array.gender);
             genderDialog = new CustomAlertDialog(this);
             genderDialog.setTitle(R.string.gender);
             // indices 1 and 2 match both the gender string array and GenderEnum
-            genderDialog.addItem(sexs[1], new CustomAlertDialog.onSeparateItemClickListener() {
+            genderDialog.addItem(genders[1], new CustomAlertDialog.onSeparateItemClickListener() {
                 @Override
                 public void onClick() {
                     submit("sex", GenderEnum.values()[1].name());
                 }
             });
-            genderDialog.addItem(sexs[2], new CustomAlertDialog.onSeparateItemClickListener() {
+            genderDialog.addItem(genders[2], new CustomAlertDialog.onSeparateItemClickListener() {
                 @Override
                 public void onClick() {
                     submit("sex", GenderEnum.values()[2].name());
@@ -416,17 +415,17 @@ public class UserProfileSettingActivity extends UI implements View.OnClickListen
         }
     }
 
-    private void submit(String key, String name){
+    private void submit(String key, String value){
         // Wraps one field in a single-entry map, which becomes one JSON property in
         // submit(Object).
         HashMap<String, String> map = new HashMap<>();
-        map.put(key, name);
+        map.put(key, value);
         submit(map);
     }
 
     /**
      * Routes an edit by runtime type. A String is taken as an avatar file path and uploaded
-     * through setAvatar. Every other value goes through updateProfit, carrying whichever fields
+     * through setAvatar. Every other value goes through updateProfile, carrying whichever fields
      * its type adds to the JSON object. Several instanceof checks are not exclusive, so the fields
      * of every matching type are merged.
      */
@@ -455,7 +454,7 @@ public class UserProfileSettingActivity extends UI implements View.OnClickListen
                         jsonObject.put(key, map.get(key));
                     }
                 }
-                UserUpdateHelper.updateProfit(this, jsonObject, null);
+                UserUpdateHelper.updateProfile(this, jsonObject, null);
             }
         } catch (JSONException e) {
             e.printStackTrace();

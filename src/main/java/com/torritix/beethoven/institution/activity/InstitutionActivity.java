@@ -45,10 +45,10 @@ public class InstitutionActivity extends UI {
      * keeps isShown true (info mode, join button hidden). Passing false shows the join button and
      * uses the institution's name as the title.
      */
-    public static void start(Context context, InstitutionModel params, boolean... isShown) {
+    public static void start(Context context, InstitutionModel institution, boolean... isShown) {
         Intent intent = new Intent();
         intent.setClass(context, InstitutionActivity.class);
-        intent.putExtra("data", params);
+        intent.putExtra("data", institution);
         intent.putExtra(IS_SHOWN, isShown);
         // With SINGLE_TOP, if this activity is already on top, no new instance is created and
         // onCreate does not run again for this intent.
@@ -97,13 +97,13 @@ public class InstitutionActivity extends UI {
     }
 
     private void initViews() {
-        logoImage = (ImageView) findView(R.id.image_logo);
-        nameText = (TextView) findView(R.id.txt_name);
-        codeText = (TextView) findView(R.id.txt_code);
-        cityText = (TextView) findView(R.id.txt_city);
-        addressText = (TextView) findView(R.id.txt_address);
+        logoImage = findView(R.id.image_logo);
+        nameText = findView(R.id.txt_name);
+        codeText = findView(R.id.txt_code);
+        cityText = findView(R.id.txt_city);
+        addressText = findView(R.id.txt_address);
 
-        joinBtn = (Button) findView(R.id.btn_join);
+        joinBtn = findView(R.id.btn_join);
         joinBtn.setVisibility(isShown ? View.GONE : View.VISIBLE);
     }
 

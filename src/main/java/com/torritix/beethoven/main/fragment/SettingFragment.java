@@ -70,7 +70,7 @@ public class SettingFragment extends MainTabFragment implements SettingsAdapter.
         userInfo = NimUserInfoCache.getInstance().getUserInfo(NimUIKit.getAccount());
         initHead();
         initItems();
-        listView = (ListView) getView().findViewById(R.id.settings_listview);
+        listView = getView().findViewById(R.id.settings_listview);
         // Items are built before the adapter is created, so its first bind sees the full list.
         // Adapter and click listener share this same list instance.
         adapter = new SettingsAdapter(getActivity(), this, items);
@@ -137,7 +137,7 @@ public class SettingFragment extends MainTabFragment implements SettingsAdapter.
 
         // This separator ends the first group, so the row just before it gets the group-end
         // background in the adapter.
-        items.add(SettingTemplate.makeSeperator());
+        items.add(SettingTemplate.makeSeparator());
         // 设置
         items.add(SettingTemplate.makeItem(TAG_SETTING, getString(R.string.settings), null,
                 R.drawable.icon_setting_setting));
