@@ -100,17 +100,17 @@ public class CourseActivity extends UI implements ViewPager.OnPageChangeListener
     }
 
     private void findView() {
-        this.typeText = (TextView) findView(R.id.text_type);
-        this.titleText = (TextView) findView(R.id.text_title);
-        this.timeText = (TextView) findView(R.id.text_time_range);
-        this.progressText = (TextView) findView(R.id.text_progress);
-        this.targetText = (TextView) findView(R.id.text_target);
+        this.typeText = findView(R.id.text_type);
+        this.titleText = findView(R.id.text_title);
+        this.timeText = findView(R.id.text_time_range);
+        this.progressText = findView(R.id.text_progress);
+        this.targetText = findView(R.id.text_target);
         this.line = findView(R.id.line);
-        this.teacherLayout = (RecyclerView) findView(R.id.teacher_layout);
+        this.teacherLayout = findView(R.id.teacher_layout);
         this.coverLayout = findView(R.id.layout_cover);
-        this.pager = (ViewPager) findView(R.id.pagers);
-        this.tabs = (PagerSlidingTabStrip) findView(R.id.tabs);
-        this.staticTab = (TextView) findView(R.id.text_static_tab);
+        this.pager = findView(R.id.pagers);
+        this.tabs = findView(R.id.tabs);
+        this.staticTab = findView(R.id.text_static_tab);
     }
 
     private void initCourseInfo() {

@@ -118,19 +118,19 @@ public class SignActivity extends UI implements TAdapterDelegate, View.OnClickLi
      * UI初始化
      */
     private void initView() {
-        titleText = (TextView) findView(R.id.text_title);
-        timeText = (TextView) findView(R.id.text_time);
-        finishedText = (TextView) findView(R.id.text_finished);
-        situationText = (TextView) findView(R.id.text_situation);
-        autoSignTipText = (TextView) findView(R.id.text_auto_sign);
-        opeBtn = (Button) findView(R.id.btn_ope);
-        recyclerView = (RecyclerView) findView(R.id.list);
+        titleText = findView(R.id.text_title);
+        timeText = findView(R.id.text_time);
+        finishedText = findView(R.id.text_finished);
+        situationText = findView(R.id.text_situation);
+        autoSignTipText = findView(R.id.text_auto_sign);
+        opeBtn = findView(R.id.btn_ope);
+        recyclerView = findView(R.id.list);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 5));
         recyclerView.setAdapter(adapter);
-        footerLayout = (LinearLayout) findView(R.id.layout_foot);
-        checkAllBtn = (CheckBox) findView(R.id.checkall);
-        selectedText = (TextView) findView(R.id.text_selected);
-        submitBtn = (Button) findView(R.id.btn_submit);
+        footerLayout = findView(R.id.layout_foot);
+        checkAllBtn = findView(R.id.checkall);
+        selectedText = findView(R.id.text_selected);
+        submitBtn = findView(R.id.btn_submit);
 
         opeBtn.setOnClickListener(this);
         submitBtn.setOnClickListener(this);

@@ -55,14 +55,14 @@ public class CourseOutlineHolder extends TViewHolder<CourseTimeItemModel> implem
 
     @Override
     protected void inflate() {
-        indexText = (TextView) findView(R.id.text_index);
-        infoLayout = (LinearLayout) findView(R.id.layout_info);
-        titleText = (TextView) findView(R.id.text_title);
-        timeText = (TextView) findView(R.id.text_time);
-        statusText = (TextView) findView(R.id.text_status);
-        signText = (TextView) findView(R.id.text_sign_info);
-        signedIcon = (ImageView) findView(R.id.icon_signed);
-        finishBtn = (TextView) findView(R.id.btn_finish);
+        indexText = findView(R.id.text_index);
+        infoLayout = findView(R.id.layout_info);
+        titleText = findView(R.id.text_title);
+        timeText = findView(R.id.text_time);
+        statusText = findView(R.id.text_status);
+        signText = findView(R.id.text_sign_info);
+        signedIcon = findView(R.id.icon_signed);
+        finishBtn = findView(R.id.btn_finish);
     }
 
     @Override

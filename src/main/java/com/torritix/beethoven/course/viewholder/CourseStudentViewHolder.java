@@ -29,10 +29,10 @@ public class CourseStudentViewHolder extends TViewHolder<CourseStudent> implemen
 
     @Override
     protected void inflate() {
-        headerView = (HeadImageView) findView(R.id.head_image);
-        nameText = (TextView) findView(R.id.text_name);
-        coverLayout = (ImageView) findView(R.id.layout_cover);
-        checkbox = (CheckBox) findView(R.id.check);
+        headerView = findView(R.id.head_image);
+        nameText = findView(R.id.text_name);
+        coverLayout = findView(R.id.layout_cover);
+        checkbox = findView(R.id.check);
     }
 
     @Override

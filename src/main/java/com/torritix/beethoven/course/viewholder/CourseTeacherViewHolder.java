@@ -27,9 +27,9 @@ public class CourseTeacherViewHolder extends TViewHolder<CourseTeacher> {
 
     @Override
     protected void inflate() {
-        headerView = (HeadImageView) findView(R.id.head_image);
-        nameText = (TextView) findView(R.id.teacher_name);
-        roleText = (TextView) findView(R.id.teacher_role);
+        headerView = findView(R.id.head_image);
+        nameText = findView(R.id.teacher_name);
+        roleText = findView(R.id.teacher_role);
     }
 
     @Override

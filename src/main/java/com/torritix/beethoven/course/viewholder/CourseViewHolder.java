@@ -38,13 +38,13 @@ public class CourseViewHolder extends TViewHolder<CourseArrangeModel> implements
 
     @Override
     protected void inflate() {
-        typeText = (TextView) findView(R.id.text_type);
-        titleText = (TextView) findView(R.id.text_title);
-        timeText = (TextView) findView(R.id.text_time_range);
-        progressText = (TextView) findView(R.id.text_progress);
-        targetText = (TextView) findView(R.id.text_target);
+        typeText = findView(R.id.text_type);
+        titleText = findView(R.id.text_title);
+        timeText = findView(R.id.text_time_range);
+        progressText = findView(R.id.text_progress);
+        targetText = findView(R.id.text_target);
         line = findView(R.id.line);
-        teacherLayout = (RecyclerView) findView(R.id.teacher_layout);
+        teacherLayout = findView(R.id.teacher_layout);
         coverLayout = findView(R.id.layout_cover);
 
         // Two teacher columns. Auto-measure lets the nested list size itself to its content inside

@@ -61,17 +61,17 @@ public class ScheduleItemViewHolder extends TimeNodeViewHolder<CourseTimeItemMod
 
     @Override
     protected void inflate() {
-        emptyText = (TextView) findView(R.id.no_data);
+        emptyText = findView(R.id.no_data);
         lessonLayout = findView(R.id.course_layout);
-        scheduleTimeText = (TextView) findView(R.id.schedule_time);
-        finishIcon = (TextView) findView(R.id.icon_finished);
-        lessonTypeText = (TextView) findView(R.id.lesson_type);
-        lessonNameText = (TextView) findView(R.id.lesson_name);
-        targetNameText = (TextView) findView(R.id.target_name);
-        startBtn = (TextView) findView(R.id.btn_start);
-        signBtn = (TextView) findView(R.id.btn_sign);
-        finishBtn = (TextView) findView(R.id.btn_finish);
-        teacherLayout = (RecyclerView) findView(R.id.teacher_layout);
+        scheduleTimeText = findView(R.id.schedule_time);
+        finishIcon = findView(R.id.icon_finished);
+        lessonTypeText = findView(R.id.lesson_type);
+        lessonNameText = findView(R.id.lesson_name);
+        targetNameText = findView(R.id.target_name);
+        startBtn = findView(R.id.btn_start);
+        signBtn = findView(R.id.btn_sign);
+        finishBtn = findView(R.id.btn_finish);
+        teacherLayout = findView(R.id.teacher_layout);
 
         // Two columns of teachers; auto-measure lets the nested list size itself to its content
         // inside the row.

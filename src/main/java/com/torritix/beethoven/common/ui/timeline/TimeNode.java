@@ -55,8 +55,8 @@ public class TimeNode<T> extends LinearLayout {
 		// title
 		titleContainer = (LinearLayout) LayoutInflater.from(context).inflate(
 				R.layout.layout_time_node_title, null);
-		icon = (ImageView) titleContainer.findViewById(R.id.icon);
-		title = (TextView) titleContainer.findViewById(R.id.title);
+		icon = titleContainer.findViewById(R.id.icon);
+		title = titleContainer.findViewById(R.id.title);
 		// The title row is added first, so it sits above the item container.
 		this.addView(titleContainer);
 

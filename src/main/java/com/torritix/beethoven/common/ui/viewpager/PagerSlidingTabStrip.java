@@ -102,7 +102,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         TextView titleView;
         if (customTabListener != null) {
             tab = LayoutInflater.from(getContext()).inflate(customTabListener.getTabLayoutResId(position), tabsContainer, false);
-            titleView = (TextView) tab.findViewById(R.id.tab_title_label);
+            titleView = tab.findViewById(R.id.tab_title_label);
         } else {
             titleView = new TextView(getContext());
             titleView.setGravity(Gravity.CENTER);

@@ -54,12 +54,12 @@ public class ScheduleLayout extends LinearLayout implements View.OnClickListener
         setOrientation(VERTICAL);
         View calendar = LayoutInflater.from(context).inflate(R.layout.layout_schedule_calendar, this, false);
         addView(calendar);
-        titleText = (TextView) calendar.findViewById(R.id.calendar_title);
-        daysLayout = (LinearLayout) calendar.findViewById(R.id.calendar_days);
+        titleText = calendar.findViewById(R.id.calendar_title);
+        daysLayout = calendar.findViewById(R.id.calendar_days);
         calendar.findViewById(R.id.calendar_prev).setOnClickListener(this);
         calendar.findViewById(R.id.calendar_next).setOnClickListener(this);
 
-        LinearLayout weekHeader = (LinearLayout) calendar.findViewById(R.id.calendar_week_header);
+        LinearLayout weekHeader = calendar.findViewById(R.id.calendar_week_header);
         for (String name : getResources().getStringArray(R.array.calendar_week)) {
             TextView view = newCell();
             view.setText(name);
