@@ -14,7 +14,7 @@ public enum External {
     //登录
     Login("auth"),
     // 激活
-    Active("active");;
+    Active("active");
 
     private String url;
 
