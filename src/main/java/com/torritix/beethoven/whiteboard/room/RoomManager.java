@@ -105,14 +105,14 @@ public class RoomManager extends WindowManager implements TAdapterDelegate, TVie
     /**
      * 等待接入
      */
-    private boolean waitingEnterRooomStandUp;
+    private boolean waitingEnterRoomStandUp;
 
     /**
      * 网络是否处于断开状态
      */
     private boolean isBrokenNet;
 
-    private ToggleView handupBtn;
+    private ToggleView handUpBtn;
 
     private TextView finishBtn;
 
@@ -187,14 +187,14 @@ public class RoomManager extends WindowManager implements TAdapterDelegate, TVie
         this.sessionInfo = this.activity.getSessionInfo();
         this.isBrokenNet = false;
 
-        this.waitingEnterRooomStandUp = false;
+        this.waitingEnterRoomStandUp = false;
         this.userList.clear();
         this.userCache.clear();
         this.waitingList.clear();
         this.handsList.clear();
         this.roomInfo = null;
 
-        this.handupBtn = new ToggleView(this.activity.findViewById(R.id.hand_up), AppType.isStudent ? ToggleState.ON : ToggleState.OFF, this);
+        this.handUpBtn = new ToggleView(this.activity.findViewById(R.id.hand_up), AppType.isStudent ? ToggleState.ON : ToggleState.OFF, this);
         this.listSwitcher = (TextView) this.activity.findViewById(R.id.list_switch);
         this.userRecyclerView = (RecyclerView) this.activity.findViewById(R.id.user_list);
         this.handsLayout = (ViewGroup) this.activity.findViewById(R.id.layout_hands_list);
@@ -214,7 +214,7 @@ public class RoomManager extends WindowManager implements TAdapterDelegate, TVie
         RoomMessageManager.getInstance().init(this.sessionInfo);
         RoomMemberManager.getInstance().init(this.sessionInfo);
         StageManager.getInstance().init(this.activity);
-        this.registerObersers(true);
+        this.registerObservers(true);
         this.start();
     }
 
@@ -223,7 +223,7 @@ public class RoomManager extends WindowManager implements TAdapterDelegate, TVie
      */
     public void destroy(){
         this.exitRoom();
-        this.registerObersers(false);
+        this.registerObservers(false);
         StageManager.getInstance().destroy();
         RoomMemberManager.getInstance().destroy();
         RoomMessageManager.getInstance().destroy();
@@ -243,14 +243,14 @@ public class RoomManager extends WindowManager implements TAdapterDelegate, TVie
             this.listSwitcher.setVisibility(View.VISIBLE);
 
             if(AppType.isStudent){
-                handupBtn.disable(false);
+                handUpBtn.disable(false);
             }
         }
     }
     /**
      * All five follow register.
      */
-    private void registerObersers(boolean register){
+    private void registerObservers(boolean register){
         AVChatStateManager.getInstance().registerAVNetObserver(this, register);
         AVChatStateManager.getInstance().registerAVChatConnObserver(this,register);
         RoomMessageManager.getInstance().registerRoomMemberChangedObserver(this,register);
@@ -300,8 +300,8 @@ public class RoomManager extends WindowManager implements TAdapterDelegate, TVie
 
                             // A STAND_UP deferred by buildConn, because the room had not been
                             // entered yet, is sent here once the channel is open.
-                            if (RoomManager.this.waitingEnterRooomStandUp) {
-                                RoomManager.this.waitingEnterRooomStandUp = false;
+                            if (RoomManager.this.waitingEnterRoomStandUp) {
+                                RoomManager.this.waitingEnterRoomStandUp = false;
                                 MessageManager.getInstance().sendBroadcast(BDFGroupMessage.newMessageContainSelf(SessionCommand.STAND_UP));
                             }
                         } else {
@@ -392,12 +392,12 @@ public class RoomManager extends WindowManager implements TAdapterDelegate, TVie
      */
     public void buildConn(){
         if (this.sessionInfo.isGroupLesson()) {
-            this.handupBtn.setVisibility(View.VISIBLE);
+            this.handUpBtn.setVisibility(View.VISIBLE);
             if (this.sessionInfo.getTarget().equals(NimUIKit.getAccount())) {
                 this.finishBtn.setVisibility(View.VISIBLE);
 
                 if (this.roomInfo == null) {
-                    this.waitingEnterRooomStandUp = true;
+                    this.waitingEnterRoomStandUp = true;
                 } else {
                     MessageManager.getInstance().sendBroadcast(BDFGroupMessage.newMessageContainSelf(SessionCommand.STAND_UP));
                 }
@@ -519,11 +519,11 @@ public class RoomManager extends WindowManager implements TAdapterDelegate, TVie
 
             // When the teacher joins, the student's hand-up button is disabled.
             if (member.getAccount().equals(this.sessionInfo.getTarget())) {
-                if (this.handupBtn.isEnable()) {
-                    this.handupBtn.disable(false);
+                if (this.handUpBtn.isEnable()) {
+                    this.handUpBtn.disable(false);
                 }
             } else if (NimUIKit.getAccount().equals(this.sessionInfo.getTarget())) {
-                if (this.handupBtn.isOn()) {
+                if (this.handUpBtn.isOn()) {
                     MessageManager.getInstance().sendMessage(SessionCommand.HAND_UP, member.getAccount(), "0");
                 }
             }
@@ -564,7 +564,7 @@ public class RoomManager extends WindowManager implements TAdapterDelegate, TVie
 
     /**
      * {@link #listSwitcher}
-     * {@link #handupBtn}
+     * {@link #handUpBtn}
      * @param v
      */
     @Override
@@ -572,7 +572,7 @@ public class RoomManager extends WindowManager implements TAdapterDelegate, TVie
         // A student sends "1" or "0" to the teacher. The teacher clears the hands list, shows or
         // hides the panel, and broadcasts the inverted flag.
         if (v.getId() == R.id.hand_up) {// 举手
-            this.handupBtn.toggle(v.isSelected() ? ToggleState.ON : ToggleState.OFF);
+            this.handUpBtn.toggle(v.isSelected() ? ToggleState.ON : ToggleState.OFF);
 
             if (AppType.isStudent) {
                 MessageManager.getInstance().sendMessage(SessionCommand.HAND_UP, this.sessionInfo.getTarget(), v.isSelected() ? "1" : "0");
@@ -690,13 +690,13 @@ public class RoomManager extends WindowManager implements TAdapterDelegate, TVie
     public void onHandsUpSwitch(String data) {
         // null turns the button off, "1" disables it, and any other value enables it.
         if (data == null) {
-            if (this.handupBtn.isEnable()) {
-                this.handupBtn.off(false);
+            if (this.handUpBtn.isEnable()) {
+                this.handUpBtn.off(false);
             }
-        } else if (data.equals("1") && this.handupBtn.isEnable()) {
-            this.handupBtn.disable(false);
-        } else if (!data.equals("1") && !this.handupBtn.isEnable()) {
-            this.handupBtn.enable();
+        } else if (data.equals("1") && this.handUpBtn.isEnable()) {
+            this.handUpBtn.disable(false);
+        } else if (!data.equals("1") && !this.handUpBtn.isEnable()) {
+            this.handUpBtn.enable();
         }
     }
 

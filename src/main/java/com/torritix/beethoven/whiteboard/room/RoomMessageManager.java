@@ -67,14 +67,14 @@ public class RoomMessageManager implements RoomBroadcastReceiveObserver, RoomAct
 
     public void init(WBSessionInfo info) {
         this.sessionInfo = info;
-        registerObersers(true);
+        registerObservers(true);
     }
 
     /**
      * Clears every local observer list on both init and destroy, so UI observers must register
      * after init(); any registered earlier are dropped.
      */
-    private void registerObersers(boolean register) {
+    private void registerObservers(boolean register) {
         roomMemberChangedObservers.clear();
         roomInfoChangedObservers.clear();
         sessionInteractiveObserver.clear();
@@ -89,7 +89,7 @@ public class RoomMessageManager implements RoomBroadcastReceiveObserver, RoomAct
     }
 
     public void destroy() {
-        registerObersers(false);
+        registerObservers(false);
         sessionInfo = null;
     }
 

@@ -751,16 +751,16 @@ class StageManager extends WindowManager implements StageWindow.OnClickListener,
      */
     public void changePenUser(String target) {
         if(enable && sessionInfo.isGroupLesson()) {
-            String currant = RoomMemberManager.getInstance().getPenUser();
+            String current = RoomMemberManager.getInstance().getPenUser();
             // When nobody holds the pen, the target is treated as the holder.
-            if(TextUtils.isEmpty(currant)) {
-                currant = sessionInfo.getTarget();
+            if(TextUtils.isEmpty(current)) {
+                current = sessionInfo.getTarget();
             }
             // 移除前者
-            Log.i(TAG, "移除画笔图标: " + currant);
+            Log.i(TAG, "移除画笔图标: " + current);
             // getWindow creates a window when the account has none, so both accounts end up with
             // one.
-            StageWindow window = getWindow(currant);
+            StageWindow window = getWindow(current);
             if(window != null) {
                 // 切换权限
                 window.toggleIcon(false);
