@@ -203,7 +203,7 @@ public class AVChatStateManager implements AVChatStateObserver{
 		for(AVChatMemberObserver observer : memberObservers) {
 			observer.onLeave(account, event);
 		}
-		RoomMemberManager.getInstance().removePermissionMem(account);
+		RoomMemberManager.getInstance().removePermissionMember(account);
 	}
 
 	@Override

@@ -508,7 +508,7 @@ public class RoomManager extends WindowManager implements TAdapterDelegate, TVie
             if (RoomMemberManager.getInstance().hasPermission(NimUIKit.getAccount())) {
                 MessageManager.getInstance().sendBroadcast(BDFGroupMessage.newMessage(
                         (SessionCommand.STATUS_RESPONSE),
-                        NimUIKit.getAccount() + ":" + RoomMemberManager.getInstance().getMyPermision()));
+                        NimUIKit.getAccount() + ":" + RoomMemberManager.getInstance().getMyPermission()));
             }
 
             MessageManager.getInstance().sendBroadcast(BDFGroupMessage.newMessage(SessionCommand.GET_STATUS));

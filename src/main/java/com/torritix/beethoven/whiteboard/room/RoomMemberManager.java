@@ -203,7 +203,7 @@ public class RoomMemberManager {
         });
     }
 
-    public void savePermissionMemberbyId(String account, int permission) {
+    public void savePermissionMemberById(String account, int permission) {
         if (TextUtils.isEmpty(account)) {
             return;
         }
@@ -214,7 +214,7 @@ public class RoomMemberManager {
         }
     }
 
-    public void removePermissionMem(String account) {
+    public void removePermissionMember(String account) {
         // myPermission is reset even when no entry exists for this account.
         if (NimUIKit.getAccount().equals(account)) {
             myPermission = -1;
@@ -224,7 +224,7 @@ public class RoomMemberManager {
         }
     }
 
-    public int getMyPermision() {
+    public int getMyPermission() {
         return myPermission;
     }
 
@@ -317,12 +317,12 @@ public class RoomMemberManager {
 
         // A previous holder whose entry is gone keeps no entry.
         if (hasPermission(penUser)) {
-            savePermissionMemberbyId(penUser, getPermission(penUser) % 4);
+            savePermissionMemberById(penUser, getPermission(penUser) % 4);
         }
         // % 4 keeps the audio and video bits and drops any pen bit, then + 4 sets the pen bit,
         // e.g. 3 becomes 7, and an account with no entry gets 4. The previous holder is stripped
         // first, so only one account carries the pen bit.
-        savePermissionMemberbyId(account, (hasPermission(account) ? getPermission(account) % 4 : 0) + 4);
+        savePermissionMemberById(account, (hasPermission(account) ? getPermission(account) % 4 : 0) + 4);
         penUser = account;
     }
 
@@ -332,7 +332,7 @@ public class RoomMemberManager {
         }
         // This only runs when the video bit differs from the request, so adding or subtracting 2
         // flips just that bit, e.g. 5 becomes 7.
-        savePermissionMemberbyId(account, getPermission(account) + (video ? 2 : -2));
+        savePermissionMemberById(account, getPermission(account) + (video ? 2 : -2));
     }
 
     public void changeAudioPerm(String account, boolean audio) {
@@ -345,14 +345,14 @@ public class RoomMemberManager {
                     continue;
                 }
                 if (isAudioOn(temp) != audio) {
-                    savePermissionMemberbyId(temp, getPermission(temp) + (audio ? 1 : -1));
+                    savePermissionMemberById(temp, getPermission(temp) + (audio ? 1 : -1));
                 }
             }
         } else {
             if (!hasPermission(account) || isAudioOn(account) == audio) {
                 return;
             }
-            savePermissionMemberbyId(account, getPermission(account) + (audio ? 1 : -1));
+            savePermissionMemberById(account, getPermission(account) + (audio ? 1 : -1));
         }
 
     }

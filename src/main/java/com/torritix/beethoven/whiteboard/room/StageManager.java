@@ -212,7 +212,7 @@ class StageManager extends WindowManager implements StageWindow.OnClickListener,
         LogUtil.i(TAG, "保存上台用户权限，用户："+account+", 权限=" + perm);
         // The permission is saved before the early exits below, so a later onJoined, which checks
         // hasPermission, can finish putting the member on stage.
-        RoomMemberManager.getInstance().savePermissionMemberbyId(account, perm);
+        RoomMemberManager.getInstance().savePermissionMemberById(account, perm);
         // 赋予画笔控制权
         if(perm > 3) {
             ToolManager.getInstance().changePenUser(account);
@@ -264,7 +264,7 @@ class StageManager extends WindowManager implements StageWindow.OnClickListener,
             // In group lessons removeMember checks hasPermission, so the window must be removed
             // before the permission record is dropped.
             removeMember(account);
-            RoomMemberManager.getInstance().removePermissionMem(account);
+            RoomMemberManager.getInstance().removePermissionMember(account);
 
             // 更新房间列表
             RoomManager.getInstance().onListChanged(false);
@@ -736,7 +736,7 @@ class StageManager extends WindowManager implements StageWindow.OnClickListener,
     @Override
     public void onRequestPermission(String target) {
         // 有权限时，自动应答
-        int perm = RoomMemberManager.getInstance().getMyPermision();
+        int perm = RoomMemberManager.getInstance().getMyPermission();
         // A negative permission means none, and then no response is sent.
         if(perm > -1) {
             Log.i(TAG, "权限响应开始发送: 目标=" + target + ", 权限=" + perm);
