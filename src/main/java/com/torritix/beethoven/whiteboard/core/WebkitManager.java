@@ -262,7 +262,7 @@ public class WebkitManager implements ToolListener, AVChatConnObserver, RoomActi
 
 
     @Override
-    public void onNotificationIncomming(String target, int id, String data) {
+    public void onNotificationIncoming(String target, int id, String data) {
         if (id == SessionCommand.ENABLE.getValue()) {
             changePenUser(data);
         }

@@ -116,7 +116,7 @@ public class MessageManager {
         }
     }
 
-    public boolean isChannelOpend(){
+    public boolean isChannelOpen(){
         return started;
     }
 
@@ -192,7 +192,7 @@ public class MessageManager {
         ChatRoomMessage msg = WBNimMsgHelper.sendCustomMsg(roomId, message.getCommand(), message.getExt());
         // The send observer must be registered once broadcasting has started. It receives the
         // index just taken by getBroadcastIndex, before the asynchronous send has completed.
-        roomBroadcastSendObserver.onBroadcastSended(index);
+        roomBroadcastSendObserver.onBroadcastSent(index);
 
         if (message.isContainSelf()) {
             // 自己也收到一条消息

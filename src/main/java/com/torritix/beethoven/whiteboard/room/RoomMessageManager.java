@@ -169,7 +169,7 @@ public class RoomMessageManager implements RoomBroadcastReceiveObserver, RoomAct
      * newest broadcast index.
      */
     @Override
-    public void onBroadcastSended(int index) {
+    public void onBroadcastSent(int index) {
         LogUtil.i(TAG, "广播发送成功回调，广播序号为: " + index);
         updateBroadcastIndex(index);
     }
@@ -325,7 +325,7 @@ public class RoomMessageManager implements RoomBroadcastReceiveObserver, RoomAct
     }
 
     @Override
-    public void onNotificationIncomming(String from, int type, String data) {
+    public void onNotificationIncoming(String from, int type, String data) {
         if (type == SessionCommand.INVITE.getValue()) {
             //老师对from发起邀请
             for (GroupSessionInteractiveObserver o : sessionInteractiveObserver) {
@@ -365,7 +365,7 @@ public class RoomMessageManager implements RoomBroadcastReceiveObserver, RoomAct
 
 
     @Override
-    public void onBroadcastIncomming(ChatRoomMessage message) {
+    public void onBroadcastIncoming(ChatRoomMessage message) {
         //处理房间通知消息
         if (message.getAttachment() != null) {
             // Only notifications for the current room are dispatched. The attachment is cast to

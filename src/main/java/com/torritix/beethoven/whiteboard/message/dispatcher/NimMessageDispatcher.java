@@ -116,7 +116,7 @@ public class NimMessageDispatcher implements Observer<List<ChatRoomMessage>> {
         if (chatRoomMessages == null || chatRoomMessages.isEmpty()) {
             return;
         }
-        if (!MessageManager.getInstance().isChannelOpend()) {
+        if (!MessageManager.getInstance().isChannelOpen()) {
             waitings.addAll(chatRoomMessages);
             return;
         }
@@ -136,7 +136,7 @@ public class NimMessageDispatcher implements Observer<List<ChatRoomMessage>> {
             }
             LogUtil.i(TAG, "收到广播消息，类型:" + chatRoomMessage.getMsgType());
             if (chatRoomMessage.getMsgType() == MsgTypeEnum.notification) {
-                roomBroadcastReceiveObserver.onBroadcastIncomming(chatRoomMessage);
+                roomBroadcastReceiveObserver.onBroadcastIncoming(chatRoomMessage);
             }
 
             // Only live messages are diverted. Replays from the cache or from a refetch pass no
@@ -202,11 +202,11 @@ public class NimMessageDispatcher implements Observer<List<ChatRoomMessage>> {
         // The cache is copied and the lock lifted first, so the replay is not diverted again. A
         // new gap in the replay may refill the cache.
         if (cache.size() > 0) {
-            List<ChatRoomMessage> cachencopy = new ArrayList<>(cache); // 复制后解锁并重新处理
+            List<ChatRoomMessage> cacheCopy = new ArrayList<>(cache); // 复制后解锁并重新处理
             cache.clear();
             locked = false;
-            LogUtil.i(TAG, "广播消息锁解除，缓存的消息数量：" + cachencopy.size());
-            handleBroadcast(cachencopy);
+            LogUtil.i(TAG, "广播消息锁解除，缓存的消息数量：" + cacheCopy.size());
+            handleBroadcast(cacheCopy);
         }
     }
 

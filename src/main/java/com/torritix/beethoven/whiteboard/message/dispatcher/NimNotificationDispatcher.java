@@ -66,7 +66,7 @@ public class NimNotificationDispatcher implements Observer<CustomNotification> {
                 LogUtil.d(TAG, "接到点对点白板通知：" + SessionCommand.statusOfValue(command) + ",扩展信息：" + ext + ",发送方：" + customNotification.getFromAccount());
                 // 依次调用所有接收点对点通知的接口
                 for (P2PNotificationObserver observer : observers) {
-                    observer.onNotificationIncomming(customNotification.getFromAccount(), command, ext);
+                    observer.onNotificationIncoming(customNotification.getFromAccount(), command, ext);
                 }
             }
         } catch (Exception e) {

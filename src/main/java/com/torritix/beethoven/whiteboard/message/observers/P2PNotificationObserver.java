@@ -11,6 +11,6 @@ public interface P2PNotificationObserver {
      * @param type 类型
      * @param content 内容
      */
-    void onNotificationIncomming(String from, int type, String content);
+    void onNotificationIncoming(String from, int type, String content);
 
 }

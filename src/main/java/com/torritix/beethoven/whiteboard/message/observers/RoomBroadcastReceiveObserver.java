@@ -10,7 +10,7 @@ public interface RoomBroadcastReceiveObserver {
      * 收广播消息
      * @param message
      */
-    void onBroadcastIncomming(ChatRoomMessage message);
+    void onBroadcastIncoming(ChatRoomMessage message);
 
     /**
      * 漏消息的回调

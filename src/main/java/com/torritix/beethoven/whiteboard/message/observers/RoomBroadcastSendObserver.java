@@ -9,6 +9,6 @@ public interface RoomBroadcastSendObserver {
      * 发送消息回报
      * @param result 发送结果
      */
-    void onBroadcastSended(int result);
+    void onBroadcastSent(int result);
 
 }
