@@ -13,23 +13,23 @@ public class WhiteBoardProfile {
     }
 
     public void init() {
-        setWBActived(true);
+        setWBActive(true);
     }
 
     public void destroy() {
-        setWBActived(false);
+        setWBActive(false);
     }
 
-    private boolean wbActived = false;
+    private boolean wbActive = false;
     private AtomicBoolean teaching = new AtomicBoolean(false);
     private AtomicBoolean enable = new AtomicBoolean(false);
 
-    public boolean isWBActived() {
-        return wbActived;
+    public boolean isWBActive() {
+        return wbActive;
     }
 
-    public void setWBActived(boolean wbActived) {
-        this.wbActived = wbActived;
+    public void setWBActive(boolean wbActive) {
+        this.wbActive = wbActive;
         setTeaching(false);
     }
 

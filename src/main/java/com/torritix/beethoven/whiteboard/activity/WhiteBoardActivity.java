@@ -69,7 +69,7 @@ public class WhiteBoardActivity extends UI implements Observer<StatusCode>,
      * Makes onResume act only after a real pause, so the first onResume after onCreate does not
      * resume video.
      */
-    private boolean hasOnpause = false;
+    private boolean hasPaused = false;
 
     /**
      * 启动白板
@@ -210,11 +210,11 @@ public class WhiteBoardActivity extends UI implements Observer<StatusCode>,
     /**
      * 音视频被强制挂断
      *
-     * @param forceClose_Type 结束原因
+     * @param type 结束原因
      */
     @Override
-    public void onForceClose(ExitType forceClose_Type) {
-        closeSession(forceClose_Type);
+    public void onForceClose(ExitType type) {
+        closeSession(type);
     }
 
     /**
@@ -325,7 +325,7 @@ public class WhiteBoardActivity extends UI implements Observer<StatusCode>,
     @Override
     protected void onPause() {
         super.onPause();
-        hasOnpause = true;
+        hasPaused = true;
         MediaManager.getInstance().pauseVideo();
     }
 
@@ -354,8 +354,8 @@ public class WhiteBoardActivity extends UI implements Observer<StatusCode>,
     protected void onResume() {
         super.onResume();
         // Only undo what onPause did, and only once per pause.
-        if(hasOnpause) {
-            hasOnpause = false;
+        if(hasPaused) {
+            hasPaused = false;
             MediaManager.getInstance().resumeVideo();
             NotificationManager.getInstance().activeCallingNotification(false);
         }
