@@ -74,9 +74,9 @@ public class MsgViewHolderInsInvite extends MsgViewHolderBase implements View.On
      * FrameLayout and a LinearLayout.
      */
     private void tuneLayout() {
-        FrameLayout.LayoutParams parsms = (FrameLayout.LayoutParams) bodyContainer.getLayoutParams();
-        parsms.width = FrameLayout.LayoutParams.MATCH_PARENT;
-        bodyContainer.setLayoutParams(parsms);
+        FrameLayout.LayoutParams bodyParams = (FrameLayout.LayoutParams) bodyContainer.getLayoutParams();
+        bodyParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
+        bodyContainer.setLayoutParams(bodyParams);
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) contentContainer.getLayoutParams();
         params.width = LinearLayout.LayoutParams.MATCH_PARENT;
