@@ -5,6 +5,6 @@ package com.torritix.beethoven.whiteboard.media.observers;
  */
 public interface AVChatNetObserver {
 
-    void onConnectionTypeChanged(boolean networkConnected);
+    void onConnectionTypeChanged(boolean broken);
 
 }

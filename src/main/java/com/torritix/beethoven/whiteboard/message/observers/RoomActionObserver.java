@@ -8,8 +8,8 @@ import com.torritix.beethoven.whiteboard.message.commands.SessionCommand;
 public interface RoomActionObserver {
     /**
      * 收到聊天室 消息控制消息
-     * @param roomId 当前房间id
+     * @param account 发送方
      * @param command 消息控制序列
      */
-    boolean onActionIncoming(String roomId, SessionCommand command, String account);
+    boolean onActionIncoming(String account, SessionCommand command, String data);
 }

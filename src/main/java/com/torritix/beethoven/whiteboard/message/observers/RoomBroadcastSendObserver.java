@@ -7,8 +7,8 @@ public interface RoomBroadcastSendObserver {
 
     /**
      * 发送消息回报
-     * @param result 发送结果
+     * @param index 广播序号
      */
-    void onBroadcastSent(int result);
+    void onBroadcastSent(int index);
 
 }

@@ -6,9 +6,9 @@ package com.torritix.beethoven.whiteboard.room.observers;
 public interface HandsUpObserver {
 
     /**
-     * Type and account arrive as plain strings, with no values defined here.
+     * Account and data arrive as plain strings, with no values defined here.
      */
-    void onHandsUpEcho(String type, String account);
+    void onHandsUpEcho(String account, String data);
 
-    void onHandsUpSwitch(String newCurrentAcc);
+    void onHandsUpSwitch(String data);
 }
