@@ -454,16 +454,16 @@ public class MediaManager extends WindowManager implements Observer, RoomActionO
 	}
 
 	/**
-	 * prepareSit true leaves the audience role, turns video and mic on and enables the switches;
+	 * standUp true leaves the audience role, turns video and mic on and enables the switches;
 	 * false does the opposite.
 	 */
-	public void onStage(boolean prepareSit) {
-		AVChatManager.getInstance().enableAudienceRole(!prepareSit);
+	public void onStage(boolean standUp) {
+		AVChatManager.getInstance().enableAudienceRole(!standUp);
 		// This does nothing when the session needs no video.
-		switchLocalVideo(!prepareSit);
-		toggleMike(!prepareSit);
+		switchLocalVideo(!standUp);
+		toggleMike(!standUp);
 
-		if (prepareSit) {
+		if (standUp) {
 			audioSwitcher.enable();
 			videoSwitchBtn.enable();
 			cameraSwitchBtn.enable();

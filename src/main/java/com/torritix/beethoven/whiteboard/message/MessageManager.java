@@ -142,8 +142,8 @@ public class MessageManager {
         index = value;
     }
 
-    public void onBroadcastMiss(long startIndex, int endIndex){
-        NimMessageDispatcher.getInstance().onBroadcastMiss(startIndex, endIndex);
+    public void onBroadcastMiss(long time, int number){
+        NimMessageDispatcher.getInstance().onBroadcastMiss(time, number);
     }
 
     /**
@@ -216,7 +216,7 @@ public class MessageManager {
         NimNotificationDispatcher.getInstance().registerP2PNotificationObserver(observer, register);
     }
 
-    public void preHandleBroadcast(List<ChatRoomMessage> chatRoomMessages, long startIndex, int endIndex) {
-        NimMessageDispatcher.getInstance().preHandleBroadcast(chatRoomMessages, startIndex, endIndex);
+    public void preHandleBroadcast(List<ChatRoomMessage> chatRoomMessages, long nextStartTime, int num) {
+        NimMessageDispatcher.getInstance().preHandleBroadcast(chatRoomMessages, nextStartTime, num);
     }
 }

@@ -406,11 +406,11 @@ public class RoomManager extends WindowManager implements TAdapterDelegate, TVie
     }
 
     /**
-     * limit is the number already fetched, so LIMIT - limit is the quota left. Example: 150
-     * ONLINE_NORMAL results lead to a GUEST query for 50.
+     * fetchedCount is the number already fetched, so LIMIT - fetchedCount is the quota left.
+     * Example: 150 ONLINE_NORMAL results lead to a GUEST query for 50.
      */
-    private void fetchRoomMembers(final MemberQueryType memberQueryType, final int limit) {
-        RoomMemberManager.getInstance().fetchRoomMembers(memberQueryType, 0L, LIMIT - limit, new RoomMemberManager.SimpleCallback<List<ChatRoomMember>>() {
+    private void fetchRoomMembers(final MemberQueryType memberQueryType, final int fetchedCount) {
+        RoomMemberManager.getInstance().fetchRoomMembers(memberQueryType, 0L, LIMIT - fetchedCount, new RoomMemberManager.SimpleCallback<List<ChatRoomMember>>() {
 
             @Override
             public void onResult(boolean success, List<ChatRoomMember> result) {
@@ -434,17 +434,17 @@ public class RoomManager extends WindowManager implements TAdapterDelegate, TVie
                             RoomManager.this.onListChanged(true);
                         }
                     } else if (memberQueryType == MemberQueryType.GUEST) {
-                        // limit 1 means the ONLINE_NORMAL query returned a single member, who
-                        // cannot serve as a neighbor; the first guest, or null, is offered
+                        // fetchedCount 1 means the ONLINE_NORMAL query returned a single member,
+                        // who cannot serve as a neighbor; the first guest, or null, is offered
                         // instead.
-                        if (limit == 1) {
+                        if (fetchedCount == 1) {
                             RoomManager.this.onNeighborLoaded(result.size() != 0 ? result.get(0) : member);
                         }
                         RoomManager.this.onListChanged(true);
                     }
                 } else {
                     // On failure onNeighborLoaded still runs, so ToolManager starts anyway.
-                    if (memberQueryType == MemberQueryType.ONLINE_NORMAL || limit == 1) {
+                    if (memberQueryType == MemberQueryType.ONLINE_NORMAL || fetchedCount == 1) {
                         RoomManager.this.onNeighborLoaded(null);
                     }
                     RoomManager.this.onListChanged(true);

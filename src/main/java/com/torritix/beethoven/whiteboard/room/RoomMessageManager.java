@@ -196,14 +196,14 @@ public class RoomMessageManager implements RoomBroadcastReceiveObserver, RoomAct
     }
 
     @Override
-    public void onBroadcastMiss(long time, int successReceiveIndex) {
-        LogUtil.i(TAG, "开始拉取消息，开始时间：" + time + "数量：" + successReceiveIndex);
+    public void onBroadcastMiss(long time, int missCount) {
+        LogUtil.i(TAG, "开始拉取消息，开始时间：" + time + "数量：" + missCount);
         //拉N条分析
-        NIMClient.getService(ChatRoomService.class).pullMessageHistory(sessionInfo.getRoomId(), time, successReceiveIndex * 2).setCallback(new RequestCallback<List<ChatRoomMessage>>() {
+        NIMClient.getService(ChatRoomService.class).pullMessageHistory(sessionInfo.getRoomId(), time, missCount * 2).setCallback(new RequestCallback<List<ChatRoomMessage>>() {
             @Override
             public void onSuccess(List<ChatRoomMessage> param) {
                 LogUtil.i(TAG, "拉取消息成功，数量：" + param.size());
-                MessageManager.getInstance().preHandleBroadcast(param, time, successReceiveIndex);
+                MessageManager.getInstance().preHandleBroadcast(param, time, missCount);
             }
 
             @Override
@@ -211,13 +211,13 @@ public class RoomMessageManager implements RoomBroadcastReceiveObserver, RoomAct
                 LogUtil.e(TAG, "拉取消息失败：" + code);
                 // A failed pull still reaches preHandleBroadcast, with a null list, so the miss is
                 // always answered.
-                MessageManager.getInstance().preHandleBroadcast(null, time, successReceiveIndex);
+                MessageManager.getInstance().preHandleBroadcast(null, time, missCount);
             }
 
             @Override
             public void onException(Throwable exception) {
                 exception.printStackTrace();
-                MessageManager.getInstance().preHandleBroadcast(null, time, successReceiveIndex);
+                MessageManager.getInstance().preHandleBroadcast(null, time, missCount);
             }
         });
     }

@@ -136,8 +136,8 @@ public class StageWindow implements View.OnClickListener {
         return  isMax;
     }
 
-    public void setForceClose(boolean isClose) {
-        this.forceClose = isClose;
+    public void setForceClose(boolean forceClose) {
+        this.forceClose = forceClose;
     }
 
     public void setNeedCover(boolean needCover) {
