@@ -414,7 +414,6 @@ public class RoomManager extends WindowManager implements TAdapterDelegate, TVie
 
             @Override
             public void onResult(boolean success, List<ChatRoomMember> result) {
-                ChatRoomMember member = null;
                 if (success) {
                     for (ChatRoomMember roomMember : result) {
                         RoomManager.this.addMember(roomMember);
@@ -438,7 +437,7 @@ public class RoomManager extends WindowManager implements TAdapterDelegate, TVie
                         // who cannot serve as a neighbor; the first guest, or null, is offered
                         // instead.
                         if (fetchedCount == 1) {
-                            RoomManager.this.onNeighborLoaded(result.size() != 0 ? result.get(0) : member);
+                            RoomManager.this.onNeighborLoaded(result.size() != 0 ? result.get(0) : null);
                         }
                         RoomManager.this.onListChanged(true);
                     }

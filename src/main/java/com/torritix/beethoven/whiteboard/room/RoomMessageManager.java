@@ -291,9 +291,8 @@ public class RoomMessageManager implements RoomBroadcastReceiveObserver, RoomAct
             }
             handled = true;
         } else if (action == SessionCommand.SID_DOWN) {
-            String target = jsonData;
             for (GroupSessionInteractiveObserver o : sessionInteractiveObserver) {
-                o.onSitDown(target);
+                o.onSitDown(jsonData);
             }
             handled = true;
         } else if (action == SessionCommand.GET_STATUS) {//请求状态数据
@@ -308,9 +307,8 @@ public class RoomMessageManager implements RoomBroadcastReceiveObserver, RoomAct
             handled = true;
 
         } else if (action == SessionCommand.MUTE) {//静音/解除禁音
-            String target = jsonData;
             for (GroupSessionInteractiveObserver o : sessionInteractiveObserver) {
-                o.onMute(target);
+                o.onMute(jsonData);
             }
             handled = true;
 
