@@ -281,7 +281,7 @@ public class RoomMessageManager implements RoomBroadcastReceiveObserver, RoomAct
     }
 
     @Override
-    public boolean onActionIncoming(String from, SessionCommand action, String jsonData) {
+    public boolean onActionIncoming(String from, SessionCommand action, String data) {
         boolean handled = false;
         if (action == SessionCommand.STAND_UP) {
             // The observer lists are plain ArrayLists iterated directly, so an observer must not
@@ -292,7 +292,7 @@ public class RoomMessageManager implements RoomBroadcastReceiveObserver, RoomAct
             handled = true;
         } else if (action == SessionCommand.SID_DOWN) {
             for (GroupSessionInteractiveObserver o : sessionInteractiveObserver) {
-                o.onSitDown(jsonData);
+                o.onSitDown(data);
             }
             handled = true;
         } else if (action == SessionCommand.GET_STATUS) {//请求状态数据
@@ -302,13 +302,13 @@ public class RoomMessageManager implements RoomBroadcastReceiveObserver, RoomAct
             handled = true;
         } else if (action == SessionCommand.HAND_UP) {
             for (HandsUpObserver o : handsUpObservers) {
-                o.onHandsUpSwitch(jsonData);
+                o.onHandsUpSwitch(data);
             }
             handled = true;
 
         } else if (action == SessionCommand.MUTE) {//静音/解除禁音
             for (GroupSessionInteractiveObserver o : sessionInteractiveObserver) {
-                o.onMute(jsonData);
+                o.onMute(data);
             }
             handled = true;
 
@@ -316,7 +316,7 @@ public class RoomMessageManager implements RoomBroadcastReceiveObserver, RoomAct
             // handled stays false on this branch, so the caller sees STATUS_RESPONSE as unhandled
             // even though observers ran.
             for (GroupSessionRecoveryObserver o : sessionRecoveryObserver) {
-                o.onPermissionResponse(jsonData);
+                o.onPermissionResponse(data);
             }
         }
         return handled;
