@@ -539,9 +539,8 @@ class StageManager extends WindowManager implements StageWindow.OnClickListener,
                 }
             }
         }
-        // -1 is RelativeLayout.TRUE, so every window is anchored to the right edge and placed by
-        // its margins alone.
-        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        // Every window is anchored to the right edge and placed by its margins alone.
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         params.setMargins(0, marginTop, marginRight, 0);
         videoView.setBackgroundResource(R.drawable.bg_holo);
         videoView.setPadding((int) SizeUtil.getDIPSize(2.0F),

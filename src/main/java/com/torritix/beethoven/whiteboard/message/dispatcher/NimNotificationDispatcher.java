@@ -2,6 +2,7 @@ package com.torritix.beethoven.whiteboard.message.dispatcher;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.torritix.beethoven.session.extension.CustomAttachmentType;
 import com.torritix.beethoven.whiteboard.message.commands.SessionCommand;
 import com.torritix.beethoven.whiteboard.message.observers.P2PNotificationObserver;
 import com.netease.nim.uikit.common.util.log.LogUtil;
@@ -60,7 +61,7 @@ public class NimNotificationDispatcher implements Observer<CustomNotification> {
             JSONObject data = obj.getJSONObject("data");
             // Other types are ignored. The command is forwarded as a raw int, and statusOfValue is
             // used only for the log.
-            if (type == 99) { // 如果是点对点白板通知，只接收自己感兴趣的
+            if (type == CustomAttachmentType.WB) { // 如果是点对点白板通知，只接收自己感兴趣的
                 String ext = data.getString("ext");
                 int command = data.getIntValue("command");
                 LogUtil.d(TAG, "接到点对点白板通知：" + SessionCommand.statusOfValue(command) + ",扩展信息：" + ext + ",发送方：" + customNotification.getFromAccount());

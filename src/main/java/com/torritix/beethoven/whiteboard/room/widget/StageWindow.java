@@ -193,9 +193,9 @@ public class StageWindow implements View.OnClickListener {
                 isMax = !isMax;
                 // 修改所在父容器的大小
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) layout.getLayoutParams();
-                // -1 is MATCH_PARENT, so a maximized tile fills its parent.
-                layoutParams.width = isMax ? -1 : context.getResources().getDimensionPixelOffset(R.dimen.width_video);
-                layoutParams.height = isMax ? -1 : context.getResources().getDimensionPixelOffset(R.dimen.height_video);
+                // A maximized tile fills its parent.
+                layoutParams.width = isMax ? RelativeLayout.LayoutParams.MATCH_PARENT : context.getResources().getDimensionPixelOffset(R.dimen.width_video);
+                layoutParams.height = isMax ? RelativeLayout.LayoutParams.MATCH_PARENT : context.getResources().getDimensionPixelOffset(R.dimen.height_video);
                 // Margins are saved on maximize and restored on shrink. Example: rightMargin 16 is
                 // stored, set to 0 while maximized, then put back as 16.
                 right = isMax ? layoutParams.rightMargin : right;
