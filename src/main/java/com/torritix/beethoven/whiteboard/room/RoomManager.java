@@ -195,13 +195,13 @@ public class RoomManager extends WindowManager implements TAdapterDelegate, TVie
         this.roomInfo = null;
 
         this.handUpBtn = new ToggleView(this.activity.findViewById(R.id.hand_up), AppType.isStudent ? ToggleState.ON : ToggleState.OFF, this);
-        this.listSwitcher = (TextView) this.activity.findViewById(R.id.list_switch);
-        this.userRecyclerView = (RecyclerView) this.activity.findViewById(R.id.user_list);
-        this.handsLayout = (ViewGroup) this.activity.findViewById(R.id.layout_hands_list);
-        this.handsText = (TextView) this.handsLayout.findViewById(R.id.text_hands_num);
-        this.handsRecyclerView = (RecyclerView) this.handsLayout.findViewById(R.id.hands_list);
+        this.listSwitcher = this.activity.findViewById(R.id.list_switch);
+        this.userRecyclerView = this.activity.findViewById(R.id.user_list);
+        this.handsLayout = this.activity.findViewById(R.id.layout_hands_list);
+        this.handsText = this.handsLayout.findViewById(R.id.text_hands_num);
+        this.handsRecyclerView = this.handsLayout.findViewById(R.id.hands_list);
         this.handsRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        this.finishBtn = (TextView) this.activity.findViewById(R.id.btn_class_over);
+        this.finishBtn = this.activity.findViewById(R.id.btn_class_over);
 
         this.userAdapter = new TAdapter(activity, this, this.userList, this);
         this.handsAdapter = new TAdapter(activity, this, this.handsList, this);

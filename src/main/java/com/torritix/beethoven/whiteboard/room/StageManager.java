@@ -95,8 +95,8 @@ class StageManager extends WindowManager implements StageWindow.OnClickListener,
         this.activity = activity;
         sessionInfo = activity.getSessionInfo();
 
-        rootLayout = (RelativeLayout) activity.findViewById(R.id.layout_video);
-        optionsLayout = (LinearLayout) activity.findViewById(R.id.layout_stage_options);
+        rootLayout = activity.findViewById(R.id.layout_video);
+        optionsLayout = activity.findViewById(R.id.layout_stage_options);
         medalBtn = new ToggleView(activity.findViewById(R.id.btn_medal), ToggleState.OFF, this);
         penBtn = new ToggleView(activity.findViewById(R.id.btn_switch_pen), ToggleState.OFF, this);
         audioBtn = new ToggleView(activity.findViewById(R.id.btn_switch_audio), ToggleState.OFF, this);

@@ -23,9 +23,9 @@ public class AudienceViewHolder extends TViewHolder<ChatRoomMember> {
 
     @Override
     protected void inflate() {
-        headerView = (HeadImageView) findView(R.id.head_image);
-        nameText = (TextView) findView(R.id.text_name);
-        shownIcon = (ImageView) findView(R.id.img_shown);
+        headerView = findView(R.id.head_image);
+        nameText = findView(R.id.text_name);
+        shownIcon = findView(R.id.img_shown);
     }
 
     @Override

@@ -130,24 +130,24 @@ public class SceneManager implements View.OnClickListener, WBMessageServerObserv
 
     private void initViews() {
         startLayout = activity.findViewById(R.id.start_session_layout);
-        headImage = (HeadImageView) startLayout.findViewById(R.id.head_image);
-        nameText = (TextView) startLayout.findViewById(R.id.name);
-        sessionStepText = (TextView) startLayout.findViewById(R.id.session_step_text);
-        rejectBtn = (TextView) startLayout.findViewById(R.id.reject);
-        acceptBtn = (TextView) startLayout.findViewById(R.id.accept);
-        wifiUnavailableNotifyTV = (TextView) startLayout.findViewById(R.id.avchat_audio_wifi_unavailable);
+        headImage = startLayout.findViewById(R.id.head_image);
+        nameText = startLayout.findViewById(R.id.name);
+        sessionStepText = startLayout.findViewById(R.id.session_step_text);
+        rejectBtn = startLayout.findViewById(R.id.reject);
+        acceptBtn = startLayout.findViewById(R.id.accept);
+        wifiUnavailableNotifyTV = startLayout.findViewById(R.id.avchat_audio_wifi_unavailable);
         wifiUnavailableNotifyTV.setVisibility(NetworkUtil.isWifi(DemoCache.getContext()) ? View.GONE : View.VISIBLE);
 
         rejectBtn.setOnClickListener(this);
         acceptBtn.setOnClickListener(this);
 
         waitingLayout = activity.findViewById(R.id.layout_waiting);
-        waitingTitle = (TextView) waitingLayout.findViewById(R.id.tv_waiting_title);
-        waitingTips = (TextView) waitingLayout.findViewById(R.id.tv_waiting_tips);
-        startBtn = (TextView) waitingLayout.findViewById(R.id.btn_start);
+        waitingTitle = waitingLayout.findViewById(R.id.tv_waiting_title);
+        waitingTips = waitingLayout.findViewById(R.id.tv_waiting_tips);
+        startBtn = waitingLayout.findViewById(R.id.btn_start);
         startBtn.setOnClickListener(this);
 
-        time = (Chronometer) activity.findViewById(R.id.time);
+        time = activity.findViewById(R.id.time);
         time.setVisibility(View.GONE);
 
         exitBtn = activity.findViewById(R.id.btn_exit);
