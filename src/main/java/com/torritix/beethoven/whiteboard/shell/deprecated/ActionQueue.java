@@ -50,7 +50,7 @@ public final class ActionQueue<A> {
 
     private void realDoAction() throws InterruptedException {
         while (!queue.isEmpty()) {
-            if (!checkIntervalFull()) {
+            if (!tryTakeIntervalSlot()) {
                 // Waits until the current window ends. In the window's last millisecond this is 0,
                 // so the 10 ms sleep keeps the loop from spinning.
                 long sleepTime = conf.interval - (System.currentTimeMillis() - intervalStartTime);
@@ -77,7 +77,7 @@ public final class ActionQueue<A> {
      * passed, the window restarts with this action as its first. Only the worker thread touches
      * these counters.
      */
-    private boolean checkIntervalFull() {
+    private boolean tryTakeIntervalSlot() {
         boolean result = true;
         if (System.currentTimeMillis() - intervalStartTime > conf.interval) {
             intervalStartTime = System.currentTimeMillis();
