@@ -323,8 +323,8 @@ public class RoomManager extends WindowManager implements TAdapterDelegate, TVie
                 }
 
                 @Override
-                public void onFailed(int i) {
-                    Log.i(TAG, "onFailed: -----------------" + i);
+                public void onFailed(int code) {
+                    Log.i(TAG, "onFailed: -----------------" + code);
                 }
 
                 @Override

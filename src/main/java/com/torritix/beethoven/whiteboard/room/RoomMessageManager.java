@@ -201,9 +201,9 @@ public class RoomMessageManager implements RoomBroadcastReceiveObserver, RoomAct
         //拉N条分析
         NIMClient.getService(ChatRoomService.class).pullMessageHistory(sessionInfo.getRoomId(), time, missCount * 2).setCallback(new RequestCallback<List<ChatRoomMessage>>() {
             @Override
-            public void onSuccess(List<ChatRoomMessage> param) {
-                LogUtil.i(TAG, "拉取消息成功，数量：" + param.size());
-                MessageManager.getInstance().preHandleBroadcast(param, time, missCount);
+            public void onSuccess(List<ChatRoomMessage> messages) {
+                LogUtil.i(TAG, "拉取消息成功，数量：" + messages.size());
+                MessageManager.getInstance().preHandleBroadcast(messages, time, missCount);
             }
 
             @Override
@@ -237,7 +237,7 @@ public class RoomMessageManager implements RoomBroadcastReceiveObserver, RoomAct
         RoomManager.getInstance().enterRoom();
         NIMClient.getService(ChatRoomService.class).fetchRoomInfo(sessionInfo.getRoomId()).setCallback(new RequestCallback<ChatRoomInfo>() {
             @Override
-            public void onSuccess(ChatRoomInfo param) {
+            public void onSuccess(ChatRoomInfo roomInfo) {
                 LogUtil.i(TAG, "断线重连拉取房间信息成功");
                 // Captured on success and used as the start time for pulling the missed history.
                 long time = new Date().getTime();
@@ -246,7 +246,7 @@ public class RoomMessageManager implements RoomBroadcastReceiveObserver, RoomAct
                 int missNum = 0;
                 // The extension value may come back as an Integer or a String. Any other type, or
                 // a String that fails to parse, leaves missNum at 0 and nothing is replayed.
-                Object value = param.getExtension().get("index");
+                Object value = roomInfo.getExtension().get("index");
                 if (value instanceof Integer) {
                     // Example: server index 12 and local index 9 give missNum 3.
                     missNum = (int) value - MessageManager.getInstance().getIndex();
@@ -258,7 +258,7 @@ public class RoomMessageManager implements RoomBroadcastReceiveObserver, RoomAct
                     }
                 }
                 if (missNum > 0) {
-                    LogUtil.i(TAG, "断线重连过程中丢失动作消息，服务端消息序号为：" + param.getExtension().get("index") + ",本地消息序号为：" + MessageManager.getInstance().getIndex() + ",开始回溯");
+                    LogUtil.i(TAG, "断线重连过程中丢失动作消息，服务端消息序号为：" + roomInfo.getExtension().get("index") + ",本地消息序号为：" + MessageManager.getInstance().getIndex() + ",开始回溯");
                     MessageManager.getInstance().onBroadcastMiss(time, missNum);
                 }
             }
