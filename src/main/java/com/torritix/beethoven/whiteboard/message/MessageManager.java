@@ -116,7 +116,7 @@ public class MessageManager {
         }
     }
 
-    public boolean isChannelOpend(){
+    public boolean isChannelOpen(){
         return started;
     }
 
@@ -142,8 +142,8 @@ public class MessageManager {
         index = value;
     }
 
-    public void onBroadcastMiss(long startIndex, int endIndex){
-        NimMessageDispatcher.getInstance().onBroadcastMiss(startIndex, endIndex);
+    public void onBroadcastMiss(long time, int number){
+        NimMessageDispatcher.getInstance().onBroadcastMiss(time, number);
     }
 
     /**
@@ -192,7 +192,7 @@ public class MessageManager {
         ChatRoomMessage msg = WBNimMsgHelper.sendCustomMsg(roomId, message.getCommand(), message.getExt());
         // The send observer must be registered once broadcasting has started. It receives the
         // index just taken by getBroadcastIndex, before the asynchronous send has completed.
-        roomBroadcastSendObserver.onBroadcastSended(index);
+        roomBroadcastSendObserver.onBroadcastSent(index);
 
         if (message.isContainSelf()) {
             // 自己也收到一条消息
@@ -216,7 +216,7 @@ public class MessageManager {
         NimNotificationDispatcher.getInstance().registerP2PNotificationObserver(observer, register);
     }
 
-    public void preHandleBroadcast(List<ChatRoomMessage> chatRoomMessages, long startIndex, int endIndex) {
-        NimMessageDispatcher.getInstance().preHandleBroadcast(chatRoomMessages, startIndex, endIndex);
+    public void preHandleBroadcast(List<ChatRoomMessage> chatRoomMessages, long nextStartTime, int num) {
+        NimMessageDispatcher.getInstance().preHandleBroadcast(chatRoomMessages, nextStartTime, num);
     }
 }

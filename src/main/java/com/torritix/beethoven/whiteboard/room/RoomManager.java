@@ -105,14 +105,14 @@ public class RoomManager extends WindowManager implements TAdapterDelegate, TVie
     /**
      * 等待接入
      */
-    private boolean waitingEnterRooomStandUp;
+    private boolean waitingEnterRoomStandUp;
 
     /**
      * 网络是否处于断开状态
      */
     private boolean isBrokenNet;
 
-    private ToggleView handupBtn;
+    private ToggleView handUpBtn;
 
     private TextView finishBtn;
 
@@ -187,21 +187,21 @@ public class RoomManager extends WindowManager implements TAdapterDelegate, TVie
         this.sessionInfo = this.activity.getSessionInfo();
         this.isBrokenNet = false;
 
-        this.waitingEnterRooomStandUp = false;
+        this.waitingEnterRoomStandUp = false;
         this.userList.clear();
         this.userCache.clear();
         this.waitingList.clear();
         this.handsList.clear();
         this.roomInfo = null;
 
-        this.handupBtn = new ToggleView(this.activity.findViewById(R.id.hand_up), AppType.isStudent ? ToggleState.ON : ToggleState.OFF, this);
-        this.listSwitcher = (TextView) this.activity.findViewById(R.id.list_switch);
-        this.userRecyclerView = (RecyclerView) this.activity.findViewById(R.id.user_list);
-        this.handsLayout = (ViewGroup) this.activity.findViewById(R.id.layout_hands_list);
-        this.handsText = (TextView) this.handsLayout.findViewById(R.id.text_hands_num);
-        this.handsRecyclerView = (RecyclerView) this.handsLayout.findViewById(R.id.hands_list);
+        this.handUpBtn = new ToggleView(this.activity.findViewById(R.id.hand_up), AppType.isStudent ? ToggleState.ON : ToggleState.OFF, this);
+        this.listSwitcher = this.activity.findViewById(R.id.list_switch);
+        this.userRecyclerView = this.activity.findViewById(R.id.user_list);
+        this.handsLayout = this.activity.findViewById(R.id.layout_hands_list);
+        this.handsText = this.handsLayout.findViewById(R.id.text_hands_num);
+        this.handsRecyclerView = this.handsLayout.findViewById(R.id.hands_list);
         this.handsRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        this.finishBtn = (TextView) this.activity.findViewById(R.id.btn_class_over);
+        this.finishBtn = this.activity.findViewById(R.id.btn_class_over);
 
         this.userAdapter = new TAdapter(activity, this, this.userList, this);
         this.handsAdapter = new TAdapter(activity, this, this.handsList, this);
@@ -214,7 +214,7 @@ public class RoomManager extends WindowManager implements TAdapterDelegate, TVie
         RoomMessageManager.getInstance().init(this.sessionInfo);
         RoomMemberManager.getInstance().init(this.sessionInfo);
         StageManager.getInstance().init(this.activity);
-        this.registerObersers(true);
+        this.registerObservers(true);
         this.start();
     }
 
@@ -223,7 +223,7 @@ public class RoomManager extends WindowManager implements TAdapterDelegate, TVie
      */
     public void destroy(){
         this.exitRoom();
-        this.registerObersers(false);
+        this.registerObservers(false);
         StageManager.getInstance().destroy();
         RoomMemberManager.getInstance().destroy();
         RoomMessageManager.getInstance().destroy();
@@ -243,14 +243,14 @@ public class RoomManager extends WindowManager implements TAdapterDelegate, TVie
             this.listSwitcher.setVisibility(View.VISIBLE);
 
             if(AppType.isStudent){
-                handupBtn.disable(false);
+                handUpBtn.disable(false);
             }
         }
     }
     /**
      * All five follow register.
      */
-    private void registerObersers(boolean register){
+    private void registerObservers(boolean register){
         AVChatStateManager.getInstance().registerAVNetObserver(this, register);
         AVChatStateManager.getInstance().registerAVChatConnObserver(this,register);
         RoomMessageManager.getInstance().registerRoomMemberChangedObserver(this,register);
@@ -300,8 +300,8 @@ public class RoomManager extends WindowManager implements TAdapterDelegate, TVie
 
                             // A STAND_UP deferred by buildConn, because the room had not been
                             // entered yet, is sent here once the channel is open.
-                            if (RoomManager.this.waitingEnterRooomStandUp) {
-                                RoomManager.this.waitingEnterRooomStandUp = false;
+                            if (RoomManager.this.waitingEnterRoomStandUp) {
+                                RoomManager.this.waitingEnterRoomStandUp = false;
                                 MessageManager.getInstance().sendBroadcast(BDFGroupMessage.newMessageContainSelf(SessionCommand.STAND_UP));
                             }
                         } else {
@@ -323,8 +323,8 @@ public class RoomManager extends WindowManager implements TAdapterDelegate, TVie
                 }
 
                 @Override
-                public void onFailed(int i) {
-                    Log.i(TAG, "onFailed: -----------------" + i);
+                public void onFailed(int code) {
+                    Log.i(TAG, "onFailed: -----------------" + code);
                 }
 
                 @Override
@@ -392,12 +392,12 @@ public class RoomManager extends WindowManager implements TAdapterDelegate, TVie
      */
     public void buildConn(){
         if (this.sessionInfo.isGroupLesson()) {
-            this.handupBtn.setVisibility(View.VISIBLE);
+            this.handUpBtn.setVisibility(View.VISIBLE);
             if (this.sessionInfo.getTarget().equals(NimUIKit.getAccount())) {
                 this.finishBtn.setVisibility(View.VISIBLE);
 
                 if (this.roomInfo == null) {
-                    this.waitingEnterRooomStandUp = true;
+                    this.waitingEnterRoomStandUp = true;
                 } else {
                     MessageManager.getInstance().sendBroadcast(BDFGroupMessage.newMessageContainSelf(SessionCommand.STAND_UP));
                 }
@@ -406,15 +406,14 @@ public class RoomManager extends WindowManager implements TAdapterDelegate, TVie
     }
 
     /**
-     * limit is the number already fetched, so LIMIT - limit is the quota left. Example: 150
-     * ONLINE_NORMAL results lead to a GUEST query for 50.
+     * fetchedCount is the number already fetched, so LIMIT - fetchedCount is the quota left.
+     * Example: 150 ONLINE_NORMAL results lead to a GUEST query for 50.
      */
-    private void fetchRoomMembers(final MemberQueryType memberQueryType, final int limit) {
-        RoomMemberManager.getInstance().fetchRoomMembers(memberQueryType, 0L, LIMIT - limit, new RoomMemberManager.SimpleCallback<List<ChatRoomMember>>() {
+    private void fetchRoomMembers(final MemberQueryType memberQueryType, final int fetchedCount) {
+        RoomMemberManager.getInstance().fetchRoomMembers(memberQueryType, 0L, LIMIT - fetchedCount, new RoomMemberManager.SimpleCallback<List<ChatRoomMember>>() {
 
             @Override
             public void onResult(boolean success, List<ChatRoomMember> result) {
-                ChatRoomMember member = null;
                 if (success) {
                     for (ChatRoomMember roomMember : result) {
                         RoomManager.this.addMember(roomMember);
@@ -434,17 +433,17 @@ public class RoomManager extends WindowManager implements TAdapterDelegate, TVie
                             RoomManager.this.onListChanged(true);
                         }
                     } else if (memberQueryType == MemberQueryType.GUEST) {
-                        // limit 1 means the ONLINE_NORMAL query returned a single member, who
-                        // cannot serve as a neighbor; the first guest, or null, is offered
+                        // fetchedCount 1 means the ONLINE_NORMAL query returned a single member,
+                        // who cannot serve as a neighbor; the first guest, or null, is offered
                         // instead.
-                        if (limit == 1) {
-                            RoomManager.this.onNeighborLoaded(result.size() != 0 ? result.get(0) : member);
+                        if (fetchedCount == 1) {
+                            RoomManager.this.onNeighborLoaded(result.size() != 0 ? result.get(0) : null);
                         }
                         RoomManager.this.onListChanged(true);
                     }
                 } else {
                     // On failure onNeighborLoaded still runs, so ToolManager starts anyway.
-                    if (memberQueryType == MemberQueryType.ONLINE_NORMAL || limit == 1) {
+                    if (memberQueryType == MemberQueryType.ONLINE_NORMAL || fetchedCount == 1) {
                         RoomManager.this.onNeighborLoaded(null);
                     }
                     RoomManager.this.onListChanged(true);
@@ -508,7 +507,7 @@ public class RoomManager extends WindowManager implements TAdapterDelegate, TVie
             if (RoomMemberManager.getInstance().hasPermission(NimUIKit.getAccount())) {
                 MessageManager.getInstance().sendBroadcast(BDFGroupMessage.newMessage(
                         (SessionCommand.STATUS_RESPONSE),
-                        NimUIKit.getAccount() + ":" + RoomMemberManager.getInstance().getMyPermision()));
+                        NimUIKit.getAccount() + ":" + RoomMemberManager.getInstance().getMyPermission()));
             }
 
             MessageManager.getInstance().sendBroadcast(BDFGroupMessage.newMessage(SessionCommand.GET_STATUS));
@@ -519,11 +518,11 @@ public class RoomManager extends WindowManager implements TAdapterDelegate, TVie
 
             // When the teacher joins, the student's hand-up button is disabled.
             if (member.getAccount().equals(this.sessionInfo.getTarget())) {
-                if (this.handupBtn.isEnable()) {
-                    this.handupBtn.disable(false);
+                if (this.handUpBtn.isEnable()) {
+                    this.handUpBtn.disable(false);
                 }
             } else if (NimUIKit.getAccount().equals(this.sessionInfo.getTarget())) {
-                if (this.handupBtn.isOn()) {
+                if (this.handUpBtn.isOn()) {
                     MessageManager.getInstance().sendMessage(SessionCommand.HAND_UP, member.getAccount(), "0");
                 }
             }
@@ -564,7 +563,7 @@ public class RoomManager extends WindowManager implements TAdapterDelegate, TVie
 
     /**
      * {@link #listSwitcher}
-     * {@link #handupBtn}
+     * {@link #handUpBtn}
      * @param v
      */
     @Override
@@ -572,7 +571,7 @@ public class RoomManager extends WindowManager implements TAdapterDelegate, TVie
         // A student sends "1" or "0" to the teacher. The teacher clears the hands list, shows or
         // hides the panel, and broadcasts the inverted flag.
         if (v.getId() == R.id.hand_up) {// 举手
-            this.handupBtn.toggle(v.isSelected() ? ToggleState.ON : ToggleState.OFF);
+            this.handUpBtn.toggle(v.isSelected() ? ToggleState.ON : ToggleState.OFF);
 
             if (AppType.isStudent) {
                 MessageManager.getInstance().sendMessage(SessionCommand.HAND_UP, this.sessionInfo.getTarget(), v.isSelected() ? "1" : "0");
@@ -690,13 +689,13 @@ public class RoomManager extends WindowManager implements TAdapterDelegate, TVie
     public void onHandsUpSwitch(String data) {
         // null turns the button off, "1" disables it, and any other value enables it.
         if (data == null) {
-            if (this.handupBtn.isEnable()) {
-                this.handupBtn.off(false);
+            if (this.handUpBtn.isEnable()) {
+                this.handUpBtn.off(false);
             }
-        } else if (data.equals("1") && this.handupBtn.isEnable()) {
-            this.handupBtn.disable(false);
-        } else if (!data.equals("1") && !this.handupBtn.isEnable()) {
-            this.handupBtn.enable();
+        } else if (data.equals("1") && this.handUpBtn.isEnable()) {
+            this.handUpBtn.disable(false);
+        } else if (!data.equals("1") && !this.handUpBtn.isEnable()) {
+            this.handUpBtn.enable();
         }
     }
 

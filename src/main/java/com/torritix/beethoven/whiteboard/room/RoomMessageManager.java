@@ -67,14 +67,14 @@ public class RoomMessageManager implements RoomBroadcastReceiveObserver, RoomAct
 
     public void init(WBSessionInfo info) {
         this.sessionInfo = info;
-        registerObersers(true);
+        registerObservers(true);
     }
 
     /**
      * Clears every local observer list on both init and destroy, so UI observers must register
      * after init(); any registered earlier are dropped.
      */
-    private void registerObersers(boolean register) {
+    private void registerObservers(boolean register) {
         roomMemberChangedObservers.clear();
         roomInfoChangedObservers.clear();
         sessionInteractiveObserver.clear();
@@ -89,7 +89,7 @@ public class RoomMessageManager implements RoomBroadcastReceiveObserver, RoomAct
     }
 
     public void destroy() {
-        registerObersers(false);
+        registerObservers(false);
         sessionInfo = null;
     }
 
@@ -169,7 +169,7 @@ public class RoomMessageManager implements RoomBroadcastReceiveObserver, RoomAct
      * newest broadcast index.
      */
     @Override
-    public void onBroadcastSended(int index) {
+    public void onBroadcastSent(int index) {
         LogUtil.i(TAG, "广播发送成功回调，广播序号为: " + index);
         updateBroadcastIndex(index);
     }
@@ -196,14 +196,14 @@ public class RoomMessageManager implements RoomBroadcastReceiveObserver, RoomAct
     }
 
     @Override
-    public void onBroadcastMiss(long time, int successReceiveIndex) {
-        LogUtil.i(TAG, "开始拉取消息，开始时间：" + time + "数量：" + successReceiveIndex);
+    public void onBroadcastMiss(long time, int missCount) {
+        LogUtil.i(TAG, "开始拉取消息，开始时间：" + time + "数量：" + missCount);
         //拉N条分析
-        NIMClient.getService(ChatRoomService.class).pullMessageHistory(sessionInfo.getRoomId(), time, successReceiveIndex * 2).setCallback(new RequestCallback<List<ChatRoomMessage>>() {
+        NIMClient.getService(ChatRoomService.class).pullMessageHistory(sessionInfo.getRoomId(), time, missCount * 2).setCallback(new RequestCallback<List<ChatRoomMessage>>() {
             @Override
-            public void onSuccess(List<ChatRoomMessage> param) {
-                LogUtil.i(TAG, "拉取消息成功，数量：" + param.size());
-                MessageManager.getInstance().preHandleBroadcast(param, time, successReceiveIndex);
+            public void onSuccess(List<ChatRoomMessage> messages) {
+                LogUtil.i(TAG, "拉取消息成功，数量：" + messages.size());
+                MessageManager.getInstance().preHandleBroadcast(messages, time, missCount);
             }
 
             @Override
@@ -211,13 +211,13 @@ public class RoomMessageManager implements RoomBroadcastReceiveObserver, RoomAct
                 LogUtil.e(TAG, "拉取消息失败：" + code);
                 // A failed pull still reaches preHandleBroadcast, with a null list, so the miss is
                 // always answered.
-                MessageManager.getInstance().preHandleBroadcast(null, time, successReceiveIndex);
+                MessageManager.getInstance().preHandleBroadcast(null, time, missCount);
             }
 
             @Override
             public void onException(Throwable exception) {
                 exception.printStackTrace();
-                MessageManager.getInstance().preHandleBroadcast(null, time, successReceiveIndex);
+                MessageManager.getInstance().preHandleBroadcast(null, time, missCount);
             }
         });
     }
@@ -237,7 +237,7 @@ public class RoomMessageManager implements RoomBroadcastReceiveObserver, RoomAct
         RoomManager.getInstance().enterRoom();
         NIMClient.getService(ChatRoomService.class).fetchRoomInfo(sessionInfo.getRoomId()).setCallback(new RequestCallback<ChatRoomInfo>() {
             @Override
-            public void onSuccess(ChatRoomInfo param) {
+            public void onSuccess(ChatRoomInfo roomInfo) {
                 LogUtil.i(TAG, "断线重连拉取房间信息成功");
                 // Captured on success and used as the start time for pulling the missed history.
                 long time = new Date().getTime();
@@ -246,7 +246,7 @@ public class RoomMessageManager implements RoomBroadcastReceiveObserver, RoomAct
                 int missNum = 0;
                 // The extension value may come back as an Integer or a String. Any other type, or
                 // a String that fails to parse, leaves missNum at 0 and nothing is replayed.
-                Object value = param.getExtension().get("index");
+                Object value = roomInfo.getExtension().get("index");
                 if (value instanceof Integer) {
                     // Example: server index 12 and local index 9 give missNum 3.
                     missNum = (int) value - MessageManager.getInstance().getIndex();
@@ -258,7 +258,7 @@ public class RoomMessageManager implements RoomBroadcastReceiveObserver, RoomAct
                     }
                 }
                 if (missNum > 0) {
-                    LogUtil.i(TAG, "断线重连过程中丢失动作消息，服务端消息序号为：" + param.getExtension().get("index") + ",本地消息序号为：" + MessageManager.getInstance().getIndex() + ",开始回溯");
+                    LogUtil.i(TAG, "断线重连过程中丢失动作消息，服务端消息序号为：" + roomInfo.getExtension().get("index") + ",本地消息序号为：" + MessageManager.getInstance().getIndex() + ",开始回溯");
                     MessageManager.getInstance().onBroadcastMiss(time, missNum);
                 }
             }
@@ -281,7 +281,7 @@ public class RoomMessageManager implements RoomBroadcastReceiveObserver, RoomAct
     }
 
     @Override
-    public boolean onActionIncoming(String from, SessionCommand action, String jsonData) {
+    public boolean onActionIncoming(String from, SessionCommand action, String data) {
         boolean handled = false;
         if (action == SessionCommand.STAND_UP) {
             // The observer lists are plain ArrayLists iterated directly, so an observer must not
@@ -291,9 +291,8 @@ public class RoomMessageManager implements RoomBroadcastReceiveObserver, RoomAct
             }
             handled = true;
         } else if (action == SessionCommand.SID_DOWN) {
-            String target = jsonData;
             for (GroupSessionInteractiveObserver o : sessionInteractiveObserver) {
-                o.onSitDown(target);
+                o.onSitDown(data);
             }
             handled = true;
         } else if (action == SessionCommand.GET_STATUS) {//请求状态数据
@@ -303,14 +302,13 @@ public class RoomMessageManager implements RoomBroadcastReceiveObserver, RoomAct
             handled = true;
         } else if (action == SessionCommand.HAND_UP) {
             for (HandsUpObserver o : handsUpObservers) {
-                o.onHandsUpSwitch(jsonData);
+                o.onHandsUpSwitch(data);
             }
             handled = true;
 
         } else if (action == SessionCommand.MUTE) {//静音/解除禁音
-            String target = jsonData;
             for (GroupSessionInteractiveObserver o : sessionInteractiveObserver) {
-                o.onMute(target);
+                o.onMute(data);
             }
             handled = true;
 
@@ -318,14 +316,14 @@ public class RoomMessageManager implements RoomBroadcastReceiveObserver, RoomAct
             // handled stays false on this branch, so the caller sees STATUS_RESPONSE as unhandled
             // even though observers ran.
             for (GroupSessionRecoveryObserver o : sessionRecoveryObserver) {
-                o.onPermissionResponse(jsonData);
+                o.onPermissionResponse(data);
             }
         }
         return handled;
     }
 
     @Override
-    public void onNotificationIncomming(String from, int type, String data) {
+    public void onNotificationIncoming(String from, int type, String data) {
         if (type == SessionCommand.INVITE.getValue()) {
             //老师对from发起邀请
             for (GroupSessionInteractiveObserver o : sessionInteractiveObserver) {
@@ -365,7 +363,7 @@ public class RoomMessageManager implements RoomBroadcastReceiveObserver, RoomAct
 
 
     @Override
-    public void onBroadcastIncomming(ChatRoomMessage message) {
+    public void onBroadcastIncoming(ChatRoomMessage message) {
         //处理房间通知消息
         if (message.getAttachment() != null) {
             // Only notifications for the current room are dispatched. The attachment is cast to

@@ -95,8 +95,8 @@ class StageManager extends WindowManager implements StageWindow.OnClickListener,
         this.activity = activity;
         sessionInfo = activity.getSessionInfo();
 
-        rootLayout = (RelativeLayout) activity.findViewById(R.id.layout_video);
-        optionsLayout = (LinearLayout) activity.findViewById(R.id.layout_stage_options);
+        rootLayout = activity.findViewById(R.id.layout_video);
+        optionsLayout = activity.findViewById(R.id.layout_stage_options);
         medalBtn = new ToggleView(activity.findViewById(R.id.btn_medal), ToggleState.OFF, this);
         penBtn = new ToggleView(activity.findViewById(R.id.btn_switch_pen), ToggleState.OFF, this);
         audioBtn = new ToggleView(activity.findViewById(R.id.btn_switch_audio), ToggleState.OFF, this);
@@ -212,7 +212,7 @@ class StageManager extends WindowManager implements StageWindow.OnClickListener,
         LogUtil.i(TAG, "保存上台用户权限，用户："+account+", 权限=" + perm);
         // The permission is saved before the early exits below, so a later onJoined, which checks
         // hasPermission, can finish putting the member on stage.
-        RoomMemberManager.getInstance().savePermissionMemberbyId(account, perm);
+        RoomMemberManager.getInstance().savePermissionMemberById(account, perm);
         // 赋予画笔控制权
         if(perm > 3) {
             ToolManager.getInstance().changePenUser(account);
@@ -264,7 +264,7 @@ class StageManager extends WindowManager implements StageWindow.OnClickListener,
             // In group lessons removeMember checks hasPermission, so the window must be removed
             // before the permission record is dropped.
             removeMember(account);
-            RoomMemberManager.getInstance().removePermissionMem(account);
+            RoomMemberManager.getInstance().removePermissionMember(account);
 
             // 更新房间列表
             RoomManager.getInstance().onListChanged(false);
@@ -539,9 +539,8 @@ class StageManager extends WindowManager implements StageWindow.OnClickListener,
                 }
             }
         }
-        // -1 is RelativeLayout.TRUE, so every window is anchored to the right edge and placed by
-        // its margins alone.
-        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        // Every window is anchored to the right edge and placed by its margins alone.
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         params.setMargins(0, marginTop, marginRight, 0);
         videoView.setBackgroundResource(R.drawable.bg_holo);
         videoView.setPadding((int) SizeUtil.getDIPSize(2.0F),
@@ -736,7 +735,7 @@ class StageManager extends WindowManager implements StageWindow.OnClickListener,
     @Override
     public void onRequestPermission(String target) {
         // 有权限时，自动应答
-        int perm = RoomMemberManager.getInstance().getMyPermision();
+        int perm = RoomMemberManager.getInstance().getMyPermission();
         // A negative permission means none, and then no response is sent.
         if(perm > -1) {
             Log.i(TAG, "权限响应开始发送: 目标=" + target + ", 权限=" + perm);
@@ -751,16 +750,16 @@ class StageManager extends WindowManager implements StageWindow.OnClickListener,
      */
     public void changePenUser(String target) {
         if(enable && sessionInfo.isGroupLesson()) {
-            String currant = RoomMemberManager.getInstance().getPenUser();
+            String current = RoomMemberManager.getInstance().getPenUser();
             // When nobody holds the pen, the target is treated as the holder.
-            if(TextUtils.isEmpty(currant)) {
-                currant = sessionInfo.getTarget();
+            if(TextUtils.isEmpty(current)) {
+                current = sessionInfo.getTarget();
             }
             // 移除前者
-            Log.i(TAG, "移除画笔图标: " + currant);
+            Log.i(TAG, "移除画笔图标: " + current);
             // getWindow creates a window when the account has none, so both accounts end up with
             // one.
-            StageWindow window = getWindow(currant);
+            StageWindow window = getWindow(current);
             if(window != null) {
                 // 切换权限
                 window.toggleIcon(false);
